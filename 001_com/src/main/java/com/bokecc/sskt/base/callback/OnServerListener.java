@@ -1,0 +1,16 @@
+package com.bokecc.sskt.base.callback;
+
+public interface OnServerListener {
+
+	/**
+	 * Only a disconnect carries a value, and the other three states pass nothing.
+	 */
+	void onDisconnect(int i);
+
+	void onConnect();
+
+	void onReconnecting();
+
+	void onReconnect();
+	
+}
