@@ -2,8 +2,8 @@ package com.bokecc.sskt;
 
 import android.content.Context;
 
-import com.bokecc.sskt.exception.InitializeException;
-import com.bokecc.sskt.net.OKHttpUtil;
+import com.bokecc.sskt.base.exception.InitializeException;
+import com.bokecc.sskt.base.OkhttpNet.OKHttpUtil;
 
 import java.lang.ref.WeakReference;
 

@@ -1,6 +1,6 @@
 package com.bokecc.sskt;
 
-import com.bokecc.sskt.doc.PageInfo;
+import com.bokecc.sskt.base.doc.PageInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -14,12 +14,11 @@ import java.util.Map;
  */
 final class ApiClient {
     /**
-     * Static, and set only by setServerUrl. ensureClient builds a client from the saved address
-     * without touching this field, so getServerUrl can return null while requests still work.
+     * Static, and set only by setServerUrl (setServiceDomain goes through it).
      */
     private static String serverUrl;
     /**
-     * Null until setServerUrl or ensureClient builds it. Every request method and setToken call
+     * Null until setServerUrl or setServiceDomain builds it. Every request method and setToken call
      * methods on it directly, so one of those two must run first.
      */
     private EasyOKHttp httpClient;
@@ -47,29 +46,27 @@ final class ApiClient {
      */
     void setServerUrl(String serverUrl) {
         // Three steps: store the address for getServerUrl, save it under "severUrl" for a later
-        // ensureClient, then build a new client. The last step replaces any client built earlier,
-        // including one from ensureClient.
+        // setServiceDomain, then build a new client. The last step replaces any client built earlier,
+        // including one from setServiceDomain.
         ApiClient.serverUrl = serverUrl;
-        // The key "severUrl" must stay identical to the one read in ensureClient, or the saved
+        // The key "severUrl" must stay identical to the one read in setServiceDomain, or the saved
         // address is never found.
         CCSharePBaseUtil.getInstance().put("severUrl",serverUrl);
         httpClient = new EasyOKHttp.Builder().baseUrl(serverUrl).build();
     }
 
     /**
-     * 使用已保存的服务器地址创建客户端（如尚未创建）
+     * 使用已保存的服务器地址
      */
-    void ensureClient(){
+    void setServiceDomain(){
         // With no saved address this returns without building anything. httpClient stays as it
         // was, which may still be null.
         if (CCSharePBaseUtil.getInstance().getString("severUrl") == null){
             return;
         }
-        // An existing client is kept as is, so this never overrides the address given to
-        // setServerUrl. It only fills in a missing client.
-        if (null == httpClient){
-            httpClient = new EasyOKHttp.Builder().baseUrl(CCSharePBaseUtil.getInstance().getString("severUrl")).build();
-        }
+        // Goes through setServerUrl so that getServerUrl returns it and changeServerDomain, run by
+        // login, join and the audit calls, keeps it.
+        setServerUrl(CCSharePBaseUtil.getInstance().getString("severUrl"));
     }
 
     /**
@@ -272,6 +269,13 @@ final class ApiClient {
                 buildOptions("api/atlas/stream/added", buildStreamParams(roomId, userId, streamId, videoProfile, audioProfile, time)));
         easyCall.enqueue(callBack);
         return easyCall;
+    }
+
+    /**
+     * 向房间服务器表明屏幕共享流已添加（同 addStream）
+     */
+    EasyCall reportStreamInfo(String roomId, String userId, String streamId, int vBitrate, int aBitrate, long time, EasyCallback callBack) {
+        return addStream(roomId, userId, streamId, vBitrate, aBitrate, time, callBack);
     }
 
     /**
@@ -956,6 +960,19 @@ final class ApiClient {
         param.put("uid", uid);
         EasyCall easyCall = httpClient.createCall("api/v1/serve/room/ago/token",
                 buildOptions("api/v1/serve/room/ago/token", param));
+        easyCall.enqueue(callBack);
+        return easyCall;
+    }
+
+    /**
+     * 获取奖励历史（奖杯、鲜花数）
+     */
+    EasyCall requestRewardHistory(String roomId, String liveId, EasyCallback callBack) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("roomid", roomId);
+        param.put("liveid", liveId);
+        EasyCall easyCall = httpClient.createCall("backend/live/reward/",
+                buildOptions("backend/live/reward/", param));
         easyCall.enqueue(callBack);
         return easyCall;
     }

@@ -158,7 +158,7 @@ final class ReportClient {
      * @param callBack
      * @return
      */
-    EasyCall uploadErrorInfo(String room_id, String userid,String liveid,String error_code,String role, EasyCallback callBack) {
+    EasyCall reportError(String room_id, String userid,String liveid,String error_code,String role, EasyCallback callBack) {
 
         Map<String, Object> param = new HashMap<>();
         param.put("roomid",room_id);

@@ -503,7 +503,7 @@ public class DrawInfo implements Serializable {
             // Wraps at the space left from x to the right edge: x 0.25 on 1000 px gives 750 px.
             int tempWidth = (int) (width - x * width);
             // drawText places text by baseline, so the first baseline sits below the stored point.
-            drawWrappedText(canvas, x * width, y * height + DensityUtil.dp2px(context, 6.0F), text, textPaint, tempWidth);
+            drawWrappedText(canvas, x * width, y * height + DrawInfo.dp2px(context, 6.0F), text, textPaint, tempWidth);
         }
 
 

@@ -60,7 +60,7 @@ public class AudioDevice {
                 shortSamples[i] = (byte) (32767.0f * tmpBuffer.get(i));
         } else {
             FloatBuffer tmpBuffer0 = (FloatBuffer) samples[0];
-            FloatBuffer tmpBuffer1 = (FloatBuffer) samples[0];
+            FloatBuffer tmpBuffer1 = (FloatBuffer) samples[1];
             if (shortSamples.length < tmpBuffer0.capacity() + tmpBuffer1.capacity())
                 shortSamples = new short[tmpBuffer0.capacity() + tmpBuffer1.capacity()];
             for (int i = 0; i < tmpBuffer0.capacity(); i++) {
@@ -80,7 +80,7 @@ public class AudioDevice {
                 floatSamples[i] = 32767.0f * tmpBuffer.get(i);
         } else {
             FloatBuffer tmpBuffer0 = (FloatBuffer) samples[0];
-            FloatBuffer tmpBuffer1 = (FloatBuffer) samples[0];
+            FloatBuffer tmpBuffer1 = (FloatBuffer) samples[1];
             if (floatSamples.length < tmpBuffer0.capacity() + tmpBuffer1.capacity())
                 floatSamples = new float[tmpBuffer0.capacity() + tmpBuffer1.capacity()];
             for (int i = 0; i < tmpBuffer0.capacity(); i++) {

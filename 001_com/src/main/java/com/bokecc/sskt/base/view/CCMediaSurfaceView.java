@@ -10,8 +10,8 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.bokecc.sskt.base.CCAtlasClient;
-import com.bokecc.sskt.base.callback.OnInterludeMediaListener;
-import com.bokecc.sskt.base.callback.OnMediaSyncListener;
+import com.bokecc.sskt.base.CCAtlasClient.OnInterludeMediaListener;
+import com.bokecc.sskt.base.CCAtlasClient.OnMediaSyncListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,0 +1,45 @@
+package com.bokecc.sskt.base.renderer;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.media.AudioTrack;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioDeviceTest.FloatPcmShadow.class)
+public class AudioDeviceTest {
+
+    /** Keeps the float PCM written to any AudioTrack. */
+    @Implements(AudioTrack.class)
+    public static class FloatPcmShadow extends ShadowAudioTrack {
+        static float[] written;
+
+        @Implementation
+        protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
+            written = Arrays.copyOfRange(data, offset, offset + size);
+            return size;
+        }
+    }
+
+    @Test
+    public void playsTheSamplesItIsGivenAsInterleavedFloatPcm() {
+        AudioDevice device = new AudioDevice(44100, 2);
+        FloatBuffer left = FloatBuffer.wrap(new float[]{0.5f, -0.25f});
+        FloatBuffer right = FloatBuffer.wrap(new float[]{0.125f, 1f});
+        device.writeSamples(new Buffer[]{left, right});
+
+        assertArrayEquals(new float[]{0.5f, 0.125f, -0.25f, 1f}, Arrays.copyOf(FloatPcmShadow.written, 4), 0f);
+        device.release();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Android support library's ContextCompat (com.android.support:support-compat),
+// which is served only as an AAR. Only the permission check the code calls.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
