@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's own preferences (the saved server address). setCCSharePBaseUtil must run before the
+ * The SDK's preferences, the same file as CCAtlasClient.put/getString (the saved server address). setCCSharePBaseUtil must run before the
  * first put or getString; the CCAtlasClient constructor does it.
  */
 public class CCSharePBaseUtil {
@@ -20,7 +20,7 @@ public class CCSharePBaseUtil {
     }
 
     public void setCCSharePBaseUtil(Context context) {
-        prefs = context.getSharedPreferences("cc_sskt_base", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("cc_video_client", Context.MODE_PRIVATE);
     }
 
     public void put(String key, String value) {
