@@ -164,13 +164,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
             // Ringing and off-hook mute the sub-stream audio and the speaker. Idle restores each
-            // only if its flag shows it was changed. CCInteractSession.getInstance() must be
+            // only if its flag shows it was changed. CCAtlasClient.getInstance() must be
             // non-null whenever a call state arrives.
             switch(state){
                 case TelephonyManager.CALL_STATE_IDLE:// 没有呼叫或呼叫结束
                 	// 恢复通话前暂停的音频
                 	if (subStreamPaused) {
-                		CCInteractSession.getInstance().setSubStreamAudio(true);
+                		com.bokecc.sskt.base.CCAtlasClient.getInstance().setSubStreamAudio(true);
                 		subStreamPaused = false;
                 	}
                 	// 恢复外放
@@ -190,13 +190,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     				}
                     break ;
                 case TelephonyManager.CALL_STATE_OFFHOOK ://摘机（拨号或通话）
-                	CCInteractSession.getInstance().setSubStreamAudio(false);
+                	com.bokecc.sskt.base.CCAtlasClient.getInstance().setSubStreamAudio(false);
                 	// 关闭外放
             		audioManager.setSpeakerphoneOn(false);
             		subStreamPaused = true;
                     break ;
                 case TelephonyManager.CALL_STATE_RINGING ://  响铃 来电
-                	CCInteractSession.getInstance().setSubStreamAudio(false);
+                	com.bokecc.sskt.base.CCAtlasClient.getInstance().setSubStreamAudio(false);
                 	// 关闭外放
             		audioManager.setSpeakerphoneOn(false);
             		subStreamPaused = true;

@@ -1778,9 +1778,6 @@ public final class CCAtlasClient extends SocketEvent {
 
         mRoomContext = null;
         interactBean = null;
-        // mqttCallback stays null after this point, and join passes the field as it stands to
-        // MqttManager.
-        mqttCallback = null;
         cachedIds.clear();
         doubleTeacherOn = false;
 
@@ -1820,7 +1817,6 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onSuccess(ConferenceInfo result) {
                 Log.i(TAG, "joinAtlas success");
-                connectSocket(buildChatUrl());
                 apiClient.getVideoPlayUrl(roomToken,interactBean.getVideoId(), interactBean.getMediaType()+"", new EasyCallback() {
                     @Override
                     public void onResponse(EasyCall call, EasyResponse response) {
@@ -1872,8 +1868,6 @@ public final class CCAtlasClient extends SocketEvent {
                         }
                     });
                 }
-                // Mqtt连接
-                MqttManager.getInstance().creatConnect(interactBean.getNewMqServer(),interactBean.getRoom().getRoomId(),interactBean.getMqServerToken(),mqttCallback);
             }
 
             @Override
