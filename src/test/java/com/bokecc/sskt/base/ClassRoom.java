@@ -5,6 +5,22 @@ import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.util.CCInteractSDK;
 
+import com.intel.webrtc.base.ActionCallback;
+import com.intel.webrtc.base.AudioCodecParameters;
+import com.intel.webrtc.base.AudioEncodingParameters;
+import com.intel.webrtc.base.IcsError;
+import com.intel.webrtc.base.IcsVideoCapturer;
+import com.intel.webrtc.base.LocalStream;
+import com.intel.webrtc.base.MediaCodecs;
+import com.intel.webrtc.base.MediaConstraints;
+import com.intel.webrtc.base.VideoCodecParameters;
+import com.intel.webrtc.base.VideoEncodingParameters;
+import com.intel.webrtc.conference.ConferenceClient;
+import com.intel.webrtc.conference.ConferenceClientConfiguration;
+import com.intel.webrtc.conference.ConferenceInfo;
+import com.intel.webrtc.conference.Publication;
+import com.intel.webrtc.conference.PublishOptions;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -14,6 +30,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -51,7 +70,14 @@ public abstract class ClassRoom {
     }
 
     @Before
-    public void pointSdkAtServer() {
+    public void pointSdkAtServer() throws Exception {
+        if (CCInteractSDK.getInstance() != null && CCInteractSDK.getInstance().getContext() == null) {
+            // the SDK holds its context weakly and Robolectric gives each test a new Application: when an
+            // earlier test's was collected (before CCAtlasClient kept one), start the SDK anew, as a new process would
+            java.lang.reflect.Field instance = CCInteractSDK.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         if (CCInteractSDK.getInstance() == null) {
             CCInteractSDK.init(RuntimeEnvironment.getApplication(), false);
         }
@@ -178,5 +204,58 @@ public abstract class ClassRoom {
             }
         }
         return new JSONObject(body.toString("UTF-8"));
+    }
+
+    /** Another publisher in a room: a party whose camera a second conference client publishes. */
+    public static class Publisher {
+        public Party party;
+        public ConferenceClient conference = new ConferenceClient(ConferenceClientConfiguration.builder().build());
+        public LocalStream stream;
+        public Publication publication;
+    }
+
+    /**
+     * A talker who joins the room's conference with a token from the server and publishes a camera
+     * stream carrying the attributes the SDK reads (template null: none), recorded with the server.
+     */
+    public static Publisher publisher(String roomId, String name, String template) throws Exception {
+        Publisher p = new Publisher();
+        p.party = party(roomId, 1, name);
+        String token = post("api/atlas/token/get", "roomid=" + roomId + "&userid=" + p.party.userId).getString("token");
+        CompletableFuture<ConferenceInfo> joined = new CompletableFuture<>();
+        p.conference.join(token, into(joined));
+        joined.get(10, TimeUnit.SECONDS);
+        p.stream = new LocalStream(new IcsVideoCapturer(MediaConstraints.VideoTrackConstraints.create(true)
+                .setResolution(640, 480).setFramerate(15)), new MediaConstraints.AudioTrackConstraints());
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("userid", p.party.userId);
+        attributes.put("name", name);
+        attributes.put("video", "true");
+        attributes.put("audio", "true");
+        if (template != null) {
+            attributes.put("template", template);
+        }
+        p.stream.setAttributes(attributes);
+        CompletableFuture<Publication> published = new CompletableFuture<>();
+        p.conference.publish(p.stream, PublishOptions.builder()
+                .addVideoParameter(new VideoEncodingParameters(new VideoCodecParameters(MediaCodecs.VideoCodec.H264), 300))
+                .addAudioParameter(new AudioEncodingParameters(new AudioCodecParameters(MediaCodecs.AudioCodec.OPUS), 32))
+                .build(), into(published));
+        p.publication = published.get(10, TimeUnit.SECONDS);
+        post("api/atlas/stream/added", "roomid=" + roomId + "&userid=" + p.party.userId + "&streamid=" + p.stream.id());
+        return p;
+    }
+
+    /** A conference callback that completes the future. */
+    public static <T> ActionCallback<T> into(CompletableFuture<T> future) {
+        return new ActionCallback<T>() {
+            public void onSuccess(T result) {
+                future.complete(result);
+            }
+
+            public void onFailure(IcsError error) {
+                future.completeExceptionally(new AssertionError(error.errorMessage));
+            }
+        };
     }
 }

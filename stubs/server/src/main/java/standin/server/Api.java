@@ -141,7 +141,10 @@ final class Api implements HttpHandler {
                 }
                 return file;
             }
-            state.uploads.put(path, body);
+            Map<String, byte[]> form = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
+            byte[] key = form.get("key");  // a form upload keeps its file under the form's key
+            state.uploads.put(key == null ? path : "upload/" + new String(key, StandardCharsets.UTF_8),
+                    key == null ? body : form.get("file"));
             return ok();
         }
         String media = "rtmp://127.0.0.1/origin/";
@@ -231,8 +234,10 @@ final class Api implements HttpHandler {
                     throw fail("stream not found: " + p.get("streamid"));
                 }
                 return ok();
+            case "api/atlas/stream/break":  // the user left a started class: its streams are gone
+                room(p.get("roomid")).streams.values().removeIf(p.get("userid")::equals);
+                return ok();
             case "api/atlas/stream/unsubscribe":
-            case "api/atlas/stream/break":
             case "api/atlas/stream/mix":
             case "api/atlas/stream/replace":
                 room(p.get("roomid"));
@@ -322,8 +327,9 @@ final class Api implements HttpHandler {
             }
             case "api/oss/token":
             case "api/v1/serve/oss/token":
-                // the client-log upload goes to this same address and reads the same fields back
-                return ok("accessid", "standin", "callback", "", "dir", p.get("type") + "/" + p.get("roomid"),
+                // the client-log upload goes to this same address, without fields, and reads the same fields back
+                return ok("accessid", "standin", "callback", "", "dir", p.containsKey("type")
+                                ? p.get("type") + "/" + p.get("roomid") : "clientlog",
                         "expire", String.valueOf(System.currentTimeMillis() / 1000 + 3600), "host", base() + "upload",
                         "policy", "standin", "signature", "standin");
             case "backend/live/reward/": {
@@ -415,6 +421,22 @@ final class Api implements HttpHandler {
             into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
                     eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+    }
+
+    /** The parts of a multipart form by field name; none for any other body. */
+    private static Map<String, byte[]> multipart(String type, byte[] body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        int b = type == null || !type.contains("multipart") ? -1 : type.indexOf("boundary=");
+        String[] split = b < 0 ? new String[0] : new String(body, StandardCharsets.ISO_8859_1)
+                .split(java.util.regex.Pattern.quote("--" + type.substring(b + 9)));
+        for (String part : split) {
+            int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+            if (head > 0 && name > 0 && name < head) {
+                parts.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -442,7 +442,8 @@ public final class StandInServer {
         } else if (room.media.containsKey(key) && (handler.equals("play") || handler.equals("pause"))) {
             room.media.get(key).put("status", handler.equals("play") ? "1" : "0");
         }
-        signalling.toRoom(roomId, "router", obj("action", "avMedia", "id", nextId("M"), "type", type, "handler", handler,
+        // the id is a number that grows: players drop a message whose id is not above the last one's
+        signalling.toRoom(roomId, "router", obj("action", "avMedia", "id", nextId(""), "type", type, "handler", handler,
                 "msg", msg));
     }
 

@@ -100,6 +100,7 @@ import com.intel.webrtc.base.VideoEncodingParameters;
 import com.intel.webrtc.conference.ConferenceClient;
 import com.intel.webrtc.conference.ConferenceClientConfiguration;
 import com.intel.webrtc.conference.ConferenceInfo;
+import com.intel.webrtc.conference.ExternalOutputAck;
 import com.intel.webrtc.conference.Participant;
 import com.intel.webrtc.conference.Publication;
 import com.intel.webrtc.conference.PublishOptions;
@@ -3448,7 +3449,8 @@ public final class CCAtlasClient extends SocketEvent {
             ArrayList<CCUser> oldUsers = null;
             // 计算直播时间
 
-            if (interactBean != null && interactBean.getLiveTime() != null && !liveTimeAdjusted) {
+            // An inspector who joins before class has an empty live time: nothing to adjust yet.
+            if (interactBean != null && !TextUtils.isEmpty(interactBean.getLiveTime()) && !liveTimeAdjusted) {
                 long serverTime = ParseUtil.parseTimestamp(roomcontext);
                 // The offset is local clock minus server time, and it moves the live start time
                 // onto the device clock. For example, with a server time of 1000, a local time of
@@ -4309,6 +4311,18 @@ public final class CCAtlasClient extends SocketEvent {
         if (localStream == null) {
             return;
         }
+        conferenceClient.mix(localStream, null, new ActionCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                notifySuccess(callBack, result);
+            }
+
+            @Override
+            public void onFailure(IcsError e) {
+                notifyFailure(257, e.errorMessage, callBack);
+                reportError(8004);
+            }
+        });
     }
 
 
@@ -4316,6 +4330,18 @@ public final class CCAtlasClient extends SocketEvent {
         if (localStream == null) {
             return;
         }
+        conferenceClient.unmix(localStream, null, new ActionCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                notifySuccess(callBack, result);
+            }
+
+            @Override
+            public void onFailure(IcsError e) {
+                notifyFailure(257, e.errorMessage, callBack);
+                reportError(8005);
+            }
+        });
     }
 
 
@@ -4355,6 +4381,17 @@ public final class CCAtlasClient extends SocketEvent {
             }
             return;
         }
+        conferenceClient.getRegion((RemoteStream) stream.getStream(), null, new ActionCallback<String>() {
+            @Override
+            public void onSuccess(final String region) {
+                notifySuccess(callBack, region);
+            }
+
+            @Override
+            public void onFailure(IcsError e) {
+                notifyFailure(257, e.errorMessage, callBack);
+            }
+        });
     }
 
 
@@ -4367,6 +4404,18 @@ public final class CCAtlasClient extends SocketEvent {
             }
             return;
         }
+        conferenceClient.addExternalOutput(serverUrl, new ActionCallback<ExternalOutputAck>() {
+            @Override
+            public void onSuccess(ExternalOutputAck result) {
+                notifySuccess(callBack, null);
+            }
+
+            @Override
+            public void onFailure(IcsError e) {
+                notifyFailure(257, e.errorMessage, callBack);
+                reportError(8008);
+            }
+        });
     }
 
 
@@ -4380,6 +4429,17 @@ public final class CCAtlasClient extends SocketEvent {
             }
             return;
         }
+        conferenceClient.updateExternalOutput(serverUrl, new ActionCallback<ExternalOutputAck>() {
+            @Override
+            public void onSuccess(ExternalOutputAck result) {
+                notifySuccess(callBack, null);
+            }
+
+            @Override
+            public void onFailure(IcsError e) {
+                notifyFailure(257, e.errorMessage, callBack);
+            }
+        });
     }
 
 
@@ -4393,6 +4453,18 @@ public final class CCAtlasClient extends SocketEvent {
             }
             return;
         }
+        conferenceClient.removeExternalOutput(serverUrl, new ActionCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                notifySuccess(callBack, null);
+            }
+
+            @Override
+            public void onFailure(IcsError e) {
+                notifyFailure(257, e.errorMessage, callBack);
+                reportError(8009);
+            }
+        });
     }
 
 
@@ -4688,7 +4760,7 @@ public final class CCAtlasClient extends SocketEvent {
     }
 
     public void startLive(int isRecord, final CCAtlasCallBack<Void> callBack) {
-        EasyCall call = this.apiClient.startLive(this.interactBean.getRoom().getRoomId(), this.roomToken, 1, new EasyCallback() {
+        EasyCall call = this.apiClient.startLive(this.interactBean.getRoom().getRoomId(), this.roomToken, isRecord, new EasyCallback() {
             public void onResponse(EasyCall call, EasyResponse response) {
                 String result = response.string();
 
@@ -4747,8 +4819,8 @@ public final class CCAtlasClient extends SocketEvent {
                     CCAtlasClient.this.notifySuccess(callBack, null);
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + CCAtlasClient.this.getTime(System.currentTimeMillis()) + "]: stopLive: " + response.string());
 
-                    // Only role 0 removes the publish URL after stopping.
-                    if (CCAtlasClient.this.role == 0) {
+                    // Only role 0 in an RTC engine room (the CDN push) removes the publish URL.
+                    if (CCAtlasClient.this.role == 0 && CCAtlasClient.this.useRtcEngine) {
                         CCAtlasClient.this.removePublishUrl();
                     }
 
@@ -6036,6 +6108,13 @@ public final class CCAtlasClient extends SocketEvent {
         }
     }
 
+    /**
+     * 用于存放activity传递过来的文档视图; 画笔数据经 OnDocViewListener 送达, 这里只留下 PPT 视图
+     */
+    public void setDocView(com.bokecc.sskt.base.callback.IDocView idocView, com.bokecc.sskt.base.callback.IPPTView ippt) {
+        pptView = ippt;
+    }
+
     public void socketsendMsg(String content) throws ChatMsgIllegalException {
         // Validation runs before the emit, so content rejected by dealWithMsg is never sent.
         dealWithMsg(content);
@@ -6163,7 +6242,7 @@ public final class CCAtlasClient extends SocketEvent {
             return;
         }
         // This runs in two steps: the live status call supplies the liveId that the reward history
-        // request needs. A failure in either step is silent, and callBack is never invoked.
+        // request needs. callBack gets null once the online users are updated, or the failure.
         getLiveStatus(new com.bokecc.sskt.base.callback.CCAtlasCallBack() {
             public void handleLiveStatus(CCStartBean ccBaseLiveBean) {
                 apiClient.requestRewardHistory(interactBean.getRoom().getRoomId(),
@@ -6173,6 +6252,7 @@ public final class CCAtlasClient extends SocketEvent {
                                 // The reward reply is dropped when the room is no longer live by
                                 // the time it arrives, so no user state changes after leaving.
                                 if (!isRoomLive()) {
+                                    notifyFailure(262, "Live does not start", callBack);
                                     return;
                                 }
                                 try {
@@ -6214,21 +6294,22 @@ public final class CCAtlasClient extends SocketEvent {
                                             }
                                         }
                                     }
+                                    notifySuccess(callBack, null);
                                 } catch (JSONException e) {
-                                    e.printStackTrace();
+                                    notifyFailure(257, e.getMessage(), callBack);
                                 }
                             }
 
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
-
+                                notifyFailure(260, t.getMessage(), callBack);
                             }
                         });
             }
 
             @Override
             public void onFailure(int code, String result) {
-
+                notifyFailure(code, result, callBack);
             }
 
             @Override

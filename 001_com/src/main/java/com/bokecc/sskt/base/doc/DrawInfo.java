@@ -83,8 +83,9 @@ public class DrawInfo implements Serializable {
     // 老师主动撤销时,删除本地最后一笔绘图信息并通知服务器
     public void teacherUndo(String fileName,int pageIndex,String docId) {
         // The list is looked up with the last-received docId and pageIndex fields, not the
-        // parameters. The parameters are only forwarded with the server request.
-        if (graphics.containsKey(this.docId) && graphics.get(this.docId).containsKey(this.pageIndex)) {
+        // parameters. The parameters are only forwarded with the server request. Before any message
+        // docId is null, which the concurrent map rejects as a key: then nothing is undone.
+        if (this.docId != null && graphics.containsKey(this.docId) && graphics.get(this.docId).containsKey(this.pageIndex)) {
             List<DrawGraphic> list = graphics.get(this.docId).get(this.pageIndex);
             // At most one graphic is undone and one request sent per call.
             for (int i = list.size() - 1; i >= 0; i--) {// 遍历后序

@@ -1,0 +1,83 @@
+package com.bokecc.sskt.base;
+
+import static com.bokecc.sskt.base.TeacherControlTest.hear;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.bokecc.sskt.base.bean.PicToken;
+import com.bokecc.sskt.base.callback.OnChatManagerListener;
+import com.bokecc.sskt.base.exception.ChatMsgIllegalException;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import standin.server.StandInServer;
+
+public class ChatTest extends ClassRoom {
+
+    @Test
+    public void chatPicturesAndPublishMessagesReachTheRoom() throws Exception {
+        String me = join(StandInServer.ROOM, 1).getUserId();
+        Party teacher = party(StandInServer.ROOM, 0, "teacher");
+        List<String> chats = hear(teacher, "chat_message"), pics = hear(teacher, "media_chat"),
+                routed = hear(teacher, "router");
+        List<String> mine = new CopyOnWriteArrayList<>();
+        client.setOnChatListener(new OnChatManagerListener() {
+            public void onChatMessage(String value) {
+                mine.add(value);
+            }
+
+            public void onChatImage(String url) {
+                mine.add(url);
+            }
+
+            public void onGagOne(String targetId, boolean state) {
+            }
+
+            public void onGag(boolean state) {
+            }
+        });
+        List<JSONObject> published = new CopyOnWriteArrayList<>();
+        client.setOnPublishMessageListener(published::add);
+
+        client.socketsendMsg("hello");
+        assertTrue(waitFor(() -> !chats.isEmpty() && mine.size() == 1));
+        JSONObject chat = new JSONObject(chats.get(0));
+        assertEquals("hello", chat.getString("msg"));
+        assertEquals(me, chat.getString("userid"));
+        assertEquals(chats.get(0), mine.get(0));
+
+        Reply<String> upload = new Reply<>();
+        client.getUpLoadImageUrl("a.png", 3, upload);
+        assertTrue(upload.await().value.startsWith(server.apiBase() + "upload/doc/" + StandInServer.ROOM + "/"));
+        Reply<PicToken> token = new Reply<>();
+        client.getPicUploadToken(token);
+        assertEquals(server.apiBase() + "upload", token.await().value.getHost());
+        assertEquals("chatimg/" + StandInServer.ROOM, token.value.getDir());
+        client.socketsendPic(upload.value);
+        assertTrue(waitFor(() -> !pics.isEmpty() && mine.size() == 2));
+        assertEquals(upload.value, new JSONObject(new JSONObject(pics.get(0)).getString("msg")).getString("content"));
+
+        client.sendPublishMessage(new JSONObject().put("page", 2));
+        assertTrue(waitFor(() -> !routed.isEmpty()));
+        teacher.socket.emit("router", routed.get(0));  // the teacher's SDK publishes the same way
+        assertTrue(waitFor(() -> !published.isEmpty()));
+        assertEquals(2, published.get(0).getInt("page"));
+        teacher.socket.close();
+    }
+
+    @Test
+    public void emptyAndOverLongMessagesAreRefused() throws Exception {
+        join(StandInServer.ROOM, 1);
+        char[] text = new char[400];
+        Arrays.fill(text, 'x');
+        assertThrows(ChatMsgIllegalException.class, () -> client.socketsendMsg(""));
+        assertThrows(ChatMsgIllegalException.class, () -> client.socketsendMsg(new String(text)));
+        client.socketsendMsg(new String(text, 0, 399));
+    }
+}

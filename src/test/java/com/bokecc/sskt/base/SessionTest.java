@@ -1,0 +1,123 @@
+package com.bokecc.sskt.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bokecc.sskt.base.bean.CCCityBean;
+import com.bokecc.sskt.base.bean.CCCityListSet;
+import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.util.CCStartBean;
+import com.intel.webrtc.conference.ConferenceClient;
+import com.intel.webrtc.conference.ConferenceClientConfiguration;
+
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** Jobs 2 (service domain and region) and 4 (leave and release). */
+public class SessionTest extends ClassRoom {
+
+    @Test
+    public void serviceDomainDispatchAndRoomDescription() throws Exception {
+        Reply<Void> changed = new Reply<>();
+        client.changeServerDomain(null, null, StandInServer.ACCOUNT, changed);
+        assertEquals(0, changed.await().code);
+        assertEquals(server.apiBase(), client.getDomainUrl());  // the saved address is kept
+        Reply<CCCityBean> city = new Reply<>();
+        client.dispatch(StandInServer.ACCOUNT, city);
+        assertEquals("127.0.0.1", new JSONObject(city.await().value.getBaseJson()).getJSONArray("data")
+                .getJSONObject(0).getString("domain"));
+        Reply<CCCityListSet> regions = new Reply<>();
+        client.dispatchDelay(regions);  // pings each domain; without a ping command the time stays empty
+        assertEquals("LOCAL", regions.await().value.getareacode());
+        assertEquals("local", regions.value.getLiveListSet().get(0).getdataloc());
+        Reply<String> desc = new Reply<>();
+        client.getRoomMsg(StandInServer.ROOM, desc);
+        assertEquals("Room 1", new JSONObject(desc.await().value).getString("name"));
+        Reply<String> unknown = new Reply<>();
+        client.getRoomMsg("nowhere", unknown);
+        assertEquals(260, unknown.await().code);
+    }
+
+    @Test
+    public void leavingAStartedClassBreaksItsStreamsAndClosesEverything() throws Exception {
+        String me = join(StandInServer.ROOM, 0).getUserId();
+        Reply<Void> started = new Reply<>();
+        client.startLive(1, started);
+        started.await();
+        client.createLocalStream(RuntimeEnvironment.getApplication(), 1, true);
+        Reply<Void> published = new Reply<>();
+        client.publish(false, published);
+        assertEquals(0, published.await().code);
+        String stream = client.getLocalStreamId();
+        Party watcher = party(StandInServer.ROOM, 1, "watcher");
+        String[] context = {null};
+        watcher.socket.on("room_context", a -> context[0] = a[0].toString());
+        int mqtt = mqttConnections();
+
+        Reply<Void> left = new Reply<>();
+        client.leave(left);
+        assertEquals(0, left.await().code);
+        // the break call: the server dropped the teacher's stream
+        assertEquals("FAIL", post("api/atlas/stream/subscribe", "roomid=R1&streamid=" + stream).getString("result"));
+        assertTrue(waitFor(() -> context[0] != null && !context[0].contains("\"" + me + "\"")));  // socket closed
+        assertTrue(waitFor(() -> mqttConnections() < mqtt));  // MQTT closed
+        ConferenceClient conference = new ConferenceClient(ConferenceClientConfiguration.builder().build());
+        conference.join(Base64.getEncoder().encodeToString("{\"room\":\"R1\"}".getBytes()), null);
+        assertTrue(waitFor(() -> conference.info() != null));
+        assertTrue(conference.info().getRemoteStreams().stream().noneMatch(r -> r.id().equals(stream)));  // left
+        conference.leave();
+        watcher.socket.disconnect();
+        post("api/live/stop", "roomid=R1");
+    }
+
+    @Test
+    public void releasesCancelAndLogOut() throws Exception {
+        join(StandInServer.ROOM, 4);
+        Reply<CCStartBean> pending = new Reply<>();
+        client.getLiveStatus(pending);
+        client.cancelAllRequest();
+        assertEquals("Canceled", pending.await().msg);
+        assertNull(pending.value);
+
+        Party watcher = party(StandInServer.ROOM, 1, "watcher");
+        String[] context = {null};
+        watcher.socket.on("room_context", a -> context[0] = a[0].toString());
+        String first = client.getInteractBean().getUserId();
+        client.changeDomainRelease();
+        assertTrue(waitFor(() -> context[0] != null && !context[0].contains("\"" + first + "\"")));
+        String second = join(StandInServer.ROOM, 4).getUserId();
+        context[0] = null;
+        client.disconnectSocket();
+        assertTrue(waitFor(() -> context[0] != null && !context[0].contains("\"" + second + "\"")));
+        assertNull(client.getInteractBean());
+        watcher.socket.disconnect();
+
+        String session = login(StandInServer.ROOM, 4).value;
+        Reply<CCInteractBean> joined = new Reply<>();
+        client.join(session, StandInServer.ACCOUNT, "", joined);
+        joined.await();
+        Reply<Object> out = new Reply<>();
+        client.logOut(out);
+        assertEquals(0, out.await().code);
+        client.releaseAll();
+        Reply<CCInteractBean> again = new Reply<>();
+        client.join(session, StandInServer.ACCOUNT, "", again);
+        assertEquals(260, again.await().code);  // the session ended
+        assertFalse(join(StandInServer.ROOM, 4).getUserId().isEmpty());  // the released client joins again
+    }
+
+    private static int mqttConnections() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getName().equals("standin-mqtt-conn") ? 1 : 0;
+        }
+        return n;
+    }
+}
