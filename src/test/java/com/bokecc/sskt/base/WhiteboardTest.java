@@ -135,6 +135,14 @@ public class WhiteboardTest extends ClassRoom {
         assertEquals("draw {\"value\":{\"data\":{\"type\":0}}}", docView.get(2));
         client.stopLive(live = new Reply<>());
         live.await();
+
+        // once the class has stopped, an eraser and an undo still reach the room
+        List<String> drawn = new CopyOnWriteArrayList<>();
+        student.socket.on("draw", a -> drawn.add((String) a[0]));
+        assertTrue(waitFor(() -> " ".equals(client.getInteractBean().getLiveTime())));
+        client.sendEraser("a", 1, "D1", 100, 100, "#000000", 4, line(0f, 0f, 1f, 1f), "d5");
+        client.undo("a", 1, "D1", "d5");
+        assertTrue(waitFor(() -> drawn.size() == 2));
         student.socket.close();
     }
 }

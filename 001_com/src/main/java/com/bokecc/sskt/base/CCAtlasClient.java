@@ -5958,11 +5958,12 @@ public final class CCAtlasClient extends SocketEvent {
                                String drawid, String liveTime) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("action", "draw");
-        // No guard here either. A non-numeric liveTime throws NumberFormatException before
-        // anything is sent, and callers catching only JSONException will not see it.
-        long time = (System.currentTimeMillis() - Long.valueOf(liveTime)) / 1000;
+        // As in emitDrawLine, a blank live time (the class has stopped) leaves "time" out.
+        if (liveTime != null && liveTime.trim().length() != 0) {
+            long time = (System.currentTimeMillis() - Long.valueOf(liveTime)) / 1000;
 
-        obj.put("time", time);
+            obj.put("time", time);
+        }
 
         JSONObject value = new JSONObject();
         JSONObject data = new JSONObject();
@@ -6020,10 +6021,11 @@ public final class CCAtlasClient extends SocketEvent {
             throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("action", "draw");
-        // Unlike the clear path, this conversion is not guarded. A blank or non-numeric live time
-        // throws NumberFormatException, which undo does not catch, so nothing is emitted.
-        long time = (System.currentTimeMillis() - Long.valueOf(roomid)) / 1000;
-        obj.put("time", time);
+        // As on the clear path, a blank live time (the class has stopped) leaves "time" out.
+        if (roomid != null && roomid.trim().length() != 0) {
+            long time = (System.currentTimeMillis() - Long.valueOf(roomid)) / 1000;
+            obj.put("time", time);
+        }
 
         JSONObject value = new JSONObject();
         JSONObject data = new JSONObject();
