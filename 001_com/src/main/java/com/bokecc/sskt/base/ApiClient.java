@@ -272,13 +272,6 @@ final class ApiClient {
     }
 
     /**
-     * 向房间服务器表明屏幕共享流已添加（同 addStream）
-     */
-    EasyCall reportStreamInfo(String roomId, String userId, String streamId, int vBitrate, int aBitrate, long time, EasyCallback callBack) {
-        return addStream(roomId, userId, streamId, vBitrate, aBitrate, time, callBack);
-    }
-
-    /**
      * 向房间服务器表明流已删除
      *
      * @param roomId       房间号

@@ -416,7 +416,6 @@ public final class CCAtlasClient extends SocketEvent {
             mNotifyRemoteStreams = new CopyOnWriteArrayList<>();
             mSubableRemoteStreams = new CopyOnWriteArrayList<>();
             cachedStreams = new CopyOnWriteArrayList<>();
-            removedStreams = new CopyOnWriteArrayList<>();
         } catch (Exception e) {
 
         }
@@ -2301,7 +2300,6 @@ public final class CCAtlasClient extends SocketEvent {
             }
         });
     }
-    private CopyOnWriteArrayList<CCStream> removedStreams;
     // number of consecutive stalled stats samples before the stream is reported as frozen
     private int frozenThreshold = 5;
 
@@ -2723,7 +2721,7 @@ public final class CCAtlasClient extends SocketEvent {
         if (subscribedStreams.contains(remoteStream)) {
             throw new StreamException("Can not subscribe to a stream that has been subscribed");
         }
-        if (removedStreams.contains(remoteStream)) {//如果removeStreams中包含了，说明已经被移除，不是说取消订阅
+        if (pendingStreams.contains(remoteStream)) {//如果removeStreams中包含了，说明已经被移除，不是说取消订阅
             throw new StreamException("Can not subscribe to a stream that has been removed");
         }
         subscribeRemoteStream(remoteStream, callBack);
@@ -2780,7 +2778,7 @@ public final class CCAtlasClient extends SocketEvent {
                 }
             }
 
-            for (CCStream removeStrem : removedStreams) {
+            for (CCStream removeStrem : pendingStreams) {
                 if (removeStrem.getStreamId().equals(ccStream.getStreamId())) {
                     if (callBack != null) {
                         callBack.onFailure(257, "该用户流已经被移除");
@@ -2826,7 +2824,7 @@ public final class CCAtlasClient extends SocketEvent {
         } else {
             subscribeStream(remoteStream, new SubscribeCallback(callBack));
         }
-    }//直播开始标志
+    }
 
 	private CopyOnWriteArrayList<CCSubScriptionBean> subscriptions = new CopyOnWriteArrayList<>();
 
@@ -4005,7 +4003,7 @@ public final class CCAtlasClient extends SocketEvent {
         } catch (JSONException e) {
         }
 
-    } //双师文档
+    }
     private OnDoubleTeacherIsDrawListener doubleTeacherDrawListener; // 双师画笔
     private OnDoubleTeacherSpeakDown doubleTeacherSpeakDownListener;
 
@@ -4971,7 +4969,7 @@ public final class CCAtlasClient extends SocketEvent {
 
     /**
      * Only registers an end observer; nothing is stored when the stream is added. The CCStream is
-     * built when the stream ends, appended to removedStreams, and sent to barLeyClientObserver when
+     * built when the stream ends, appended to pendingStreams, and sent to barLeyClientObserver when
      * autoSubscribe is on, otherwise to mClientObserver wrapped in a SubscribeRemoteStream.
      */
     private void registerRemoteStream(com.intel.webrtc.base.RemoteStream remoteStream) {
@@ -4996,8 +4994,8 @@ public final class CCAtlasClient extends SocketEvent {
                 boolean hasAudio;
                 if (remoteStream.getStreamSourceInfo().videoSourceInfo != null) {
                     // Screen-cast streams get fixed flags (video on, audio off, no improve) and
-                    // ignore the stream attributes. They also trigger a stream-info report with
-                    // the current bitrates.
+                    // ignore the stream attributes. They also tell the server the screen stream
+                    // was removed, with the current bitrates.
                     if (!remoteStream.getStreamSourceInfo().videoSourceInfo.type.equals("screen-cast")) {
                         // Boolean.valueOf(String) gives true only for "true" in any case; a
                         // missing attribute gives false.
@@ -5026,7 +5024,7 @@ public final class CCAtlasClient extends SocketEvent {
                         ccRemoteStream.setHasAudio(false);
                         ccRemoteStream.setScreenStream(true);
                         ccRemoteStream.setHasImprove(false);
-                        CCAtlasClient.this.apiClient.reportStreamInfo(CCAtlasClient.this.interactBean.getRoom().getRoomId(), ccRemoteStream.getUserid(), ccRemoteStream.getStreamId(), CCAtlasClient.this.videoBitrate, CCAtlasClient.this.audioBitrate, System.currentTimeMillis(), (EasyCallback)null);
+                        CCAtlasClient.this.apiClient.removeStreamWithSourceType(CCAtlasClient.this.interactBean.getRoom().getRoomId(), ccRemoteStream.getUserid(), ccRemoteStream.getStreamId(), CCAtlasClient.this.videoBitrate, CCAtlasClient.this.audioBitrate, System.currentTimeMillis(), (EasyCallback)null);
                     }
                 } else {
                     hasVideo = Boolean.valueOf((String)remoteStream.getAttributes().get("video"));
@@ -5048,7 +5046,7 @@ public final class CCAtlasClient extends SocketEvent {
                     }
                 }
 
-                CCAtlasClient.this.removedStreams.add(ccRemoteStream);
+                CCAtlasClient.this.pendingStreams.add(ccRemoteStream);
                 if (CCAtlasClient.this.autoSubscribe) {
                     if (CCAtlasClient.this.barLeyClientObserver != null) {
                         CCAtlasClient.this.barLeyClientObserver.onStreamRemoved(ccRemoteStream);
