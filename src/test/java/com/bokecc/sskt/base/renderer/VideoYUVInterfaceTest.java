@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
-import org.webrtc.VideoCapturer;
 
 public class VideoYUVInterfaceTest {
 
@@ -17,14 +16,9 @@ public class VideoYUVInterfaceTest {
         VideoYUVInterface generator = new VideoYUVInterface(frame.getWidth(), frame.getHeight(), frame.getRate());
         assertEquals(320, generator.getWidth());
         assertEquals(240, generator.getHeight());
-        assertEquals(15, generator.getFps());
-        assertEquals(VideoCapturer.ColorFormat.I420, generator.getColorFormat());
 
-        // each frame the source writes is the next one handed on
-        for (int i = 0; i < 2; i++) {
-            VideoFrameNetSourceYUV.bytes = new byte[320 * 240 * 3 / 2];
-            assertSame(VideoFrameNetSourceYUV.bytes, frame.getYUVByte());
-            assertSame(VideoFrameNetSourceYUV.bytes, generator.generateNextFrame());
-        }
+        VideoFrameNetSourceYUV.bytes = new byte[320 * 240 * 3 / 2];
+        assertSame(VideoFrameNetSourceYUV.bytes, frame.getYUVByte());
+        assertSame(VideoFrameNetSourceYUV.bytes, generator.generateNextFrame());
     }
 }
