@@ -14,8 +14,8 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import com.bokecc.sskt.base.CCAtlasClient;
+import com.bokecc.sskt.base.ClassRoom;
 import com.bokecc.sskt.base.bean.CCStream;
-import com.bokecc.sskt.base.util.CCInteractSDK;
 import com.intel.webrtc.base.Stream;
 
 import org.junit.Test;
@@ -28,11 +28,9 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class MyBroadcastReceiverTest {
 
     @Test
-    public void bluetoothHeadsetHoldsTheRouteAndACallPausesSubscribedAudio() {
+    public void bluetoothHeadsetHoldsTheRouteAndACallPausesSubscribedAudio() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (CCInteractSDK.getInstance() == null) {
-            CCInteractSDK.init(app, false);
-        }
+        ClassRoom.startSdk();
         final boolean[] audio = {true};
         CCStream remote = new CCStream();
         remote.setStream(new Stream("s", false, 0, 0, 0) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.bokecc.sskt.base.bean.CCSharePBaseUtil;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
-import com.bokecc.sskt.base.util.CCInteractSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CCAtlasClientTest {
 
-    private static CCAtlasClient client() {
-        if (CCInteractSDK.getInstance() == null) {
-            CCInteractSDK.init(RuntimeEnvironment.getApplication(), false);
-        }
+    private static CCAtlasClient client() throws Exception {
+        ClassRoom.startSdk();
         return CCAtlasClient.getInstance();
     }
 
@@ -49,7 +46,7 @@ public class CCAtlasClientTest {
     }
 
     @Test
-    public void preferencesStoreReadAndClear() {
+    public void preferencesStoreReadAndClear() throws Exception {
         CCAtlasClient client = client();
         client.put("name", "v");
         client.putBoolean("flag", false);

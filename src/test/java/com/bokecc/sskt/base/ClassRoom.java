@@ -69,18 +69,20 @@ public abstract class ClassRoom {
         server.stop();
     }
 
+    /**
+     * The SDK holds its context weakly and Robolectric gives each test a new Application, so an earlier
+     * test's may be collected at any time: start the SDK anew with this test's, as a new process would.
+     */
+    public static void startSdk() throws Exception {
+        java.lang.reflect.Field instance = CCInteractSDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CCInteractSDK.init(RuntimeEnvironment.getApplication(), false);
+    }
+
     @Before
     public void pointSdkAtServer() throws Exception {
-        if (CCInteractSDK.getInstance() != null && CCInteractSDK.getInstance().getContext() == null) {
-            // the SDK holds its context weakly and Robolectric gives each test a new Application: when an
-            // earlier test's was collected (before CCAtlasClient kept one), start the SDK anew, as a new process would
-            java.lang.reflect.Field instance = CCInteractSDK.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        if (CCInteractSDK.getInstance() == null) {
-            CCInteractSDK.init(RuntimeEnvironment.getApplication(), false);
-        }
+        startSdk();
         client = CCAtlasClient.getInstance();
         client.put("severUrl", server.apiBase());
         client.setServiceDomain();

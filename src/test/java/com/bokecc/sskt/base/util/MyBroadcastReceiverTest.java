@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import com.bokecc.sskt.base.CCAtlasClient;
+import com.bokecc.sskt.base.ClassRoom;
 import com.bokecc.sskt.base.bean.CCStream;
 import com.intel.webrtc.base.Stream;
 
@@ -24,11 +25,9 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class MyBroadcastReceiverTest {
 
     @Test
-    public void wiredHeadsetKeepsTheSpeakerOffWhileACallPausesSubscribedAudio() {
+    public void wiredHeadsetKeepsTheSpeakerOffWhileACallPausesSubscribedAudio() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (CCInteractSDK.getInstance() == null) {
-            CCInteractSDK.init(app, false);
-        }
+        ClassRoom.startSdk();
         final boolean[] audio = {true};
         CCStream remote = new CCStream();
         remote.setStream(new Stream("s", false, 0, 0, 0) {
