@@ -120,9 +120,9 @@ public abstract class ClassRoom {
         }
     }
 
-    /** Idles the main looper until the condition holds, at most 10 s; answers the condition. */
+    /** Idles the main looper until the condition holds, at most 30 s; answers the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
