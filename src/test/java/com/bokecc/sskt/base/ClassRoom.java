@@ -122,11 +122,21 @@ public abstract class ClassRoom {
 
     /** Idles the main looper until the condition holds, at most 30 s; answers the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, true);
+    }
+
+    /**
+     * As waitFor(condition); without idling, what the SDK posts to the main looper (its HTTP answers)
+     * waits, so socket events are seen first.
+     */
+    public static boolean waitFor(BooleanSupplier condition, boolean idling) {
         for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            idle();
+            if (idling) {
+                idle();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

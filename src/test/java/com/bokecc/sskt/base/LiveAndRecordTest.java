@@ -42,8 +42,11 @@ public class LiveAndRecordTest extends ClassRoom {
         client.getLiveStatus(status);
         assertFalse(status.await().value.getStart());
 
-        assertEquals(0, call(r -> client.startLive(1, r)).code);
-        assertTrue(waitFor(() -> heard.contains("publish_stream") && heard.contains("onStart")));
+        // the room's publish_stream reaches the SDK's socket before its answer, which waits on the main looper
+        Reply<Void> start = new Reply<>();
+        client.startLive(1, start);
+        assertTrue(waitFor(() -> heard.contains("publish_stream") && heard.contains("onStart"), false));
+        assertEquals(0, start.await().code);
         status = new Reply<>();
         client.getLiveStatus(status);
         assertTrue(status.await().value.getStart());
@@ -54,8 +57,10 @@ public class LiveAndRecordTest extends ClassRoom {
         assertEquals(0, call(client::recordResume).code);
         assertEquals(0, call(client::recordEnd).code);
 
-        Reply<Void> stop = call(client::stopLive);
-        assertTrue(waitFor(() -> heard.contains("end_stream") && heard.contains("onStop")));
+        Reply<Void> stop = new Reply<>();
+        client.stopLive(stop);
+        assertTrue(waitFor(() -> heard.contains("end_stream") && heard.contains("onStop"), false));
+        stop.await();
         idle();
         assertEquals("success only: no CDN push to remove in a conference room", 0, stop.code);
         student.socket.close();

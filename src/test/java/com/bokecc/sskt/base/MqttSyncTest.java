@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.bokecc.sskt.base.mqtt.MqttManager;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -36,5 +40,22 @@ public class MqttSyncTest extends ClassRoom {
         assertEquals("12", media[0].getString("timeId"));
         assertEquals("init", media[0].getString("handler"));
         assertEquals("http://127.0.0.1/v.mp4", media[0].getJSONObject("msg").getString("src"));
+    }
+
+    @Test
+    public void afterADomainChangeAndAnotherJoinEachMessageComesOnce() {
+        join(StandInServer.ROOM, 0);
+        client.changeDomainRelease();  // keeps the MQTT connection
+        join(StandInServer.ROOM, 0);
+        List<Long> heard = new CopyOnWriteArrayList<>();
+        client.setUserSyncMessageListener(heard::add);
+        assertTrue(waitFor(() -> {
+            client.dealUserSync(1);
+            return !heard.isEmpty();
+        }));
+        client.dealUserSync(2);
+        client.dealUserSync(3);
+        assertTrue(waitFor(() -> heard.contains(3L)));
+        assertEquals(1, Collections.frequency(heard, 2L));
     }
 }

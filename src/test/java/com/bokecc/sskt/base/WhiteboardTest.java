@@ -133,13 +133,12 @@ public class WhiteboardTest extends ClassRoom {
         assertEquals("page {\"value\":{\"page\":3}}", docView.get(0));
         assertEquals("step {\"value\":{\"step\":5}}", docView.get(1));
         assertEquals("draw {\"value\":{\"data\":{\"type\":0}}}", docView.get(2));
+        // once the class has stopped (end_stream blanks the live time), an eraser and an undo still reach the room
         client.stopLive(live = new Reply<>());
+        assertTrue(waitFor(() -> " ".equals(client.getInteractBean().getLiveTime()), false));
         live.await();
-
-        // once the class has stopped, an eraser and an undo still reach the room
         List<String> drawn = new CopyOnWriteArrayList<>();
         student.socket.on("draw", a -> drawn.add((String) a[0]));
-        assertTrue(waitFor(() -> " ".equals(client.getInteractBean().getLiveTime())));
         client.sendEraser("a", 1, "D1", 100, 100, "#000000", 4, line(0f, 0f, 1f, 1f), "d5");
         client.undo("a", 1, "D1", "d5");
         assertTrue(waitFor(() -> drawn.size() == 2));

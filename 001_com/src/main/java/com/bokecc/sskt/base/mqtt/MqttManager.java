@@ -76,6 +76,9 @@ public class MqttManager {
             connectOptions.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
             connectOptions.setAutomaticReconnect(true);
             Log.i("ContentValues", "creatConnect: "+mqSendUrl);
+            // A client still connected from an earlier join (changeDomainRelease keeps it) is
+            // disconnected first, or it would go on delivering every message a second time.
+            disconnect();
             client = new MqttClient("ssl://" + mqSendUrl + ":8883", MqttConfig.clientId, dataStore);
             client.setCallback(mCallback);
             // The token is uploaded only after connect() succeeds. subscribe() still runs, but it
