@@ -1,6 +1,8 @@
 package com.bokecc.sskt.base;
 
 import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.bean.CCStream;
+import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.util.CCInteractSDK;
@@ -13,6 +15,7 @@ import com.intel.webrtc.base.IcsVideoCapturer;
 import com.intel.webrtc.base.LocalStream;
 import com.intel.webrtc.base.MediaCodecs;
 import com.intel.webrtc.base.MediaConstraints;
+import com.intel.webrtc.base.Stream;
 import com.intel.webrtc.base.VideoCodecParameters;
 import com.intel.webrtc.base.VideoEncodingParameters;
 import com.intel.webrtc.conference.ConferenceClient;
@@ -31,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -78,6 +82,52 @@ public abstract class ClassRoom {
         instance.setAccessible(true);
         instance.set(null, null);
         CCInteractSDK.init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    /** Notes the streams the client offers to subscribe (OnNotifyStreamListener) and takes away. */
+    protected void hearStreams(List<SubscribeRemoteStream> added, List<SubscribeRemoteStream> removed) {
+        client.setOnNotifyStreamListener(new CCAtlasClient.OnNotifyStreamListener() {
+            public void onStreamAllowSub(SubscribeRemoteStream stream) {
+                added.add(stream);
+            }
+
+            public void onStreamRemoved(SubscribeRemoteStream stream) {
+                removed.add(stream);
+            }
+
+            public void onStreamError() {
+            }
+        });
+    }
+
+    /** Notes the streams of a bar-ley class (OnBarLeyClientObserver) as they come and go. */
+    protected void hearBarLeyStreams(List<CCStream> added, List<CCStream> removed) {
+        client.setOnBarLeyClientObserver(new CCAtlasClient.OnBarLeyClientObserver() {
+            public void onServerDisconnected() {
+            }
+
+            public void onStreamAdded(CCStream stream) {
+                added.add(stream);
+            }
+
+            public void onStreamRemoved(CCStream stream) {
+                removed.add(stream);
+            }
+
+            public void onStreamError(String streamId, String errorMsg) {
+            }
+        });
+    }
+
+    /** A remote stream in the client's list; audio[0] follows its audio being switched on and off. */
+    public static CCStream remoteStream(final boolean[] audio) {
+        CCStream remote = new CCStream();
+        remote.setStream(new Stream("s", false, 0, 0, 0) {
+            public void enableAudio() { audio[0] = true; }
+            public void disableAudio() { audio[0] = false; }
+        });
+        CCAtlasClient.getInstance().mAllRemoteStreams.add(remote);
+        return remote;
     }
 
     @Before

@@ -22,18 +22,7 @@ public class DoubleTeacherTest extends ClassRoom {
         final List<Boolean> states = new CopyOnWriteArrayList<>();
         final List<SubscribeRemoteStream> added = new CopyOnWriteArrayList<>(), removed = new CopyOnWriteArrayList<>();
         client.setDoubleTeacherListener(states::add);
-        client.setOnNotifyStreamListener(new CCAtlasClient.OnNotifyStreamListener() {
-            public void onStreamAllowSub(SubscribeRemoteStream stream) {
-                added.add(stream);
-            }
-
-            public void onStreamRemoved(SubscribeRemoteStream stream) {
-                removed.add(stream);
-            }
-
-            public void onStreamError() {
-            }
-        });
+        hearStreams(added, removed);
         // the main teacher publishes in the tech room (R1) of the double-teacher room (R3)
         Publisher lecturer = publisher(StandInServer.ROOM, "Lecturer", "8");
         join(StandInServer.DOUBLE_TEACHER_ROOM, 1);

@@ -21,18 +21,7 @@ public class RemoteStreamTest extends ClassRoom {
     @Test
     public void anotherPublishersStreamIsSubscribedControlledAndRemoved() throws Exception {
         final List<SubscribeRemoteStream> added = new CopyOnWriteArrayList<>(), removed = new CopyOnWriteArrayList<>();
-        client.setOnNotifyStreamListener(new CCAtlasClient.OnNotifyStreamListener() {
-            public void onStreamAllowSub(SubscribeRemoteStream stream) {
-                added.add(stream);
-            }
-
-            public void onStreamRemoved(SubscribeRemoteStream stream) {
-                removed.add(stream);
-            }
-
-            public void onStreamError() {
-            }
-        });
+        hearStreams(added, removed);
         join(StandInServer.ROOM, 1);
         Publisher other = publisher(StandInServer.ROOM, "Bob", null);
         assertTrue(waitFor(() -> added.size() == 1));
@@ -84,21 +73,7 @@ public class RemoteStreamTest extends ClassRoom {
     public void barLeyClassHearsStreamsAgainAfterAStreamServerReconnect() throws Exception {
         final List<CCStream> added = new CopyOnWriteArrayList<>(), removed = new CopyOnWriteArrayList<>();
         client.isBarLeyClass(true);
-        client.setOnBarLeyClientObserver(new CCAtlasClient.OnBarLeyClientObserver() {
-            public void onServerDisconnected() {
-            }
-
-            public void onStreamAdded(CCStream stream) {
-                added.add(stream);
-            }
-
-            public void onStreamRemoved(CCStream stream) {
-                removed.add(stream);
-            }
-
-            public void onStreamError(String streamId, String errorMsg) {
-            }
-        });
+        hearBarLeyStreams(added, removed);
         try {
             Publisher other = publisher(StandInServer.ROOM, "Bob", null);
             join(StandInServer.ROOM, 1);

@@ -26,21 +26,7 @@ public class RtcEngineRoomTest extends ClassRoom {
     @Before
     public void hearStreams() {
         client.isBarLeyClass(true);
-        client.setOnBarLeyClientObserver(new CCAtlasClient.OnBarLeyClientObserver() {
-            public void onServerDisconnected() {
-            }
-
-            public void onStreamAdded(CCStream stream) {
-                added.add(stream);
-            }
-
-            public void onStreamRemoved(CCStream stream) {
-                removed.add(stream);
-            }
-
-            public void onStreamError(String streamId, String errorMsg) {
-            }
-        });
+        hearBarLeyStreams(added, removed);
     }
 
     @After

@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.ClassRoom;
 import com.bokecc.sskt.base.bean.CCStream;
-import com.intel.webrtc.base.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ public class MyBroadcastReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         ClassRoom.startSdk();
         final boolean[] audio = {true};
-        CCStream remote = new CCStream();
-        remote.setStream(new Stream("s", false, 0, 0, 0) {
-            public void enableAudio() { audio[0] = true; }
-            public void disableAudio() { audio[0] = false; }
-        });
-        CCAtlasClient.getInstance().mAllRemoteStreams.add(remote);
+        CCStream remote = ClassRoom.remoteStream(audio);
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         MyBroadcastReceiver receiver = MyBroadcastReceiver.getInstance();
