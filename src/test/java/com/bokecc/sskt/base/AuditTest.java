@@ -17,7 +17,7 @@ import standin.server.StandInServer;
 public class AuditTest extends ClassRoom {
 
     @Test
-    public void inspectorJoinsARoomBeforeClassAndGetsItsPullAddress() {
+    public void inspectorJoinsARoomBeforeClassAndGetsItsPullAddress() throws Exception {
         Reply<CCAuditBean> audit = new Reply<>();
         client.joinAudit(StandInServer.ACCOUNT, login(StandInServer.ROOM, 3).value, "client1", audit);
         CCAuditBean bean = audit.await().value;
@@ -26,6 +26,13 @@ public class AuditTest extends ClassRoom {
         assertEquals(0, bean.getmLiveStatus());
         // its socket joins the room: room_context lists the inspector
         assertTrue(waitFor(() -> client.getUserList() != null && hasUser(bean.getmUserId())));
+        // a class that starts and stops with no room_context between blanks the live time; later ones still count
+        post("api/live/start", "roomid=" + StandInServer.ROOM);
+        post("api/live/stop", "roomid=" + StandInServer.ROOM);
+        assertTrue(waitFor(() -> " ".equals(client.getInteractBean().getLiveTime())));
+        Party teacher = party(StandInServer.ROOM, 0, "teacher");
+        assertTrue(waitFor(() -> hasUser(teacher.userId)));
+        teacher.socket.close();
 
         Reply<CCRtmpBean> rtmp = new Reply<>();
         client.getAuditRtmp(StandInServer.ACCOUNT, StandInServer.ROOM, rtmp);

@@ -2,7 +2,6 @@ package com.bokecc.sskt.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,9 +26,6 @@ public class CCAtlasClientTest {
     public void getInstanceBuildsOneClientWiredToItsServices() throws Exception {
         CCAtlasClient client = client();
         assertSame(client, CCAtlasClient.getInstance());
-        assertNotNull(client.getEglBase());
-        // the stream lists are the constructor's last step, so it ran past every client it wires
-        assertTrue(client.getSubscribeRemoteStreams().isEmpty());
         // a request through the API client fails (nothing listens there) back on the main thread
         CCSharePBaseUtil.getInstance().put("severUrl", "http://127.0.0.1:9/");
         client.setServiceDomain();

@@ -32,6 +32,10 @@ public class DoubleTeacherTest extends ClassRoom {
         assertTrue(waitFor(() -> added.size() == 2));
         server.router(StandInServer.DOUBLE_TEACHER_ROOM, "switch_off", Collections.emptyMap());
         assertTrue(waitFor(() -> states.size() == 2 && removed.size() == 2));
+        // switched off, the room's own conference is asked, which does not hold the stream
+        Reply<CCStream> refused = new Reply<>();
+        client.SubscribeStream(removed.get(0).getRemoteStream(), refused);
+        assertEquals(257, refused.await().code);
         server.router(StandInServer.DOUBLE_TEACHER_ROOM, "switch_on", Collections.emptyMap());
         assertTrue(waitFor(() -> states.size() == 3 && added.size() == 4));
         assertEquals(Arrays.asList(true, false, true), states);

@@ -54,7 +54,9 @@ public class LiveAndRecordTest extends ClassRoom {
         // recorded on demand (manual_record): start, pause, resume, end
         assertEquals(0, call(client::recordStart).code);
         assertEquals(0, call(client::recordPause).code);
+        assertEquals(2, client.getRecorderStatus());
         assertEquals(0, call(client::recordResume).code);
+        assertEquals(1, client.getRecorderStatus());
         assertEquals(0, call(client::recordEnd).code);
 
         Reply<Void> stop = new Reply<>();

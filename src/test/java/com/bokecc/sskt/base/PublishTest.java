@@ -48,6 +48,10 @@ public class PublishTest extends ClassRoom {
         client.getConnectionPubStats(stats);
         assertTrue(stats.await().value.getVideoBytesSR() > 0);
         assertTrue(waitFor(() -> netStats[0] > 0 && volume[0] != 1));
+        // stepping the talker down leaves the teacher's own stream published
+        Reply<Void> steppedDown = new Reply<>();
+        client.teacherDownSpeak(talker.userId, steppedDown);
+        assertEquals(0, steppedDown.await().code);
         Reply<Void> mixed = new Reply<>(), unmixed = new Reply<>();
         client.mix(mixed);
         assertEquals(0, mixed.await().code);

@@ -54,15 +54,21 @@ public class RewardTest extends ClassRoom {
         assertTrue(waitFor(() -> !flowers.isEmpty()));
         assertEquals(student.userId, flowers.get(0).getPusherId());
 
-        // someone joins: room_context brings the users afresh, without counts; the history restores them
+        // someone joins: room_context brings the users afresh, and their counts carry over
         Party late = party(ROOM, 1, "late");
+        assertTrue(TeacherControlTest.inRoom(client, 3));
+        assertEquals(1, user(student.userId).getCupIndex());
+        assertEquals(1, user(me).getFlowerIndex());
+        // the teacher comes back without counts; the history restores them
+        client.leave(null);
+        idle();
+        join(ROOM, 0);
         assertTrue(TeacherControlTest.inRoom(client, 3));
         assertEquals(0, user(student.userId).getCupIndex());
         Reply<RoomDocs> history = new Reply<>();
         client.getRewardHistory(history);
         assertEquals(0, history.await().code);
         assertEquals(1, user(student.userId).getCupIndex());
-        assertEquals(1, user(me).getFlowerIndex());
         Reply<Void> stop = new Reply<>();
         client.stopLive(stop);
         stop.await();

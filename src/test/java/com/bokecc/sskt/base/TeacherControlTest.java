@@ -97,6 +97,22 @@ public class TeacherControlTest extends ClassRoom {
     }
 
     @Test
+    public void aKickedStudentsAppHearsTheServerDropItsSocket() throws Exception {
+        String me = join(StandInServer.ROOM, 1).getUserId();
+        List<Integer> disconnects = new CopyOnWriteArrayList<>();
+        client.setOnServerListener(new CCAtlasClient.OnServerListener() {
+            public void onDisconnect(int code) { disconnects.add(code); }
+            public void onConnect() { }
+            public void onReconnect() { }
+            public void onReconnecting() { }
+        });
+        Party teacher = party(StandInServer.ROOM, 0, "teacher");
+        teacher.socket.emit("kick_out", new JSONObject().put("userId", me).toString());
+        assertTrue(waitFor(() -> disconnects.contains(3)));
+        teacher.socket.close();
+    }
+
+    @Test
     public void talkerAudioAndCustomStatusGoThroughTheServer() throws Exception {
         String me = join(StandInServer.ROOM, 0).getUserId();
         Party student = party(StandInServer.ROOM, 1, "student");

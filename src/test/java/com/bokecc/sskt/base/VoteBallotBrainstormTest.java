@@ -84,6 +84,10 @@ public class VoteBallotBrainstormTest extends ClassRoom {
     public void studentRepliesToBallotAndBrainstorm() throws Exception {
         join(ROOM, 1);
         Party teacher = party(ROOM, 0, "teacher");
+        // a class that started and stopped since the student joined leaves its live time blank
+        post("api/live/start", "roomid=" + ROOM);
+        post("api/live/stop", "roomid=" + ROOM);
+        assertTrue(waitFor(() -> " ".equals(client.getInteractBean().getLiveTime())));
         List<String> replies = hear(teacher, "router");
         List<Object> seen = new CopyOnWriteArrayList<>();
         client.setOnBallotListener(new CCAtlasClient.OnBallotListener() {

@@ -38,9 +38,11 @@ public class WhiteboardTest extends ClassRoom {
         return points;
     }
 
-    /** Adds what the student heard to its DrawInfo and replays page D1/1 onto a fresh 100x100 bitmap. */
+    /** Adds what the student heard (if any) to its DrawInfo and replays page D1/1 onto a fresh 100x100 bitmap. */
     private static Bitmap replay(DrawInfo info, String heard) throws Exception {
-        info.addDrawInfo(new JSONObject(heard).getJSONObject("value").getJSONObject("data"));
+        if (heard != null) {
+            info.addDrawInfo(new JSONObject(heard).getJSONObject("value").getJSONObject("data"));
+        }
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         info.startDrawing(new PageInfo(new JSONObject("{\"docid\":\"D1\",\"fileName\":\"a\",\"page\":1}")),
                 new Canvas(bitmap), 100, 100);
@@ -78,12 +80,17 @@ public class WhiteboardTest extends ClassRoom {
         info.teacherUndo("a", 1, "D1");
         new DrawInfo(RuntimeEnvironment.getApplication()).teacherUndo("a", 1, "D1");
         replay(info, heard.get(0));
-        info.teacherUndo("a", 1, "D1");  // takes back d1 and tells the room
+        JSONObject unnamed = new JSONObject(heard.get(1));  // the blue line, drawn last, without a drawid
+        unnamed.getJSONObject("value").getJSONObject("data").remove("drawid");
+        replay(info, unnamed.toString());
+        info.teacherUndo("a", 1, "D1");  // takes back d1, the newest with a drawid, and tells the room
+        b = replay(info, null);
+        assertEquals(0, b.getPixel(20, 50));
+        assertEquals(Color.BLUE, b.getPixel(50, 20));
         assertTrue(waitFor(() -> heard.size() == 6));
         JSONObject undo = new JSONObject(heard.get(5)).getJSONObject("value").getJSONObject("data");
         assertEquals(9, undo.getInt("type"));
         assertEquals("d1", undo.getString("drawid"));
-        assertEquals(0, replay(info, heard.get(5)).getPixel(20, 50));
         student.socket.close();
     }
 

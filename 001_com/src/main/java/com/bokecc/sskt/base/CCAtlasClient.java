@@ -1711,10 +1711,10 @@ public final class CCAtlasClient extends SocketEvent {
     }
 
     /**
-     * 创建断开连接监听（未注册）
+     * 创建断开连接监听
      */
     private void registerDisconnectListener() {
-        SocketManager.OnDisconnectListener mOnDisconnectListener = new SocketManager.OnDisconnectListener() {
+        disconnectListener = new SocketManager.OnDisconnectListener() {
             @Override
             public void onDisconnect() {
                 if (serverListener != null) {
@@ -2804,6 +2804,9 @@ public final class CCAtlasClient extends SocketEvent {
 
         @Override
         public void onFailure(int errCode, String errMsg) {
+            if (callBack != null) {
+                callBack.onFailure(errCode, errMsg);
+            }
         }
 
     }
@@ -3447,8 +3450,8 @@ public final class CCAtlasClient extends SocketEvent {
             ArrayList<CCUser> oldUsers = null;
             // 计算直播时间
 
-            // An inspector who joins before class has an empty live time: nothing to adjust yet.
-            if (interactBean != null && !TextUtils.isEmpty(interactBean.getLiveTime()) && !liveTimeAdjusted) {
+            // A blank live time (before class, or " " after a stop) has nothing to adjust yet.
+            if (interactBean != null && interactBean.getLiveTime() != null && interactBean.getLiveTime().trim().length() != 0 && !liveTimeAdjusted) {
                 long serverTime = ParseUtil.parseTimestamp(roomcontext);
                 // The offset is local clock minus server time, and it moves the live start time
                 // onto the device clock. For example, with a server time of 1000, a local time of
@@ -6682,7 +6685,8 @@ public final class CCAtlasClient extends SocketEvent {
                                 switchSpeakListener.OnSwitchSpeakOff();
                             }
                         }
-                    } else {
+                    } else if (userId == null || userId.equals(interactBean.getUserId())) {
+                        // 同样只有下麦的是自己时才取消发布
                         doUnpublish(null);
                     }
                 }
@@ -7162,15 +7166,16 @@ public final class CCAtlasClient extends SocketEvent {
         data.put("title", good);
         data.put("uname", uname);
         data.put("reply", bright_spot);
-        // purl holds the live start time in milliseconds as a decimal string, so this is the whole
-        // number of seconds since the live began. For example, start "1000" and now 61500 gives
-        // 60. A null or non-numeric value makes Long.valueOf throw NumberFormatException, which
-        // the JSONException catch in the callers does not cover.
-        long time = (System.currentTimeMillis() - Long.valueOf(purl)) / 1000;
         JSONObject object = new JSONObject();
         object.put("type", "brainstom");
         object.put("action", "reply_brainstom");
-        object.put("time", time);
+        // purl holds the live start time in milliseconds as a decimal string, so this is the whole
+        // number of seconds since the live began. For example, start "1000" and now 61500 gives
+        // 60. As with lines, a null or blank value (the class has stopped) leaves "time" out.
+        if (purl != null && purl.trim().length() != 0) {
+            long time = (System.currentTimeMillis() - Long.valueOf(purl)) / 1000;
+            object.put("time", time);
+        }
         object.put("data", data);
         Log.e(TAG, object.toString());
         emit("router", object.toString());
@@ -7539,12 +7544,13 @@ public final class CCAtlasClient extends SocketEvent {
      * @param callBack 请求回调
      */
     public void recordResume(final CCAtlasCallBack<Void> callBack) {
-        // Unlike start, end and pause, this method has no getLiveStat lookup and leaves liveStatus
-        // unchanged.
+        // Unlike start, end and pause, this method has no getLiveStat lookup. As in recordStart,
+        // an answer sets liveStatus back to 1 (recording).
         EasyCall call = apiClient.resumeRecord(interactBean.getLiveId(), new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 String result = response.string();
+                liveStatus = 1;
                 try {
                     JSONObject jsonObject = ParseUtil.getJsonObj(result);
                     notifySuccess(callBack, null);
@@ -7625,13 +7631,15 @@ public final class CCAtlasClient extends SocketEvent {
             jsonArray.put(i, content.get(i));
         }
         data.put("choices", jsonArray);
-        // Same relative time as the brainstorm reply: (now - live start ms) / 1000, truncated
-        // toward zero.
-        long time = (System.currentTimeMillis() - Long.valueOf(purl)) / 1000;
         JSONObject object = new JSONObject();
         object.put("type", "vote");
         object.put("action", "reply_vote");
-        object.put("time", time);
+        // Same relative time as the brainstorm reply: (now - live start ms) / 1000, truncated
+        // toward zero, left out while the live time is blank.
+        if (purl != null && purl.trim().length() != 0) {
+            long time = (System.currentTimeMillis() - Long.valueOf(purl)) / 1000;
+            object.put("time", time);
+        }
         object.put("data", data);
         Log.e(TAG, object.toString());
         emit("router", object.toString());

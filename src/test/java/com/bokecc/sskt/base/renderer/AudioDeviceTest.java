@@ -1,6 +1,7 @@
 package com.bokecc.sskt.base.renderer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
 
@@ -40,6 +41,11 @@ public class AudioDeviceTest {
         device.writeSamples(new Buffer[]{left, right});
 
         assertArrayEquals(new float[]{0.5f, 0.125f, -0.25f, 1f}, Arrays.copyOf(FloatPcmShadow.written, 4), 0f);
+        device.release();
+        // a mono device is handed one channel buffer
+        device = new AudioDevice(44100, 1);
+        device.writeSamples(new Buffer[]{FloatBuffer.wrap(new float[]{0.5f, -0.25f})});
+        assertTrue(FloatPcmShadow.written[0] > 0 && FloatPcmShadow.written[1] < 0);
         device.release();
     }
 }

@@ -91,7 +91,7 @@ public class DrawInfo implements Serializable {
             for (int i = list.size() - 1; i >= 0; i--) {// 遍历后序
                 DrawGraphic graphic = list.get(i);
                 if (!TextUtils.isEmpty(graphic.drawId)) {// 只撤销带drawid的绘图
-                    list.remove(list.size() - 1);
+                    list.remove(i);
                     CCAtlasClient.getInstance().undo(fileName,pageIndex,docId,graphic.drawId);// 请求撤销服务器上的绘图信息
                     break;
                 }

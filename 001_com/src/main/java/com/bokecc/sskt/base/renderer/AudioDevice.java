@@ -51,7 +51,7 @@ public class AudioDevice {
     }
 
     private void fillShortSamples(Buffer[] samples) {
-        if (shortSamples.length == 1) {
+        if (samples.length == 1) {
             FloatBuffer tmpBuffer = (FloatBuffer) samples[0];
             tmpBuffer.rewind();
             if (shortSamples.length < tmpBuffer.capacity())
@@ -71,7 +71,7 @@ public class AudioDevice {
     }
 
     private void fillFloatSamples(Buffer[] samples) {
-        if (shortSamples.length == 1) {
+        if (samples.length == 1) {
             FloatBuffer tmpBuffer = (FloatBuffer) samples[0];
             tmpBuffer.rewind();
             if (floatSamples.length < tmpBuffer.capacity())

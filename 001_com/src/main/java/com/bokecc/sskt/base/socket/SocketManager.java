@@ -26,7 +26,7 @@ public abstract class SocketManager {  //监听事件， 封装message
     /**
      * This may be null, in which case failures are only logged.
      */
-    OnDisconnectListener disconnectListener;
+    protected OnDisconnectListener disconnectListener;
     /**
      * 手动断开socket
      */

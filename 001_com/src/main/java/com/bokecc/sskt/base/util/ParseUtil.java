@@ -787,9 +787,19 @@ public class ParseUtil {
             // status is unchanged, the earlier previous-status and the old UserSetting carry over,
             // and upmai/downmai are true only for status 2/0. If it changed, the old status
             // becomes the previous one. Example: old 1, new 2 gives pre = 1, upmai false, downmai
-            // false.
+            // false. Cup and flower marks and counts always carry over.
             if (oldUsers != null && oldUsers.contains(ccUser)) {
                 CCUser oldUser = oldUsers.get(oldUsers.indexOf(ccUser));
+                if (oldUser.getSendCup()) {
+                    //已经有奖杯标记，继续加上
+                    ccUser.setSendCup(true);
+                    ccUser.setCupIndex(oldUser.getCupIndex());
+                }
+                if (oldUser.getSendFlower()) {
+                    //已经有鲜花标记，继续加上
+                    ccUser.setSendFlower(true);
+                    ccUser.setFlowerIndex(oldUser.getFlowerIndex());
+                }
                 if (lianmaiStatus == oldUser.getLianmaiStatus()) {
                     ccUser.setLianmaiStatusPre(oldUser.getLianmaiStatusPre());
                     ccUser.setUpmai(lianmaiStatus == 2);
