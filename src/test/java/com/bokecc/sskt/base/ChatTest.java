@@ -1,20 +1,28 @@
 package com.bokecc.sskt.base;
 
 import static com.bokecc.sskt.base.TeacherControlTest.hear;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.bokecc.sskt.base.OkhttpNet.OKHttpStatusListener;
+import com.bokecc.sskt.base.OkhttpNet.OKHttpUtil;
 import com.bokecc.sskt.base.bean.PicToken;
 import com.bokecc.sskt.base.callback.OnChatManagerListener;
 import com.bokecc.sskt.base.exception.ChatMsgIllegalException;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.Request;
 
 import standin.server.StandInServer;
 
@@ -55,6 +63,26 @@ public class ChatTest extends ClassRoom {
         Reply<String> upload = new Reply<>();
         client.getUpLoadImageUrl("a.png", 3, upload);
         assertTrue(upload.await().value.startsWith(server.apiBase() + "upload/doc/" + StandInServer.ROOM + "/"));
+        byte[] image = new byte[256];  // a photo's bytes: every value
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) i;
+        }
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), image);
+        String[] stored = {null};
+        OKHttpUtil.updateFile(RuntimeEnvironment.getApplication(), upload.value, photo, null,
+                new OKHttpStatusListener() {
+                    public void onFailed(int code, String msg) {
+                        stored[0] = "failed " + code;
+                    }
+
+                    public void onSuccessed(String result) {
+                        stored[0] = result;
+                    }
+                });
+        assertTrue(waitFor(() -> stored[0] != null));  // the SDK's multipart upload, without a key field
+        assertArrayEquals(image, OKHttpUtil.getClient().newCall(new Request.Builder().url(upload.value).build())
+                .execute().body().bytes());
         Reply<PicToken> token = new Reply<>();
         client.getPicUploadToken(token);
         assertEquals(server.apiBase() + "upload", token.await().value.getHost());

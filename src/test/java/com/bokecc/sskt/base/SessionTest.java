@@ -24,19 +24,34 @@ import standin.server.StandInServer;
 public class SessionTest extends ClassRoom {
 
     @Test
-    public void serviceDomainDispatchAndRoomDescription() throws Exception {
+    public void serviceDomainRegionDispatchAndRoomDescription() throws Exception {
+        String asia = "https://api.asia-cloud.example/";  // the abroad area's domain, served on 127.0.0.1:443
         Reply<Void> changed = new Reply<>();
         client.changeServerDomain(null, null, StandInServer.ACCOUNT, changed);
         assertEquals(0, changed.await().code);
-        assertEquals(server.apiBase(), client.getDomainUrl());  // the saved address is kept
+        assertEquals(server.apiBase(), client.getDomainUrl());  // a domestic account keeps the saved address
+        Reply<Void> nowhere = new Reply<>();
+        client.changeServerDomain(null, "NOWHERE", "B1", nowhere);
+        nowhere.await();
+        assertEquals(server.apiBase(), client.getDomainUrl());
+        Reply<Void> region = new Reply<>();
+        client.changeServerDomain(null, StandInServer.ABROAD_AREA, "B1", region);
+        region.await();
+        assertEquals(asia, client.getDomainUrl());
+
+        pointSdkAtServer();
+        server.setAbroad(StandInServer.ACCOUNT, true);
+        join(StandInServer.ROOM, 0);  // login (region code null) and join go on through the abroad area
+        assertEquals(asia, client.getDomainUrl());
+        server.setAbroad(StandInServer.ACCOUNT, false);
         Reply<CCCityBean> city = new Reply<>();
         client.dispatch(StandInServer.ACCOUNT, city);
-        assertEquals("127.0.0.1", new JSONObject(city.await().value.getBaseJson()).getJSONArray("data")
-                .getJSONObject(0).getString("domain"));
+        assertEquals("api.asia-cloud.example", new JSONObject(city.await().value.getBaseJson()).getJSONArray("data")
+                .getJSONObject(1).getString("domain"));
         Reply<CCCityListSet> regions = new Reply<>();
         client.dispatchDelay(regions);  // pings each domain; without a ping command the time stays empty
-        assertEquals("LOCAL", regions.await().value.getareacode());
-        assertEquals("local", regions.value.getLiveListSet().get(0).getdataloc());
+        assertEquals(StandInServer.AREA, regions.await().value.getareacode());
+        assertEquals("asia", regions.value.getLiveListSet().get(1).getdataloc());
         Reply<String> desc = new Reply<>();
         client.getRoomMsg(StandInServer.ROOM, desc);
         assertEquals("Room 1", new JSONObject(desc.await().value).getString("name"));

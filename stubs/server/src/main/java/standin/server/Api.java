@@ -3,6 +3,8 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,11 +33,14 @@ import static standin.server.StandInServer.parse;
 /**
  * The HTTP API of the stand-in class backend. Any method; parameters from the query, a form or a JSON
  * body. Answers carry "result":"OK"; a refused request answers "FAIL" with errorMsg, except where the
- * SDK's login parsers would crash on FAIL: there the status is not 2xx.
+ * SDK's login parsers would crash on FAIL: there the status is not 2xx. The same API is served over TLS
+ * on 127.0.0.1:443, where the tests' hosts file sends the SDK's fixed hosts (domain detection, areas).
  */
 final class Api implements HttpHandler {
+    static final int TLS_PORT = 443;
     private final StandInServer state;
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
     /** A refused request: status 200 answers FAIL with the message, any other status is sent as it is. */
@@ -48,12 +53,16 @@ final class Api implements HttpHandler {
         }
     }
 
-    Api(StandInServer state, int port) throws IOException {
+    Api(StandInServer state, int port) throws Exception {
         this.state = state;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        http.createContext("/", this);
-        http.setExecutor(pool);
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), TLS_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(Broker.sslContext()));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", this);
+            server.setExecutor(pool);
+            server.start();
+        }
     }
 
     int port() {
@@ -66,6 +75,7 @@ final class Api implements HttpHandler {
 
     void stop() {
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
     }
 
@@ -142,9 +152,9 @@ final class Api implements HttpHandler {
                 return file;
             }
             Map<String, byte[]> form = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
-            byte[] key = form.get("key");  // a form upload keeps its file under the form's key
+            byte[] key = form.get("key");  // a form upload keeps its file under the form's key, else under its path
             state.uploads.put(key == null ? path : "upload/" + new String(key, StandardCharsets.UTF_8),
-                    key == null ? body : form.get("file"));
+                    form.isEmpty() ? body : form.get("file"));
             return ok();
         }
         String media = "rtmp://127.0.0.1/origin/";
@@ -203,9 +213,14 @@ final class Api implements HttpHandler {
                 state.changeSettings(room, changed);
                 return ok();
             }
-            case "api/dispatch":
-                return ok("area_code", "LOCAL", "loc", "local",
-                        "data", list(obj("domain", "127.0.0.1", "area_code", "LOCAL", "loc", "local", "is_abroad", 0)));
+            case "api/detect":  // the areas, and whether the asker is held abroad and the area it falls in
+            case "api/dispatch": {
+                int abroad = state.abroad.contains(p.get("userid")) ? 1 : 0;
+                Map<String, Object> area = state.areas.stream().filter(a -> a.get("is_abroad").equals(abroad))
+                        .findFirst().get();
+                return ok("abroad", abroad, "area_code", area.get("area_code"), "loc", area.get("loc"),
+                        "data", state.areas);
+            }
             case "api/atlas/token/create":
             case "api/atlas/token/get": {  // names the session's user when the session token came along
                 Session s = state.sessions.get(ex.getRequestHeaders().getFirst("token"));
@@ -346,6 +361,10 @@ final class Api implements HttpHandler {
 
     /** admin/<name>: the admin hook over HTTP, for the main class. */
     private Object admin(String name, Map<String, String> p, byte[] body) {
+        if (name.equals("abroad")) {  // an account, not a room: abroad=1 holds it abroad, 0 not
+            state.setAbroad(p.get("userid"), "1".equals(p.get("abroad")));
+            return ok();
+        }
         String room = room(p.get("roomid")).id;
         Map<String, Object> data = parse(new String(body, StandardCharsets.UTF_8).trim().startsWith("{")
                 ? new String(body, StandardCharsets.UTF_8) : p.get("data"));
@@ -406,7 +425,7 @@ final class Api implements HttpHandler {
             for (Map.Entry<String, Object> e : parse(text).entrySet()) {
                 p.put(e.getKey(), String.valueOf(e.getValue()));
             }
-        } else if (!type.contains("multipart")) {
+        } else if (type.contains("x-www-form-urlencoded")) {
             decode(text, p);
         }
         return p;

@@ -35,15 +35,20 @@ final class Broker {
     private final Server broker = new Server();
     private SSLServerSocket front;
 
-    /** The key and trust store (PKCS12, certificate for IP 127.0.0.1), made once with the JDK's keytool. */
+    /**
+     * The key and trust store (PKCS12, certificate for IP 127.0.0.1 and the API hosts the tests' hosts file
+     * sends there), made once with the JDK's keytool and kept: the file takes a new name when the names change.
+     */
     static synchronized File keyStore() throws IOException {
-        File file = new File(System.getProperty("java.io.tmpdir"), "standin-server/standin.p12");
+        File file = new File(System.getProperty("java.io.tmpdir"), "standin-server/standin-hosts.p12");
         if (!file.exists()) {  // made beside it, then renamed, so another JVM never reads half a file
             file.getParentFile().mkdirs();
             File made = new File(file.getPath() + System.nanoTime());
             String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-                    "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext",
+                    "SAN=ip:127.0.0.1,dns:detect.cloud.example,dns:api.cloud.example,dns:api.asia-cloud.example",
+                    "-storetype", "PKCS12",
                     "-keystore", made.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
             try {
                 if (p.waitFor() != 0) {
@@ -59,7 +64,8 @@ final class Broker {
         return file;
     }
 
-    void start() throws Exception {
+    /** A TLS server context with the key store's certificate (the broker's front and the API over TLS). */
+    static SSLContext sslContext() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore())) {
             ks.load(in, PASSWORD.toCharArray());
@@ -68,7 +74,11 @@ final class Broker {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        front = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket();
+        return ssl;
+    }
+
+    void start() throws Exception {
+        front = (SSLServerSocket) sslContext().getServerSocketFactory().createServerSocket();
         front.setReuseAddress(true);
         front.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), TLS_PORT));
 

@@ -8,9 +8,11 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -19,7 +21,8 @@ import java.util.UUID;
  * state in memory: rooms and their settings, sessions and users, live and record state, streams,
  * per-user settings, polls and rewards. Answers are built from that state. The admin methods send
  * what only the vendor's web console sends.
- * Run: main(httpPort, socketIoPort); MQTT is always on 127.0.0.1:8883 (the SDK fixes that port).
+ * Run: main(httpPort, socketIoPort); MQTT is always on 127.0.0.1:8883 (the SDK fixes that port), and the API
+ * is served over TLS on 127.0.0.1:443 too (for the SDK's fixed hosts).
  */
 public final class StandInServer {
     /** The account that owns the default rooms (the userid of login/join). */
@@ -28,6 +31,9 @@ public final class StandInServer {
     public static final String ROOM = "R1";
     public static final String RTC_ROOM = "R2";
     public static final String DOUBLE_TEACHER_ROOM = "R3";
+    /** Default areas (api/detect, api/dispatch): one at the SDK's default API host, one abroad. */
+    public static final String AREA = "HOME";
+    public static final String ABROAD_AREA = "ASIA";
     /** Default passwords by role; talkers and auditors get in with any password. */
     public static final String PRESENTER_PASSWORD = "teacher";
     public static final String ASSISTANT_PASSWORD = "assistant";
@@ -39,6 +45,9 @@ public final class StandInServer {
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Live> lives = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** Areas as api/detect and api/dispatch list them; the accounts held abroad. */
+    final List<Map<String, Object>> areas = new ArrayList<>();
+    final Set<String> abroad = new HashSet<>();
     private int counter;
     private Api api;
     private Signalling signalling;
@@ -65,6 +74,8 @@ public final class StandInServer {
         dt.settings.put("double_tech_switch", 1);
         dt.settings.put("tech_roomid", ROOM);
         dt.settings.put("templatetype", 16);
+        s.areas.add(obj("domain", "api.cloud.example", "area_code", AREA, "loc", "home", "is_abroad", 0));
+        s.areas.add(obj("domain", "api.asia-cloud.example", "area_code", ABROAD_AREA, "loc", "asia", "is_abroad", 1));
         s.broker = new Broker();
         s.broker.start();
         try {
@@ -470,6 +481,15 @@ public final class StandInServer {
     public synchronized void deviceFail(String roomId, String userId) {
         Session s = user(roomId, userId);
         signalling.toRoom(roomId, "device_fail", obj("userid", userId, "name", s == null ? "" : s.name));
+    }
+
+    /** Holds an account abroad or not (api/detect's abroad: its login goes to the abroad area). */
+    public synchronized void setAbroad(String account, boolean abroad) {
+        if (abroad) {
+            this.abroad.add(account);
+        } else {
+            this.abroad.remove(account);
+        }
     }
 
     /** Sends any event to a room, as JSON text. */
