@@ -5952,6 +5952,18 @@ public final class CCAtlasClient extends SocketEvent {
     }
 
     /**
+     * Puts "time", the whole seconds since the live start that liveTime holds in epoch milliseconds.
+     * As in emitDrawLine, a null or blank live time (before class, or " " once it has stopped)
+     * leaves "time" out.
+     */
+    private static void putLiveSeconds(JSONObject obj, String liveTime) throws JSONException {
+        if (liveTime != null && liveTime.trim().length() != 0) {
+            long time = (System.currentTimeMillis() - Long.valueOf(liveTime)) / 1000;
+            obj.put("time", time);
+        }
+    }
+
+    /**
      * 画点
      */
     private void emitDrawLines(String viewername, String viewerid, String fileurl, int page,
@@ -5959,12 +5971,7 @@ public final class CCAtlasClient extends SocketEvent {
                                String drawid, String liveTime) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("action", "draw");
-        // As in emitDrawLine, a blank live time (the class has stopped) leaves "time" out.
-        if (liveTime != null && liveTime.trim().length() != 0) {
-            long time = (System.currentTimeMillis() - Long.valueOf(liveTime)) / 1000;
-
-            obj.put("time", time);
-        }
+        putLiveSeconds(obj, liveTime);
 
         JSONObject value = new JSONObject();
         JSONObject data = new JSONObject();
@@ -6022,11 +6029,7 @@ public final class CCAtlasClient extends SocketEvent {
             throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("action", "draw");
-        // As on the clear path, a blank live time (the class has stopped) leaves "time" out.
-        if (roomid != null && roomid.trim().length() != 0) {
-            long time = (System.currentTimeMillis() - Long.valueOf(roomid)) / 1000;
-            obj.put("time", time);
-        }
+        putLiveSeconds(obj, roomid);
 
         JSONObject value = new JSONObject();
         JSONObject data = new JSONObject();
@@ -7171,11 +7174,8 @@ public final class CCAtlasClient extends SocketEvent {
         object.put("action", "reply_brainstom");
         // purl holds the live start time in milliseconds as a decimal string, so this is the whole
         // number of seconds since the live began. For example, start "1000" and now 61500 gives
-        // 60. As with lines, a null or blank value (the class has stopped) leaves "time" out.
-        if (purl != null && purl.trim().length() != 0) {
-            long time = (System.currentTimeMillis() - Long.valueOf(purl)) / 1000;
-            object.put("time", time);
-        }
+        // 60.
+        putLiveSeconds(object, purl);
         object.put("data", data);
         Log.e(TAG, object.toString());
         emit("router", object.toString());
@@ -7635,11 +7635,8 @@ public final class CCAtlasClient extends SocketEvent {
         object.put("type", "vote");
         object.put("action", "reply_vote");
         // Same relative time as the brainstorm reply: (now - live start ms) / 1000, truncated
-        // toward zero, left out while the live time is blank.
-        if (purl != null && purl.trim().length() != 0) {
-            long time = (System.currentTimeMillis() - Long.valueOf(purl)) / 1000;
-            object.put("time", time);
-        }
+        // toward zero.
+        putLiveSeconds(object, purl);
         object.put("data", data);
         Log.e(TAG, object.toString());
         emit("router", object.toString());
