@@ -3,6 +3,7 @@ package com.bokecc.sskt.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bokecc.sskt.base.bean.CCPublicStream;
 import com.bokecc.sskt.base.bean.CCStream;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.util.ConnectionStatsWrapper;
@@ -12,6 +13,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.server.StandInServer;
@@ -89,5 +91,36 @@ public class RemoteStreamTest extends ClassRoom {
         } finally {
             client.isBarLeyClass(false);
         }
+    }
+
+    @Test
+    public void blackStreamsGetExceptionCode1OnlyForTheUserWhoseAppReportedThatStream() throws Exception {
+        final List<SubscribeRemoteStream> added = new CopyOnWriteArrayList<>(), removed = new CopyOnWriteArrayList<>();
+        final List<CCPublicStream> stats = new CopyOnWriteArrayList<>();
+        hearStreams(added, removed);
+        client.setOnStreamStatsListener(stats::add);
+        join(StandInServer.ROOM, 0);
+        Publisher bob = publisher(StandInServer.ROOM, "Bob", null), carol = publisher(StandInServer.ROOM, "Carol", null);
+        assertTrue(waitFor(() -> added.size() == 2));
+        for (SubscribeRemoteStream stream : added) {
+            Reply<CCStream> subscribed = new Reply<>();
+            client.SubscribeStream(stream.getRemoteStream(), subscribed);
+            assertEquals(0, subscribed.await().code);
+        }
+        // both streams stop sending, so their received bytes stall until each is reported black
+        bob.publication.stop();
+        carol.publication.stop();
+        assertTrue(waitFor(() -> stats.stream().anyMatch(s -> s.getStateId() == 1002 && bob.party.userId.equals(s.getStream().getUserid()))));
+        // Bob's app reports its own stream abnormal, as sendPublishStreamExceptionEvent does
+        bob.party.socket.emit("router", new JSONObject().put("type", "publishStreamEvent").put("action", "publishStreamEvent")
+                .put("data", new JSONObject().put("streamid", bob.publication.id()).put("userid", bob.party.userId)).toString());
+        assertTrue(waitFor(() -> stats.stream().filter(s -> s.getStateId() == 1003).count() == 2));
+        for (CCPublicStream black : stats) {
+            if (black.getStateId() == 1003) {
+                assertEquals(black.getStream().getUserid().equals(bob.party.userId) ? 1 : 2, black.getStreamException());
+            }
+        }
+        bob.conference.leave();
+        carol.conference.leave();
     }
 }

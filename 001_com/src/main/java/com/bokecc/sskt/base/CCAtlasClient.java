@@ -3036,7 +3036,7 @@ public final class CCAtlasClient extends SocketEvent {
 													pauseVideo(ccStream, null);
 													ccPublicStream.setFirstBlackStream(true);
 												}
-												if (streamExceptions.size() > 0) {
+												if (streamExceptions.containsKey(ccStream.getUserid())) {
 													// Exception code 1 is sent only when the entry
 													// recorded for this user contains this stream's id.
 													// In every other case the code is 2.
@@ -3084,7 +3084,7 @@ public final class CCAtlasClient extends SocketEvent {
 															ccPublicStream.setFirstBlackStream(true);
 															pauseVideo(ccStream, null);
 														}
-														if (streamExceptions.size() > 0) {
+														if (streamExceptions.containsKey(ccStream.getUserid())) {
 															if (streamExceptions.get(ccStream.getUserid()).contains(ccStream.getStream().id())) {
 																ccPublicStream.setStreamException(1);
 															} else {
