@@ -54,4 +54,22 @@ public class MyBroadcastReceiverTest {
             CCAtlasClient.getInstance().mAllRemoteStreams.remove(remote);
         }
     }
+
+    @Test
+    public void anOutgoingCallOrScoDropKeepsTheSpeakerOffWhileAHeadsetIsIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        MyBroadcastReceiver receiver = MyBroadcastReceiver.getInstance();
+        receiver.initial(am);
+        receiver.onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        try {
+            receiver.onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+            assertFalse(am.isSpeakerphoneOn());
+            receiver.onReceive(app, new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                    .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_DISCONNECTED));
+            assertFalse(am.isSpeakerphoneOn());
+        } finally {
+            receiver.onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        }
+    }
 }

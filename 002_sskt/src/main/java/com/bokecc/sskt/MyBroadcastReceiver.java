@@ -52,12 +52,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Every broadcast first forces communication mode and resets the speakerphone. The action
-		// branches below then override this.
+		// Every broadcast first forces communication mode and, while no headset holds the route,
+		// resets the speakerphone. The action branches below then override this.
 		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		// The speakerphone stays off for the listed models and is on for every other model. The
 		// same list appears in four places, so keep them identical.
-		if ("MI 5".equals(android.os.Build.MODEL) 
+		if (!resumeSpeaker) {
+		} else if ("MI 5".equals(android.os.Build.MODEL) 
 				|| "vivo X9".contains(android.os.Build.MODEL) 
 				|| "vivo Xplay5".contains(android.os.Build.MODEL) 
 				|| "vivo play5".contains(android.os.Build.MODEL) 
