@@ -1685,7 +1685,7 @@ public class CCInteractSession extends SocketEvent {
         // 只有老师有这个权限
         if (role == PRESENTER) {
             if (roomDocRelate != null && roomid.equals(roomDocRelate.getmRoomId())){
-                RoomApi.unrelateDoc(mContext, userId, roomId, roomDocRelate.getmDocid(), new RoomApi.ResultCallback<Void>() {
+                RoomApi.unrelateDoc(mContext, userId, roomId, docid, new RoomApi.ResultCallback<Void>() {
                     @Override
                     public void onFailed(String errorMsg) {
                         if (callBack != null) {
@@ -1801,11 +1801,17 @@ public class CCInteractSession extends SocketEvent {
                         callBack.onSuccess(mCityList);
                     }
                 } catch (JSONException | ApiException e) {
+                    if (callBack != null) {
+                        callBack.onFailure(e.getMessage());
+                    }
                 }
             }
 
             @Override
             public void onFailure(int errCode, String errMsg) {
+                if (callBack != null) {
+                    callBack.onFailure(errMsg);
+                }
             }
         });
     }
@@ -2201,7 +2207,7 @@ public class CCInteractSession extends SocketEvent {
      * 创建Socket断线监听
      */
     private void attachDisconnectListener() {
-        SocketManager.OnDisconnectListener disconnectListener = new SocketManager.OnDisconnectListener() {
+        disconnectListener = new SocketManager.OnDisconnectListener() {
             @Override
             public void onDisconnect() {
                 if (CCInteractSession.this.serverListener != null) {
@@ -2335,12 +2341,16 @@ public class CCInteractSession extends SocketEvent {
             for(int i = 0; i < subscribedStreams.size(); i++){
                 subscribedStreams.get(i).enableAudio();
             }
-            localStream.enableAudio();
+            if (localStream != null) {
+                localStream.enableAudio();
+            }
         }else{
             for(int i = 0; i < subscribedStreams.size(); i++){
                 subscribedStreams.get(i).disableAudio();
             }
-            localStream.disableAudio();
+            if (localStream != null) {
+                localStream.disableAudio();
+            }
         }
     }
 
@@ -3380,6 +3390,9 @@ public class CCInteractSession extends SocketEvent {
                                                     }
                                                 } catch (JSONException ex) {
                                                     ex.printStackTrace();
+                                                    if (joinCallBack != null) {
+                                                        joinCallBack.onFailure(ex.getMessage());
+                                                    }
                                                 }
                                             }
 
@@ -3389,6 +3402,9 @@ public class CCInteractSession extends SocketEvent {
                                             }
                                         });
                                     } catch (JSONException | ApiException e) {
+                                        if (joinCallBack != null) {
+                                            joinCallBack.onFailure(e.getMessage());
+                                        }
                                     }
                                 }
 
@@ -3404,6 +3420,9 @@ public class CCInteractSession extends SocketEvent {
 
                         @Override
                         public void onFailure(String error) {
+                            if (joinCallBack != null) {
+                                joinCallBack.onFailure(error);
+                            }
                         }
                     });
                     break;
@@ -4683,7 +4702,7 @@ public class CCInteractSession extends SocketEvent {
     public boolean studentNamed() {
         if (role == TALKER && namedInfo != null) {
             try {
-                emitAnswerNamed(namedInfo.getPublisherId(), namedInfo.getRollcallId(), interactBean.getUserId(), interactBean.getUserName());
+                emitAnswerNamed(namedInfo.getRollcallId(), namedInfo.getPublisherId(), interactBean.getUserId(), interactBean.getUserName());
                 return true;
             } catch (JSONException e) {
                 LogUtil.e(TAG, e.getMessage());

@@ -170,6 +170,11 @@ public final class CCAtlasClient {
 	 * 接口请求容器
 	 */
 	private List<EasyCall> pendingCalls;
+	/**
+	 * Stats timers by stream id, cancelled by unpublish, unsubscribe and leave.
+	 */
+	private HashMap<String, Timer> publishStatsTimers = new HashMap<>();
+	private HashMap<String, Timer> subscribeStatsTimers = new HashMap<>();
 	private String role = "";
 	private int roleType = 0;
 	private String areaCode;
@@ -455,13 +460,15 @@ public final class CCAtlasClient {
 					@Override
 					public void onFailure(EasyCall call, Throwable t) {
 						// Fallback probe: each entry is set in turn and checked against host. end
-						// keeps the shortest reply time and num counts replies. callBack is
-						// notified only when the sixth reply is slower than that minimum. A failed
-						// probe is never counted, so a single failure means no callback.
+						// keeps the shortest reply time, fastest its domain, and num counts replies
+						// and failures. After the last one the fastest domain is set and callBack
+						// notified, or told of the failure when no probe replied.
 						final long[] end = { 0 };
 						final int[] num = { 0 };
+						final String[] fastest = { null };
 						for (int i = 0; i < apiDomains.length; i++) {
 							ServiceClient.getInstance().setDomain(apiDomains[i]);
+							final String probed = apiDomains[i];
 							final long[] start = { System.currentTimeMillis() };
 							serviceClient.checkDomain(host, new EasyCallback() {
 								@Override
@@ -469,21 +476,27 @@ public final class CCAtlasClient {
 									start[0] = System.currentTimeMillis() - start[0];
 
 									num[0]++;
-									if (end[0] == 0) {
+									if (fastest[0] == null || start[0] < end[0]) {
 										end[0] = start[0];
-									} else if (end[0] < start[0]) {
-										if (num[0] == apiDomains.length) {
-											num[0] = 0;
-											notifySuccess(callBack, ServiceClient.getInstance().getDomain());
-										}
-									} else {
-										end[0] = start[0];
+										fastest[0] = probed;
+									}
+									if (num[0] == apiDomains.length) {
+										ServiceClient.getInstance().setDomain(fastest[0]);
+										notifySuccess(callBack, ServiceClient.getInstance().getDomain());
 									}
 								}
 
 								@Override
 								public void onFailure(EasyCall call, Throwable t) {
-
+									num[0]++;
+									if (num[0] == apiDomains.length) {
+										if (fastest[0] == null) {
+											notifyFailure(260, t.getMessage(), callBack);
+										} else {
+											ServiceClient.getInstance().setDomain(fastest[0]);
+											notifySuccess(callBack, ServiceClient.getInstance().getDomain());
+										}
+									}
 								}
 							});
 						}
@@ -521,6 +534,7 @@ public final class CCAtlasClient {
 			cityBean.setBaseJson(dispatchjson);
 		} catch (Exception e) {
 			Log.i(TAG, "initdispatch: " + e);
+			throw e;
 		}
 	}
 	/**
@@ -570,7 +584,7 @@ public final class CCAtlasClient {
 				try{
 					JSONObject object = new JSONObject(json);
 					// The isp is stored even when result is not OK. A missing field throws
-					// JSONException, which is only printed, so callBack hears nothing.
+					// JSONException, which is reported to callBack.
 					addIsp(object.getString("isp"));
 					if (object.getString("result").equals("OK")){
 						joinAtlas(object.getString("token"),callBack);
@@ -579,6 +593,7 @@ public final class CCAtlasClient {
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
+					notifyFailure(260, e.getMessage(), callBack);
 				}
 
 			}
@@ -601,6 +616,10 @@ public final class CCAtlasClient {
 	}
 
 	private String userAccount;
+	/**
+	 * Set while a failed join is retried with a new token, so that the retry does not retry again.
+	 */
+	private boolean joinRetried = false;
 
 	/**
 	 * 解析加入房间数据
@@ -677,6 +696,7 @@ public final class CCAtlasClient {
 		Preconditions.requireNonNull(sessionId, "sessionId == null");
 		Preconditions.requireNonNull(userAcount, "userAcount == null");
 		this.userAccount=userAcount;
+		joinRetried = false;
 		final EasyCall joinCall = serviceClient.join(userAcount,sessionId,areaCode, new EasyCallback() {
 			@Override
 			public void onResponse(EasyCall call, EasyResponse response) {
@@ -717,6 +737,7 @@ public final class CCAtlasClient {
 			@Override
 			public void onSuccess(final User result) {
 				Log.i(TAG, "joinAtlas success");
+				joinRetried = false;
 				notifySuccess(callBack, baseBean);
 				// Talkers report publish info right after joining, with talkerBitrate. Presenters
 				// do so in startLive, with publisherBitrate.
@@ -742,17 +763,25 @@ public final class CCAtlasClient {
 			@Override
 			public void onFailure(WoogeenException e) {
 				Log.i(TAG, "joinAtlas failure: [ " + e.getMessage() + " ]");
-				// A failed join leaves and requests a new token for the same area and role. The
-				// retried join reports to nobody, because callBack is null.
+				// A failed join leaves and requests a new token for the same area and role once.
+				// The retried join reports to callBack, and its failure is reported without
+				// another retry.
+				if (joinRetried) {
+					joinRetried = false;
+					notifyFailure(257, e.getMessage(), callBack);
+					return;
+				}
+				joinRetried = true;
 				leave(new CCAtlasCallBack<Void>() {
 					@Override
 					public void onSuccess(Void aVoid) {
-						createToken(getAreaCode(),roleType,null);
+						createToken(getAreaCode(),roleType,callBack);
 					}
 
 					@Override
 					public void onFailure(int errCode, String errMsg) {
-
+						joinRetried = false;
+						notifyFailure(errCode, errMsg, callBack);
 					}
 				});
 			}
@@ -770,6 +799,14 @@ public final class CCAtlasClient {
 		// fails.
 		published = false;
 		cancelled.set(true);
+		for (Timer timer : publishStatsTimers.values()) {
+			cancelTimer(timer);
+		}
+		publishStatsTimers.clear();
+		for (Timer timer : subscribeStatsTimers.values()) {
+			cancelTimer(timer);
+		}
+		subscribeStatsTimers.clear();
 		conferenceClient.removeObserver(conferenceObserver);
 		// getEglBase builds a new context on its next call.
 		eglBase = null; 
@@ -924,6 +961,7 @@ public final class CCAtlasClient {
 						final JSONArray jsonArray = new JSONArray();
 
 						final Timer timerPub = new Timer();
+						publishStatsTimers.put(ccStream.getStreamId(), timerPub);
 						final CCPublicStream ccPublicStream = new CCPublicStream();
 						ccPublicStream.setStream(ccStream);
 						ccPublicStream.setType(0);
@@ -1163,6 +1201,7 @@ public final class CCAtlasClient {
 			@Override
 			public void onSuccess(Void result) {
 				published = false;
+				cancelTimer(publishStatsTimers.remove(localCameraStream.getId()));
 				final EasyCall call=serviceClient.reportUnpublish(baseBean.getRoomid(), baseBean.getUserid(), localCameraStream.getId(),
 						videoBitrate, audioBitrate, System.currentTimeMillis(), null);
 				pendingCalls.add(call);
@@ -1237,6 +1276,7 @@ public final class CCAtlasClient {
 				ccPublicStream.setStream(ccStream);
 				ccPublicStream.setType(1);
 				final Timer timer = new Timer();
+				subscribeStatsTimers.put(ccStream.getStreamId(), timer);
 				final Handler handlerTemp = new Handler(Looper.getMainLooper());
 				final Runnable runnableTemp = new Runnable() {
 					@Override
@@ -1433,6 +1473,7 @@ public final class CCAtlasClient {
 
 		@Override
 		public void onSuccess(Void result) {
+			cancelTimer(subscribeStatsTimers.remove(streamId));
 			final EasyCall call=serviceClient.reportUnsubscribe(baseBean.getRoomid(), baseBean.getUserid(), streamId, videoBitrate,
 					audioBitrate, System.currentTimeMillis(), null);
 			pendingCalls.add(call);
@@ -1980,7 +2021,10 @@ public final class CCAtlasClient {
 
 		@Override
 		public void onStreamRemoved(RemoteStream remoteStream) {
-
+			// Streams without attributes were never added, so their removal is ignored too.
+			if(remoteStream.getAttributes() == null){
+				return;
+			}
 			CCStream stream = new CCStream();
 			String userid = (String) remoteStream.getAttributes().get("userid");
 			if (!(remoteStream instanceof RemoteScreenStream)){

@@ -840,23 +840,16 @@ public class JsonUtil {
         getJsonObj(json);
     }
 
-    /**
-     * This one list is handed to every RoomDocs that either docs parser returns, so a later parse
-     * changes lists already given out. parseRoomDocs clears it first; parseRoomDocsList only
-     * appends, so its entries pile up on top of whatever the last parseRoomDocs left.
-     */
-    private static ArrayList<DocInfo> doneDocs = new ArrayList<>();
-
     //解析白板列表
     public static RoomDocs parseRoomDocsList(String docRoomDocMsg) throws JSONException, ApiException {
         validateJson("parseRoomDocs", docRoomDocMsg, true);
         JSONObject object = getJsonObj(docRoomDocMsg);
         String imgHost = object.getString("picDomain");
         JSONArray doneDocsArr = object.getJSONArray("docs");
+        // Each parse fills a list of its own, so lists already given out stay as they were.
+        ArrayList<DocInfo> doneDocs = new ArrayList<>();
         for (int i = 0; i < doneDocsArr.length(); i++) {
             DocInfo docInfo = parseDocInfo(imgHost, doneDocsArr.getJSONObject(i));
-            // Appends to the shared list without clearing it, so calling this twice lists the same
-            // documents twice.
             doneDocs.add(docInfo);
         }
         RoomDocs roomDocs = new RoomDocs();
@@ -918,9 +911,7 @@ public class JsonUtil {
     //解析白板服务器信息
     public static RoomDocs parseRoomDocs(String docRoomDocMsg) throws JSONException, ApiException {
         validateJson("parseRoomDocs", docRoomDocMsg, true);
-        // The clear runs before the result check, so a FAIL reply still empties the shared list
-        // before the exception is thrown.
-        doneDocs.clear();
+        ArrayList<DocInfo> doneDocs = new ArrayList<>();
         JSONObject object = getJsonObj(docRoomDocMsg);
         String imgHost = object.getString("picDomain");
         JSONArray doneDocsArr = object.getJSONArray("docs");
