@@ -58,6 +58,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		// The speakerphone stays off for the listed models and is on for every other model. The
 		// same list appears in four places, so keep them identical.
 		if (!resumeSpeaker) {
+			// A headset holds the route, so the speakerphone stays as it is.
 		} else if ("MI 5".equals(android.os.Build.MODEL) 
 				|| "vivo X9".contains(android.os.Build.MODEL) 
 				|| "vivo Xplay5".contains(android.os.Build.MODEL) 
