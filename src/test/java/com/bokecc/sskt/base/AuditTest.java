@@ -59,6 +59,18 @@ public class AuditTest extends ClassRoom {
     }
 
     @Test
+    public void auditAnswersWithoutTheirFieldsFail() {
+        client.put("severUrl", server.apiBase() + "upload/");  // every call there answers a bare {"result":"OK"}
+        client.setServiceDomain();
+        Reply<CCAuditBean> audit = new Reply<>();
+        client.joinAudit(StandInServer.ACCOUNT, "token", "client1", audit);
+        assertEquals(260, audit.await().code);
+        Reply<CCRtmpBean> rtmp = new Reply<>();
+        client.getAuditRtmp(StandInServer.ACCOUNT, StandInServer.ROOM, rtmp);
+        assertEquals(260, rtmp.await().code);
+    }
+
+    @Test
     public void playbackOfARecordedClass() throws Exception {
         join(StandInServer.ROOM, 0);
         Reply<Void> r = new Reply<>();

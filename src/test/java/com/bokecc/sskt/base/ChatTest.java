@@ -108,4 +108,17 @@ public class ChatTest extends ClassRoom {
         assertThrows(ChatMsgIllegalException.class, () -> client.socketsendMsg(new String(text)));
         client.socketsendMsg(new String(text, 0, 399));
     }
+
+    @Test
+    public void uploadAnswersWithoutTheirFieldsFail() {
+        join(StandInServer.ROOM, 1);
+        client.put("severUrl", server.apiBase() + "upload/");  // every call there answers a bare {"result":"OK"}
+        client.setServiceDomain();
+        Reply<String> upload = new Reply<>();
+        client.getUpLoadImageUrl("a.png", 3, upload);
+        assertEquals(260, upload.await().code);
+        Reply<PicToken> token = new Reply<>();
+        client.getPicUploadToken(token);
+        assertEquals(260, token.await().code);
+    }
 }

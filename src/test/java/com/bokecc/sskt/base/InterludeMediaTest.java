@@ -37,6 +37,19 @@ public class InterludeMediaTest extends ClassRoom {
     }
 
     @Test
+    public void playUrlFailsWithoutDataOrServer() {
+        client.put("severUrl", server.apiBase() + "upload/");  // answers a bare {"result":"OK"}
+        client.setServiceDomain();
+        Reply<String> url = new Reply<>();
+        client.getPlayerVideoUrl("V1", url);
+        assertEquals(260, url.await().code);
+        client.put("severUrl", "http://127.0.0.1:9/");  // nothing listens there
+        client.setServiceDomain();
+        client.getPlayerVideoUrl("V1", url = new Reply<>());
+        assertEquals(260, url.await().code);
+    }
+
+    @Test
     public void theConsolesInterludeDrivesTheMediaView() {
         server.avMedia(ROOM, "videoMedia", "init", map("src", "http://127.0.0.1/a.mp4", "id", "V1"));
         join(ROOM, 1);

@@ -75,4 +75,23 @@ public class LiveAndRecordTest extends ClassRoom {
         assertEquals(260, call(client::recordStart).code);
         assertEquals(0, call(client::stopLive).code);
     }
+
+    @Test
+    public void recordingFailsWhenItsLiveLookupIsRefused() {
+        join(StandInServer.ROOM, 0);  // before class: no live id, so each call looks it up first
+        client.getInteractBean().getRoom().setRoomId("R0");  // a room the server does not know
+        assertEquals(260, call(client::recordStart).code);
+        assertEquals(260, call(client::recordPause).code);
+        assertEquals(260, call(client::recordEnd).code);
+    }
+
+    @Test
+    public void recordingFailsWhenItsLiveLookupCannotReachTheServer() {
+        join(StandInServer.ROOM, 0);
+        client.put("severUrl", "http://127.0.0.1:9/");  // nothing listens there
+        client.setServiceDomain();
+        assertEquals(260, call(client::recordStart).code);
+        assertEquals(260, call(client::recordPause).code);
+        assertEquals(260, call(client::recordEnd).code);
+    }
 }

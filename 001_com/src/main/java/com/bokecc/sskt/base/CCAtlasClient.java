@@ -1608,10 +1608,8 @@ public final class CCAtlasClient extends SocketEvent {
 
                                     connectSocket(buildAuditChatUrl());
                                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: joinAudit: " + response.string());
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                } catch (ApiException e) {
-                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    notifyFailure(260, e.getMessage(), callBack);
                                 }
                             }
 
@@ -1661,8 +1659,7 @@ public final class CCAtlasClient extends SocketEvent {
                                     notifySuccess(callBack, ccRtmpBean);
                                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getAuditRtmp: " + response.string());
                                 } catch (Exception e) {
-                                    e.printStackTrace();
-
+                                    notifyFailure(260, e.getMessage(), callBack);
                                 }
                             }
 
@@ -7304,10 +7301,8 @@ public final class CCAtlasClient extends SocketEvent {
                 try {
                     String picUrl = ParseUtil.getUploadImageUrl(response.string());
                     notifySuccess(callBack, picUrl);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (ApiException e) {
-                    e.printStackTrace();
+                } catch (JSONException | ApiException e) {
+                    notifyFailure(260, e.getMessage(), callBack);
                 }
             }
 
@@ -7328,7 +7323,7 @@ public final class CCAtlasClient extends SocketEvent {
                     picToken = ParseUtil.parsePicToken(response.string());
                     notifySuccess(callBack, picToken);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    notifyFailure(260, e.getMessage(), callBack);
                 }
             }
             @Override
@@ -7384,14 +7379,13 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         });
                         pendingCalls.add(call1);
-                    } catch (JSONException e){
-                        e.printStackTrace();
-                    } catch (ApiException e) {
-                        e.printStackTrace();
+                    } catch (JSONException | ApiException e) {
+                        notifyFailure(260, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
+                    notifyFailure(260, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7445,14 +7439,13 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         });
                         pendingCalls.add(call1);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (ApiException e) {
-                        e.printStackTrace();
+                    } catch (JSONException | ApiException e) {
+                        notifyFailure(260, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
+                    notifyFailure(260, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7506,14 +7499,13 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         });
                         pendingCalls.add(call1);
-                    } catch (JSONException e){
-                        e.printStackTrace();
-                    } catch (ApiException e) {
-                        e.printStackTrace();
+                    } catch (JSONException | ApiException e) {
+                        notifyFailure(260, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
+                    notifyFailure(260, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7672,21 +7664,19 @@ public final class CCAtlasClient extends SocketEvent {
                     JSONObject jsaonObject = ParseUtil.getJsonObj(result);
                     JSONObject Object = jsaonObject.getJSONObject("data");
                     // A missing or JSON-null "app_playurl" still reports success, with a null url.
-                    // A missing "data" object throws JSONException, and then the callback is not
-                    // called.
+                    // A missing "data" object throws JSONException, and the callback gets 260.
                     if (!Object.isNull("app_playurl")) {
                         mediaUrl = Object.getString("app_playurl");
                     }
                     notifySuccess(callBack, mediaUrl);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (ApiException e) {
-                    e.printStackTrace();
+                } catch (JSONException | ApiException e) {
+                    notifyFailure(260, e.getMessage(), callBack);
                 }
             }
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 Log.i(TAG, "onFailure: "+t.getMessage());
+                notifyFailure(260, t.getMessage(),callBack);
             }
         });
     }
