@@ -82,6 +82,7 @@ public class RtcEngineRoomTest extends ClassRoom {
         assertTrue(waitFor(() -> heard.lastIndexOf(me.getAid()) > heard.indexOf(-me.getAid())));
         other.leaveChannel();
         assertTrue(waitFor(() -> removed.size() == 1 && removed.get(0).getUserInfo() == 1999999999));
+        assertTrue("the stream left with its user", client.mAllRemoteStreams.isEmpty());
         client.removePublishUrl();
         Reply<Void> unpublished = new Reply<>();
         client.unpublish(unpublished);

@@ -4214,11 +4214,12 @@ public final class CCAtlasClient extends SocketEvent {
                     break;
                 case "information":
                     CCCustomBean customBean = ParseUtil.parseCustomData(msg);
-                    if (mRoomContext != null) {
+                    RoomContext roomContext = mRoomContext;
+                    if (roomContext != null) {
                         // Unlike cup and flower, this loop doesn't stop at the first match. Every
                         // online user with that id is updated, and customCallback fires once per
                         // match.
-                        for (CCUser user : mRoomContext.getOnLineUsers()) {
+                        for (CCUser user : roomContext.getOnLineUsers()) {
                             if (user.getUserId().equals(customBean.getUserId())) {
                                 user.setCustom(customBean.getCustom());
                                 if (customCallback != null) {
@@ -7233,8 +7234,9 @@ public final class CCAtlasClient extends SocketEvent {
             if (role == 1) {
                 String touid = null;
                 String uname = null;
-                if (mRoomContext == null || mRoomContext.getOnLineUsers() == null) return false;
-                List<CCUser> onLineUsers = mRoomContext.getOnLineUsers();
+                RoomContext roomContext = mRoomContext;
+                if (roomContext == null || roomContext.getOnLineUsers() == null) return false;
+                List<CCUser> onLineUsers = roomContext.getOnLineUsers();
                 // The scan does not stop at a match, so the last online user with role 0 is
                 // chosen. If there is none, touid and uname stay null and the reward is still
                 // emitted.
@@ -7579,8 +7581,9 @@ public final class CCAtlasClient extends SocketEvent {
 
         // An empty zoom id skips the scan and the method returns null. Every online user must have
         // a non-null stream id, since equals is called on it. The first matching user wins.
-        if (mRoomContext != null && mRoomContext.getOnLineUsers() != null && !Objects.equals(superImposedVideoStreamID, "")){
-            List<CCUser> studentList = mRoomContext.getOnLineUsers();
+        RoomContext roomContext = mRoomContext;
+        if (roomContext != null && roomContext.getOnLineUsers() != null && !Objects.equals(superImposedVideoStreamID, "")){
+            List<CCUser> studentList = roomContext.getOnLineUsers();
             for (CCUser user : studentList) {
                 if (user.getStreamId().equals(superImposedVideoStreamID)) {
                     touid = user.getUserId();
@@ -7920,6 +7923,13 @@ public final class CCAtlasClient extends SocketEvent {
             } else {
                 uidMap.remove(uid);
                 ccStream.setScreenStream(false);
+            }
+            // The stream onUserJoined listed for this uid leaves both lists.
+            for (com.bokecc.sskt.base.bean.CCStream stream : mAllRemoteStreams) {
+                if (stream.getUserInfo() == uid) mAllRemoteStreams.remove(stream);
+            }
+            for (com.bokecc.sskt.base.bean.CCStream stream : cachedStreams) {
+                if (stream.getUserInfo() == uid) cachedStreams.remove(stream);
             }
             // Observers are only notified when autoSubscribe is on. Otherwise the event is
             // dropped.
