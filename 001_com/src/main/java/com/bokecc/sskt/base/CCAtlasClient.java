@@ -1608,10 +1608,8 @@ public final class CCAtlasClient extends SocketEvent {
 
                                     connectSocket(buildAuditChatUrl());
                                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: joinAudit: " + response.string());
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                } catch (ApiException e) {
-                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    notifyFailure(260, e.getMessage(), callBack);
                                 }
                             }
 
@@ -1661,8 +1659,7 @@ public final class CCAtlasClient extends SocketEvent {
                                     notifySuccess(callBack, ccRtmpBean);
                                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getAuditRtmp: " + response.string());
                                 } catch (Exception e) {
-                                    e.printStackTrace();
-
+                                    notifyFailure(260, e.getMessage(), callBack);
                                 }
                             }
 
@@ -4217,11 +4214,12 @@ public final class CCAtlasClient extends SocketEvent {
                     break;
                 case "information":
                     CCCustomBean customBean = ParseUtil.parseCustomData(msg);
-                    if (mRoomContext != null) {
+                    RoomContext roomContext = mRoomContext;
+                    if (roomContext != null) {
                         // Unlike cup and flower, this loop doesn't stop at the first match. Every
                         // online user with that id is updated, and customCallback fires once per
                         // match.
-                        for (CCUser user : mRoomContext.getOnLineUsers()) {
+                        for (CCUser user : roomContext.getOnLineUsers()) {
                             if (user.getUserId().equals(customBean.getUserId())) {
                                 user.setCustom(customBean.getCustom());
                                 if (customCallback != null) {
@@ -7236,8 +7234,9 @@ public final class CCAtlasClient extends SocketEvent {
             if (role == 1) {
                 String touid = null;
                 String uname = null;
-                if (mRoomContext == null || mRoomContext.getOnLineUsers() == null) return false;
-                List<CCUser> onLineUsers = mRoomContext.getOnLineUsers();
+                RoomContext roomContext = mRoomContext;
+                if (roomContext == null || roomContext.getOnLineUsers() == null) return false;
+                List<CCUser> onLineUsers = roomContext.getOnLineUsers();
                 // The scan does not stop at a match, so the last online user with role 0 is
                 // chosen. If there is none, touid and uname stay null and the reward is still
                 // emitted.
@@ -7304,10 +7303,8 @@ public final class CCAtlasClient extends SocketEvent {
                 try {
                     String picUrl = ParseUtil.getUploadImageUrl(response.string());
                     notifySuccess(callBack, picUrl);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (ApiException e) {
-                    e.printStackTrace();
+                } catch (JSONException | ApiException e) {
+                    notifyFailure(260, e.getMessage(), callBack);
                 }
             }
 
@@ -7328,7 +7325,7 @@ public final class CCAtlasClient extends SocketEvent {
                     picToken = ParseUtil.parsePicToken(response.string());
                     notifySuccess(callBack, picToken);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    notifyFailure(260, e.getMessage(), callBack);
                 }
             }
             @Override
@@ -7384,14 +7381,13 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         });
                         pendingCalls.add(call1);
-                    } catch (JSONException e){
-                        e.printStackTrace();
-                    } catch (ApiException e) {
-                        e.printStackTrace();
+                    } catch (JSONException | ApiException e) {
+                        notifyFailure(260, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
+                    notifyFailure(260, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7445,14 +7441,13 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         });
                         pendingCalls.add(call1);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (ApiException e) {
-                        e.printStackTrace();
+                    } catch (JSONException | ApiException e) {
+                        notifyFailure(260, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
+                    notifyFailure(260, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7506,14 +7501,13 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         });
                         pendingCalls.add(call1);
-                    } catch (JSONException e){
-                        e.printStackTrace();
-                    } catch (ApiException e) {
-                        e.printStackTrace();
+                    } catch (JSONException | ApiException e) {
+                        notifyFailure(260, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
+                    notifyFailure(260, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7587,8 +7581,9 @@ public final class CCAtlasClient extends SocketEvent {
 
         // An empty zoom id skips the scan and the method returns null. Every online user must have
         // a non-null stream id, since equals is called on it. The first matching user wins.
-        if (mRoomContext != null && mRoomContext.getOnLineUsers() != null && !Objects.equals(superImposedVideoStreamID, "")){
-            List<CCUser> studentList = mRoomContext.getOnLineUsers();
+        RoomContext roomContext = mRoomContext;
+        if (roomContext != null && roomContext.getOnLineUsers() != null && !Objects.equals(superImposedVideoStreamID, "")){
+            List<CCUser> studentList = roomContext.getOnLineUsers();
             for (CCUser user : studentList) {
                 if (user.getStreamId().equals(superImposedVideoStreamID)) {
                     touid = user.getUserId();
@@ -7672,21 +7667,19 @@ public final class CCAtlasClient extends SocketEvent {
                     JSONObject jsaonObject = ParseUtil.getJsonObj(result);
                     JSONObject Object = jsaonObject.getJSONObject("data");
                     // A missing or JSON-null "app_playurl" still reports success, with a null url.
-                    // A missing "data" object throws JSONException, and then the callback is not
-                    // called.
+                    // A missing "data" object throws JSONException, and the callback gets 260.
                     if (!Object.isNull("app_playurl")) {
                         mediaUrl = Object.getString("app_playurl");
                     }
                     notifySuccess(callBack, mediaUrl);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (ApiException e) {
-                    e.printStackTrace();
+                } catch (JSONException | ApiException e) {
+                    notifyFailure(260, e.getMessage(), callBack);
                 }
             }
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 Log.i(TAG, "onFailure: "+t.getMessage());
+                notifyFailure(260, t.getMessage(),callBack);
             }
         });
     }
@@ -7930,6 +7923,13 @@ public final class CCAtlasClient extends SocketEvent {
             } else {
                 uidMap.remove(uid);
                 ccStream.setScreenStream(false);
+            }
+            // The stream onUserJoined listed for this uid leaves both lists.
+            for (com.bokecc.sskt.base.bean.CCStream stream : mAllRemoteStreams) {
+                if (stream.getUserInfo() == uid) mAllRemoteStreams.remove(stream);
+            }
+            for (com.bokecc.sskt.base.bean.CCStream stream : cachedStreams) {
+                if (stream.getUserInfo() == uid) cachedStreams.remove(stream);
             }
             // Observers are only notified when autoSubscribe is on. Otherwise the event is
             // dropped.
