@@ -4163,8 +4163,9 @@ public final class CCAtlasClient extends SocketEvent {
                     SendReward sendCupBean = ParseUtil.parseRewardData(msg);
                     // Rewards apply only while the room is live. The listener fires only if the
                     // rewarded user is online, and only for the first user with that id.
-                    if (mRoomContext != null && mRoomContext.getOnLineUsers() != null && isRoomLive()) {
-                        for (CCUser user : mRoomContext.getOnLineUsers()) {
+                    RoomContext roomContext = mRoomContext;
+                    if (roomContext != null && roomContext.getOnLineUsers() != null && isRoomLive()) {
+                        for (CCUser user : roomContext.getOnLineUsers()) {
                             if (user.getUserId().equals(sendCupBean.getUserId())) {
                                 user.setSendCup(true);
                                 // The cup index is reset to 0 each time a cup is given.
@@ -4179,8 +4180,9 @@ public final class CCAtlasClient extends SocketEvent {
                     break;
                 case "flower":
                     SendReward sendFlowerBean = ParseUtil.parseRewardData(msg);
-                    if (mRoomContext != null && mRoomContext.getOnLineUsers() != null && isRoomLive()) {
-                        for (CCUser user : mRoomContext.getOnLineUsers()) {
+                    roomContext = mRoomContext;
+                    if (roomContext != null && roomContext.getOnLineUsers() != null && isRoomLive()) {
+                        for (CCUser user : roomContext.getOnLineUsers()) {
                             // only users with role 0 take part in flower rewards
                             if (user.getUserRole() == 0) {
                                 if (user.getUserId().equals(sendFlowerBean.getUserId())) {
@@ -4214,7 +4216,7 @@ public final class CCAtlasClient extends SocketEvent {
                     break;
                 case "information":
                     CCCustomBean customBean = ParseUtil.parseCustomData(msg);
-                    RoomContext roomContext = mRoomContext;
+                    roomContext = mRoomContext;
                     if (roomContext != null) {
                         // Unlike cup and flower, this loop doesn't stop at the first match. Every
                         // online user with that id is updated, and customCallback fires once per
