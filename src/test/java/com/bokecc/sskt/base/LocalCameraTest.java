@@ -1,8 +1,10 @@
 package com.bokecc.sskt.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.bokecc.sskt.base.exception.StreamException;
 import com.bokecc.sskt.base.renderer.CCSurfaceRenderer;
 
 import java.util.Arrays;
@@ -54,6 +56,8 @@ public class LocalCameraTest extends ClassRoom {
         client.setCameraType(false);
         client.setResolution(1);
         client.createLocalStream(RuntimeEnvironment.getApplication(), 1, true);
+        // a second stream while the first is open is refused, not passed over in silence
+        assertThrows(StreamException.class, () -> client.createLocalStream(RuntimeEnvironment.getApplication(), 1, true));
         CCSurfaceRenderer renderer = new CCSurfaceRenderer(RuntimeEnvironment.getApplication());
         client.initSurfaceContext(renderer);
         client.attachLocalCameraStram(renderer);

@@ -18,7 +18,7 @@ public class PublishTest extends ClassRoom {
 
     @Test
     public void presenterPublishesOnceTheClassStartedReportsAndStops() throws Exception {
-        Party talker = party(StandInServer.ROOM, 1, "S");
+        Party talker = party(StandInServer.ROOM, 1, "S"), assistant = party(StandInServer.ROOM, 4, "A");
         List<String> heard = new CopyOnWriteArrayList<>();
         talker.socket.on("router", args -> heard.add(String.valueOf(args[0])));
         join(StandInServer.ROOM, 0);
@@ -48,10 +48,12 @@ public class PublishTest extends ClassRoom {
         client.getConnectionPubStats(stats);
         assertTrue(stats.await().value.getVideoBytesSR() > 0);
         assertTrue(waitFor(() -> netStats[0] > 0 && volume[0] != 1));
-        // stepping the talker down leaves the teacher's own stream published
-        Reply<Void> steppedDown = new Reply<>();
+        // stepping the talker or an assistant down leaves the teacher's own stream published
+        Reply<Void> steppedDown = new Reply<>(), assistantDown = new Reply<>();
         client.teacherDownSpeak(talker.userId, steppedDown);
         assertEquals(0, steppedDown.await().code);
+        client.assistantDownSpeakStatus(assistant.userId, assistantDown);
+        assertEquals(0, assistantDown.await().code);
         Reply<Void> mixed = new Reply<>(), unmixed = new Reply<>();
         client.mix(mixed);
         assertEquals(0, mixed.await().code);
@@ -63,7 +65,64 @@ public class PublishTest extends ClassRoom {
         Reply<Void> unpublished = new Reply<>();
         client.unpublish(unpublished);
         assertEquals(0, unpublished.await().code);
+        // publishing again samples the stats again
+        netStats[0] = 0;
+        Reply<Void> again = new Reply<>();
+        client.publish(false, again);
+        assertEquals(0, again.await().code);
+        assertTrue(waitFor(() -> netStats[0] > 0));
+        // unpublishing without a callback unpublishes too
+        client.unpublish(null);
+        Reply<Void> gone = new Reply<>();
+        client.mix(gone);
+        assertEquals(257, gone.await().code);
         talker.socket.close();
+        assistant.socket.close();
+    }
+
+    @Test
+    public void presenterUnpublishesWhileRecordingWhenStoppingTheLiveFails() throws Exception {
+        unpublishWhenStoppingTheLiveFails(0);
+    }
+
+    @Test
+    public void assistantUnpublishesWhenStoppingTheLiveFails() throws Exception {
+        unpublishWhenStoppingTheLiveFails(4);
+    }
+
+    /**
+     * Publishes in a live class as the role, then unpublishes while the API is out of reach, so stopLive
+     * fails. (The two callers are named to run after the first test, which hears the volume of the
+     * process's first publish.)
+     */
+    private void unpublishWhenStoppingTheLiveFails(int role) throws Exception {
+        join(StandInServer.ROOM, role);
+        Reply<Void> started = new Reply<>(), recording = new Reply<>(), published = new Reply<>();
+        client.startLive(1, started);  // the class may be live already
+        started.await();
+        if (role == 0) {  // the presenter stops the live on unpublish while recording
+            client.recordStart(recording);
+            recording.await();
+        }
+        client.createLocalStream(RuntimeEnvironment.getApplication(), 1, true);
+        client.publish(false, published);
+        assertEquals(0, published.await().code);
+        client.put("severUrl", "http://127.0.0.1:1/");
+        client.setServiceDomain();
+        try {
+            Reply<Void> unpublished = new Reply<>(), mixed = new Reply<>();
+            client.unpublish(unpublished);
+            assertEquals(0, unpublished.await().code);
+            // the stream is no longer published in the conference
+            client.mix(mixed);
+            assertEquals(257, mixed.await().code);
+        } finally {
+            client.put("severUrl", server.apiBase());
+            client.setServiceDomain();
+            Reply<Void> stopped = new Reply<>();
+            client.stopLive(stopped);
+            stopped.await();
+        }
     }
 
     @Test

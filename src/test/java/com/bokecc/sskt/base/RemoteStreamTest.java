@@ -1,6 +1,7 @@
 package com.bokecc.sskt.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bokecc.sskt.base.bean.CCPublicStream;
@@ -8,7 +9,9 @@ import com.bokecc.sskt.base.bean.CCStream;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.util.ConnectionStatsWrapper;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -31,9 +34,13 @@ public class RemoteStreamTest extends ClassRoom {
         assertEquals(other.party.userId, stream.getUserid());
         assertEquals("Bob", stream.getUserName());
         assertTrue(stream.hasVideo() && stream.hasAudio());
+        Set<Thread> timers = timerThreads();
         Reply<CCStream> subscribed = new Reply<>();
         client.SubscribeStream(stream, subscribed);
         assertEquals(0, subscribed.await().code);
+        Set<Thread> statsTimers = timerThreads();
+        statsTimers.removeAll(timers);
+        assertEquals(1, statsTimers.size());
         // job 8: the subscription's figures come from the conference's report
         Reply<ConnectionStatsWrapper> stats = new Reply<>();
         client.getConnectionSubStats(stream, stats);
@@ -62,6 +69,8 @@ public class RemoteStreamTest extends ClassRoom {
         Reply<Void> unsubscribed = new Reply<>();
         client.unSubscribeStream(stream, unsubscribed);
         assertEquals(0, unsubscribed.await().code);
+        // the subscription's stats timer ends with it
+        assertTrue(waitFor(() -> statsTimers.stream().noneMatch(Thread::isAlive)));
         Reply<Void> notSubscribed = new Reply<>();
         client.pauseAudio(stream, notSubscribed);
         assertEquals(258, notSubscribed.await().code);
@@ -69,6 +78,75 @@ public class RemoteStreamTest extends ClassRoom {
         assertTrue(waitFor(() -> removed.size() == 1));
         assertEquals(stream.getStreamId(), removed.get(0).getRemoteStream().getStreamId());
         other.conference.leave();
+    }
+
+    /** The live threads of java.util.Timer. */
+    static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && t.isAlive()) {
+                timers.add(t);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void unsubscribingOutsideARoomFailsInsteadOfCrashing() throws Exception {
+        Publisher other = publisher(StandInServer.ROOM, "Bob", null);
+        final List<SubscribeRemoteStream> offered = new CopyOnWriteArrayList<>();
+        hearStreams(offered, new CopyOnWriteArrayList<>());
+        join(StandInServer.ROOM, 1);
+        client.setSubscribeRemoteStreams();
+        assertTrue(waitFor(() -> offered.size() == 1));
+        CCStream stream = offered.get(0).getRemoteStream();
+        Reply<CCStream> subscribed = new Reply<>();
+        client.SubscribeStream(stream, subscribed);
+        assertEquals(0, subscribed.await().code);
+        client.changeDomainRelease();  // out of the room, the subscription kept
+        Reply<Void> unsubscribed = new Reply<>();
+        client.unSubscribeStream(stream, unsubscribed);
+        assertEquals(262, unsubscribed.await().code);
+        other.conference.leave();
+    }
+
+    @Test
+    public void template8StreamIsOfferedToTheTeacherViewWithItsOwnAudioFlag() throws Exception {
+        final List<SubscribeRemoteStream> added = new CopyOnWriteArrayList<>(), removed = new CopyOnWriteArrayList<>();
+        hearStreams(added, removed);
+        Publisher other = publisher(StandInServer.ROOM, "Bob", "8");
+        other.stream.getAttributes().put("audio", "false");  // as those who join later see it
+        join(StandInServer.ROOM, 1);
+        client.setSubscribeRemoteStreams();
+        assertTrue(waitFor(() -> added.size() == 2));
+        assertEquals(0, added.get(1).getUserRole());
+        assertTrue(added.get(1).isAllowVideo());
+        assertFalse(added.get(1).isAllowAudio());
+        other.conference.leave();
+    }
+
+    @Test
+    public void conferenceInfoRetryTimerEndsAfterItsRetry() throws Exception {
+        final List<SubscribeRemoteStream> added = new CopyOnWriteArrayList<>(), removed = new CopyOnWriteArrayList<>();
+        final boolean[] left = {false};
+        hearStreams(added, removed);
+        Publisher other = publisher(StandInServer.ROOM, "Bob", null);
+        join(StandInServer.ROOM, 1);
+        client.setOnAtlasServerListener(() -> left[0] = true);
+        try {
+            client.onRoomDisconnect();
+            assertTrue(waitFor(() -> left[0]));
+            Set<Thread> timers = timerThreads();
+            client.setSubscribeRemoteStreams();  // no conference info: it rejoins and retries
+            Set<Thread> retryTimers = timerThreads();
+            retryTimers.removeAll(timers);
+            assertEquals(1, retryTimers.size());
+            assertTrue(waitFor(() -> added.size() == 1));
+            assertTrue(waitFor(() -> retryTimers.stream().noneMatch(Thread::isAlive)));
+        } finally {
+            client.setOnAtlasServerListener(null);
+            other.conference.leave();
+        }
     }
 
     @Test

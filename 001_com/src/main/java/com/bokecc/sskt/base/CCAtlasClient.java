@@ -393,7 +393,6 @@ public final class CCAtlasClient extends SocketEvent {
                     .setCodecHardwareAccelerationEnabled(true)
                     .setVideoHardwareAccelerationOptions(this.eglBase.getEglBaseContext(), this.eglBase.getEglBaseContext())
                     .initialize();
-            EasyUtils.setUpINSECURESSLContext();
             ConferenceClientConfiguration configuration = ConferenceClientConfiguration.builder()
                     .build();
             this.conferenceClient = new ConferenceClient(configuration);
@@ -692,6 +691,8 @@ public final class CCAtlasClient extends SocketEvent {
                     }
                 }
             }
+        } catch (StreamException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -1945,7 +1946,7 @@ public final class CCAtlasClient extends SocketEvent {
                 @Override
                 public void onFailure(IcsError e) {
                     Log.i(TAG, "joinAtlas failure: [ " + e.errorMessage + " ]");
-                    if(e.errorMessage.contains("Wrong room status")){
+                    if(e.errorMessage != null && e.errorMessage.contains("Wrong room status")){
                         try{
                             conferenceClient.leave();
                         }catch (Exception e1){
@@ -2534,16 +2535,16 @@ public final class CCAtlasClient extends SocketEvent {
                                     // timeTemp is only a tick counter; its size is the number of
                                     // successful stats samples. With the 2000 ms period, 30 ticks
                                     // is about 60 s per upload. A fully healthy minute queues
-                                    // entries at ticks 15 and 30, so two entries are sent.
-                                    if (timeTemp.size() == 30) {
+                                    // entries at ticks 15 and 30, so two entries are sent. Without
+                                    // a room the entries wait for the next tick that has one.
+                                    if (timeTemp.size() >= 30 && interactBean != null) {
                                         chatRoomClient.uploadStreamInfo(interactBean.getRoom().getRoomId(), interactBean.getUserId(), interactBean.getLiveId(), SysUtils.getSystemInfo(),
                                                 interactBean.getUserRole(), jsonArray, ackCallback);
-                                        // Only the two oldest entries are dropped after an upload;
-                                        // any others stay and are sent again in the next batch.
+                                        // Every uploaded entry is dropped, so none is sent again.
                                         // JSONArray.remove exists only from API 19 (KITKAT), so
                                         // below that nothing is removed and the array keeps
                                         // growing.
-                                        for (int i = 0; i < 2; i++) {
+                                        for (int i = jsonArray.length(); i > 0; i--) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  //api>18才能使用
                                                 jsonArray.remove(0);
                                             }
@@ -2558,9 +2559,11 @@ public final class CCAtlasClient extends SocketEvent {
                             });
                         }
                     };
-                    // The first sample comes 500 ms after scheduling, then one every 2000 ms. The
-                    // same statsTimer is also cancelled when the publication ends or the stream is
-                    // reported frozen.
+                    // The first sample comes 500 ms after scheduling, then one every 2000 ms. Each
+                    // publication gets a new statsTimer, because the earlier one may have been
+                    // cancelled when its publication ended, was unpublished or was reported frozen.
+                    cancelTimer(statsTimer);
+                    statsTimer = new Timer();
                     statsTimer.schedule(statsTask, 500, 2000);
                 } catch (Exception e) {
                     e.toString();
@@ -2590,63 +2593,46 @@ public final class CCAtlasClient extends SocketEvent {
                 stopLive(new CCAtlasCallBack<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        if (callBack != null) {
-                            // Set before doUnpublish because the non-RTC path rejects with 262
-                            // when isPublishing is false.
-                            isPublishing = true;
-                            Log.i(TAG, "dbg--->stop-->onSuccess: ");
-                            doUnpublish(callBack);
-                        }
+                        // Set before doUnpublish because the non-RTC path rejects with 262
+                        // when isPublishing is false.
+                        isPublishing = true;
+                        Log.i(TAG, "dbg--->stop-->onSuccess: ");
+                        doUnpublish(callBack);
                     }
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        // When stopping the live fails, role 0 still leaves the channel and
-                        // reports success to the caller without removing the stream from the
-                        // server.
-                        if (callBack != null) {
-                            Log.i(TAG, "dbg---->stop--->onFailure: ");
-                            workerThread.leaveChannel(workerThread.getEngineConfig().mChannel);
-                            isPublishing = false;
-                            notifySuccess(callBack, null);
-                        }
+                        // When stopping the live fails, role 0 still unpublishes: it leaves the
+                        // channel or stops the publication and removes the stream from the server.
+                        Log.i(TAG, "dbg---->stop--->onFailure: ");
+                        doUnpublish(callBack);
                     }
                 });
             } else {
-                if (callBack != null) {
-                    Log.i(TAG, "dbg---->unpublish: ");
-                    doUnpublish(callBack);
-                }
+                Log.i(TAG, "dbg---->unpublish: ");
+                doUnpublish(callBack);
             }
         } else if (role == 4) {
             publishedFlag = 2;
             // Role 4 asks isRoomLive() while role 0 relies on the cached liveStatus field. On
-            // stopLive failure this role reports success without unpublishing.
+            // stopLive failure this role still unpublishes.
             if (isRoomLive()) {
                 stopLive(new CCAtlasCallBack<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        if (callBack != null) {
-                            doUnpublish(callBack);
-                        }
+                        doUnpublish(callBack);
                     }
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        if (callBack != null) {
-                            notifySuccess(callBack, null);
-                        }
+                        doUnpublish(callBack);
                     }
                 });
             } else {
-                if (callBack != null) {
-                    doUnpublish(callBack);
-                }
-            }
-        } else {
-            if (callBack != null) {
                 doUnpublish(callBack);
             }
+        } else {
+            doUnpublish(callBack);
         }
     }
 
@@ -2692,6 +2678,8 @@ public final class CCAtlasClient extends SocketEvent {
             if (publication != null) {
                 publication.stop();
             }
+            // stats sampling ends with the publication; the next publish starts a new timer
+            cancelTimer(statsTimer);
             if (acquisitionDB != null) {
                 acquisitionDB.setGetVoiceRun(false);
             }
@@ -2836,11 +2824,13 @@ public final class CCAtlasClient extends SocketEvent {
 		checkSdkInitialized();
 		if (interactBean == null) {
 			try {
-				// This exception is caught right away, so a missing joinRoom only prints a stack
-				// trace and the unsubscribe goes on.
+				// This exception is caught right away; a missing joinRoom prints a stack trace
+				// and fails the unsubscribe, which needs the room.
 				throw new InitializeException("please call CCInteractSession.joinRoom()");
 			} catch (InitializeException e) {
 				e.printStackTrace();
+				notifyFailure(262, e.getMessage(), callBack);
+				return;
 			}
 		}
 		if (remoteStream == null) {
@@ -2966,6 +2956,16 @@ public final class CCAtlasClient extends SocketEvent {
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run() {
+						// The timer ends once the subscription it samples is gone (unsubscribed,
+						// left or class stopped); a new subscription starts its own.
+						boolean subscribed = false;
+						for (CCSubScriptionBean bean : subscriptions) {
+							subscribed |= bean.getStream() == ccStream;
+						}
+						if (!subscribed) {
+							timer.cancel();
+							return;
+						}
 						if (ccStream.getStream().id() != null) {
 							getConnectionSubStats(ccStream, new CCAtlasCallBack<ConnectionStatsWrapper>() {
 								@Override
@@ -3130,15 +3130,14 @@ public final class CCAtlasClient extends SocketEvent {
 												retransmit_bitrate + "", transmit_bitrate + "", 1001);
 										jsonArray.put(data);
 									}
-									// After 30 counted ticks the batch is uploaded and the tick
-									// count is reset. The two records removed next are dropped
-									// from the front, and the rest stay in the array for the next
-									// upload.
-									if (timeTemp.size() == 30) {
+									// After 30 counted ticks the batch is uploaded (once a room
+									// is known) and the tick count is reset. The uploaded records
+									// are then dropped, so none is sent again.
+									if (timeTemp.size() >= 30 && interactBean != null) {
 										chatRoomClient.uploadStreamInfo(interactBean.getRoom().getRoomId(),
 												interactBean.getUserId(), interactBean.getLiveId(), SysUtils.getSystemInfo()
 												, interactBean.getUserRole(), jsonArray, ackCallback);
-										for (int i = 0; i < 2; i++) {
+										for (int i = jsonArray.length(); i > 0; i--) {
 											// JSONArray.remove only exists from API 19 (KITKAT).
 											// On older devices nothing is removed.
 											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -5235,6 +5234,8 @@ public final class CCAtlasClient extends SocketEvent {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // one retry per timer: its thread ends here
+                    timer.cancel();
                     if (interactBean != null) {
                         createTokenForRegion(interactBean.getAreaCode(), role, "1", new CCAtlasCallBack<String>() {
                             @Override
@@ -5404,7 +5405,7 @@ public final class CCAtlasClient extends SocketEvent {
             else
                 subscribeRemoteStream.setUserName("主讲师");
             subscribeRemoteStream.setAllowVideo(tempStream.hasVideo());
-            subscribeRemoteStream.setAllowAudio(tempStream.hasVideo());
+            subscribeRemoteStream.setAllowAudio(tempStream.hasAudio());
             mSubableRemoteStreams.add(subscribeRemoteStream);
             if (mClientObserver != null) {
                 LogUtil.i(TAG, "wdh------>notify from other atlas");
@@ -6715,6 +6716,10 @@ public final class CCAtlasClient extends SocketEvent {
                 if (null != callBack) {
                     notifySuccess(callBack,null);
 
+                    // 只有下麦的是自己时才移除自己的流
+                    if (userId != null && !userId.equals(interactBean.getUserId())) {
+                        return;
+                    }
                     if (useRtcEngine) {
                         configRtcEngine(2);
                         apiClient.removeStream(interactBean.getRoom().getRoomId(), interactBean.getUserId(), String.valueOf(interactBean.getAid()),
