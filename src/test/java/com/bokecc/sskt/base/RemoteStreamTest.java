@@ -77,6 +77,7 @@ public class RemoteStreamTest extends ClassRoom {
         other.publication.stop();
         assertTrue(waitFor(() -> removed.size() == 1));
         assertEquals(stream.getStreamId(), removed.get(0).getRemoteStream().getStreamId());
+        assertTrue(client.mAllRemoteStreams.stream().noneMatch(s -> s.getStreamId().equals(stream.getStreamId())));
         other.conference.leave();
     }
 

@@ -4970,9 +4970,10 @@ public final class CCAtlasClient extends SocketEvent {
     }
 
     /**
-     * Only registers an end observer; nothing is stored when the stream is added. The CCStream is
-     * built when the stream ends, appended to pendingStreams, and sent to barLeyClientObserver when
-     * autoSubscribe is on, otherwise to mClientObserver wrapped in a SubscribeRemoteStream.
+     * Only registers an end observer; nothing is stored when the stream is added. When the stream
+     * ends, it leaves the remote and cached lists, and a new CCStream is built, appended to
+     * pendingStreams, and sent to barLeyClientObserver when autoSubscribe is on, otherwise to
+     * mClientObserver wrapped in a SubscribeRemoteStream.
      */
     private void registerRemoteStream(com.intel.webrtc.base.RemoteStream remoteStream) {
         remoteStream.addObserver(new com.intel.webrtc.base.RemoteStream.StreamObserver() {
@@ -5048,6 +5049,13 @@ public final class CCAtlasClient extends SocketEvent {
                     }
                 }
 
+                // The stream listed when it was added leaves the remote and cached lists.
+                for (com.bokecc.sskt.base.bean.CCStream stream : CCAtlasClient.this.mAllRemoteStreams) {
+                    if (stream.getStream() == remoteStream) CCAtlasClient.this.mAllRemoteStreams.remove(stream);
+                }
+                for (com.bokecc.sskt.base.bean.CCStream stream : CCAtlasClient.this.cachedStreams) {
+                    if (stream.getStream() == remoteStream) CCAtlasClient.this.cachedStreams.remove(stream);
+                }
                 CCAtlasClient.this.pendingStreams.add(ccRemoteStream);
                 if (CCAtlasClient.this.autoSubscribe) {
                     if (CCAtlasClient.this.barLeyClientObserver != null) {
