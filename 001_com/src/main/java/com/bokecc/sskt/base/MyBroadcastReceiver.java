@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -25,6 +27,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     private boolean autoSpeaker = true;
     private boolean subStreamMuted = false;
     private Context mContext;
+    /**
+     * The SCO receiver registered by the last ACL connection. The next connection unregisters it
+     * before registering its own.
+     */
+    private BroadcastReceiver scoReceiver;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private MyBroadcastReceiver() {
     }
@@ -77,7 +85,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
         if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
             // 首先打开连接
-            context.registerReceiver(new BroadcastReceiver() {
+            try {
+                context.unregisterReceiver(scoReceiver);
+            } catch (Exception e) {
+            }
+            context.registerReceiver(scoReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
                     if (AudioManager.SCO_AUDIO_STATE_CONNECTED == state) {
@@ -86,17 +98,15 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                         context.unregisterReceiver(this);  //这里一定要显式取消注册，否则小米式的系统会内存泄漏
                         Log.d("ww", "连接sco成功");
                     } else {// 等待一秒后再尝试启动SCO
-                        try {
-                            // Blocks the receiving thread for one second on each non-connected
-                            // update before starting SCO again.
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            audioManager.startBluetoothSco();//这里可能会抛异常，因为如果当前时间拨打电话，蓝牙也会断开，但是这是系统机制不受控
-                        } catch (Exception e) {
-                        }
+                        // Posted, so the receiving thread is not blocked while it waits.
+                        handler.postDelayed(new Runnable() {
+                            public void run() {
+                                try {
+                                    audioManager.startBluetoothSco();//这里可能会抛异常，因为如果当前时间拨打电话，蓝牙也会断开，但是这是系统机制不受控
+                                } catch (Exception e) {
+                                }
+                            }
+                        }, 1000);
                     }
                 }
             }, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));

@@ -47,4 +47,21 @@ public class MyBroadcastReceiverTest {
             CCAtlasClient.getInstance().mAllRemoteStreams.remove(remote);
         }
     }
+
+    @Test
+    public void scoNotYetConnectedDoesNotBlockTheMainThread() {
+        com.bokecc.sskt.base.MyBroadcastReceiverTest.assertScoUpdateDoesNotBlock(initialized());
+    }
+
+    @Test
+    public void aclConnectedTwiceLeavesOneScoReceiver() {
+        com.bokecc.sskt.base.MyBroadcastReceiverTest.assertOneScoReceiverAfterTwoConnections(initialized());
+    }
+
+    private static MyBroadcastReceiver initialized() {
+        Application app = RuntimeEnvironment.getApplication();
+        MyBroadcastReceiver receiver = MyBroadcastReceiver.getInstance();
+        receiver.initial(app, (AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        return receiver;
+    }
 }

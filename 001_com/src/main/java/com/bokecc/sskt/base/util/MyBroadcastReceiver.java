@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -68,6 +70,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     private final static String ACTION_HEADSET_PLUG = "android.intent.action.HEADSET_PLUG";
     private boolean speakerAllowed = true;
     private boolean subStreamPaused = false;
+    /**
+     * The SCO receiver registered by the last ACL connection. The next connection unregisters it
+     * before registering its own.
+     */
+    private BroadcastReceiver scoReceiver;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -87,9 +95,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
         //监听是否连接蓝牙，连接后连接到audiomanager
         if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(actionStr)) {
-            // A new inner receiver is made per ACL connection. It unregisters itself only once SCO
-            // reports connected. On any other state it sleeps 1 s on the delivering thread and
-            // calls startBluetoothSco again, whose next state update re-enters here.
+            // A new inner receiver replaces the previous one per ACL connection. It unregisters
+            // itself once SCO reports connected. On any other state it calls startBluetoothSco
+            // again 1 s later, without blocking the delivering thread, and the next state update
+            // re-enters here.
+            try {
+                context.unregisterReceiver(scoReceiver);
+            } catch (Exception e) {
+            }
             BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -103,18 +116,19 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                         Log.d("ww", "连接sco成功");
                     } else {
                         // 未连接成功时稍后重试
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            audioManager.startBluetoothSco();
-                        } catch (Exception e) {
-                        }
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    audioManager.startBluetoothSco();
+                                } catch (Exception e) {
+                                }
+                            }
+                        }, 1000);
                     }
                 }
             };
+            scoReceiver = broadcastReceiver;
             context.registerReceiver(broadcastReceiver, new IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));//连接蓝牙
             try {
                 audioManager.startBluetoothSco();
