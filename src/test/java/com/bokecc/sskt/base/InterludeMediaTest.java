@@ -62,6 +62,65 @@ public class InterludeMediaTest extends ClassRoom {
         assertEquals(Arrays.asList(0, true, 0, 0, 1, 0, "40/12", false, 2), seen);
     }
 
+    /** Joins and makes a media view whose play states and sync delays go to seen. */
+    private CCMediaSurfaceView viewSeeing(List<Object> seen) {
+        join(ROOM, 1);
+        CCMediaSurfaceView view = new CCMediaSurfaceView(RuntimeEnvironment.getApplication());
+        view.setOnVideoPlayStateListener(seen::add);
+        view.setOnMediaDelayListener((roomTime, playerTime, delay) -> seen.add(roomTime + "/" + playerTime));
+        idle();
+        seen.clear();
+        return view;
+    }
+
+    @Test
+    public void anInitWithoutPlayLeavesThePlayerStill() {
+        List<Object> seen = new CopyOnWriteArrayList<>();
+        viewSeeing(seen);
+        server.avMedia(ROOM, "videoMedia", "init", map("src", "http://127.0.0.1/c.mp4", "id", "V3"));
+        waitFor(() -> seen.size() == 1);
+        server.router(ROOM, "media_sync", map("data", map("current_time", "40")));  // a playing player would seek
+        server.avMedia(ROOM, "videoMedia", "close", map());
+        waitFor(() -> seen.contains(2));
+        assertEquals(Arrays.asList(0, 2), seen);
+    }
+
+    @Test
+    public void aClosedPlayerTakesNoLaterPause() {
+        List<Object> seen = new CopyOnWriteArrayList<>();
+        viewSeeing(seen);
+        server.avMedia(ROOM, "videoMedia", "init", map("src", "http://127.0.0.1/d.mp4", "id", "V4"));
+        waitFor(() -> seen.size() == 1);
+        server.avMedia(ROOM, "videoMedia", "close", map());
+        server.avMedia(ROOM, "videoMedia", "pause", map());
+        server.avMedia(ROOM, "videoMedia", "init", map("src", "http://127.0.0.1/e.mp4", "id", "V5"));
+        waitFor(() -> seen.lastIndexOf(0) > 0);
+        assertEquals(Arrays.asList(0, 2, 0), seen);
+        server.avMedia(ROOM, "videoMedia", "close", map());
+    }
+
+    @Test
+    public void aPlayerThatFailedTakesNoLaterPause() {
+        List<Object> seen = new CopyOnWriteArrayList<>();
+        List<String> progress = new CopyOnWriteArrayList<>();
+        viewSeeing(seen).setOnProgressShowHide(new CCMediaSurfaceView.OnProgressShowHide() {
+            public void show() {
+                progress.add("show");
+            }
+
+            public void hide() {
+                progress.add("hide");
+            }
+        });
+        server.avMedia(ROOM, "videoMedia", "init", map("src", "", "id", "V6"));
+        waitFor(() -> progress.contains("hide"));  // the player reported an error
+        server.avMedia(ROOM, "videoMedia", "pause", map());
+        server.avMedia(ROOM, "videoMedia", "init", map("src", "http://127.0.0.1/f.mp4", "id", "V7"));
+        waitFor(() -> seen.contains(0));
+        assertEquals(Arrays.asList(0), seen);
+        server.avMedia(ROOM, "videoMedia", "close", map());
+    }
+
     @Test
     public void consoleSyncEventsReachTheirListeners() throws Exception {
         join(ROOM, 0);

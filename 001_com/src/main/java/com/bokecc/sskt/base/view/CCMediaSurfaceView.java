@@ -190,6 +190,7 @@ public class CCMediaSurfaceView extends SurfaceView {
                             }
                             mediaPlayer.stop();
                             mediaPlayer.release();
+                            mediaPlayer = null;
 
                             break;
                         default:
@@ -272,6 +273,7 @@ public class CCMediaSurfaceView extends SurfaceView {
 
                     // The seek time stays 0 if the stored JSON lacks current_time, and then no
                     // seek happens.
+                    boolean seeking = false;
                     if (hasInteractMedia) {
                         int time = 0;
                         try {
@@ -285,14 +287,16 @@ public class CCMediaSurfaceView extends SurfaceView {
                         }
                         if (time > 0) {
                             mediaPlayer.seekTo(time);
+                            seeking = true;
                         }
                     }
 
-                    // The surface is attached and playback starts whatever the room state.
-                    // onSeekComplete then pauses it again if the room says paused.
+                    // The surface is attached. Playback starts if the room plays or a seek was
+                    // issued, whose onSeekComplete then pauses it again if the room says paused.
                     if (mp != null) {
                         mp.setDisplay(getHolder());
-                        mp.start();
+                        if (playing || seeking)
+                            mp.start();
                     }
 
                     if (progressShowHideListener != null)
@@ -333,6 +337,7 @@ public class CCMediaSurfaceView extends SurfaceView {
                 public boolean onError(IMediaPlayer mp, int what, int extra) {
                     mp.reset();
                     mp.release();
+                    mediaPlayer = null;
                     showToast("播放出错 [ " + what + "-" + extra + " ]");
                     if (progressShowHideListener != null) {
                         progressShowHideListener.hide();
@@ -361,6 +366,7 @@ public class CCMediaSurfaceView extends SurfaceView {
                 mediaPlayer.stop();
                 mediaPlayer.setDisplay(null);
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
@@ -415,6 +421,7 @@ public class CCMediaSurfaceView extends SurfaceView {
     public void releaseVideo() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
