@@ -48,7 +48,7 @@ public class DWDRMServer {
 
     public void start() throws IOException {
         running = true;
-        if (serverSocket == null) {
+        if (serverSocket == null || serverSocket.isClosed()) {
             try {
                 serverSocket = new ServerSocket();
                 serverSocket.setReuseAddress(true);

@@ -65,6 +65,8 @@ class DrmRequestHandler implements HttpRequestHandler {
             reset();
             this.response = response;
             this.request = request;
+            // 本次请求的断点、参数和内容流用局部变量，因为另一线程的并发请求会重置同名字段
+            long startOffset = 0;
             // 处理断点
             if (request.containsHeader("Range")) {
                 String range = request.getFirstHeader("Range").getValue();
@@ -79,6 +81,7 @@ class DrmRequestHandler implements HttpRequestHandler {
                 }
             }
 
+            final Map<String, String> params;
             try {
                 // 解析参数
                 params = parseParams(uri.substring(uri.indexOf("?") + 1, uri.length()));
@@ -95,7 +98,9 @@ class DrmRequestHandler implements HttpRequestHandler {
                 return;
             }
 
-            contentStream = new DrmContentStream(source);
+            final DrmContentStream contentStream = new DrmContentStream(source);
+            this.params = params;
+            this.contentStream = contentStream;
 
             if (!contentStream.prepare(startOffset, 0)) {
                 response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
