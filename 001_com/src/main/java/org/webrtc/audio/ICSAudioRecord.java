@@ -86,7 +86,11 @@ class ICSAudioRecord {
       // every callback.
       nativeCacheDirectBufferAddress(nativeAudioRecord, audioByteBuffer);
 
-      // Generator calls run one at a time on this thread rather than on the Timer thread.
+      // Generator calls run one at a time on this thread rather than on the Timer thread. The
+      // thread of an earlier initialization is quit first.
+      if (audioRecordThread != null) {
+          audioRecordThread.quit();
+      }
       audioRecordThread = new HandlerThread("IcsAudioRecord");
       audioRecordThread.start();
       audioRecordThreadHandler = new Handler(audioRecordThread.getLooper());

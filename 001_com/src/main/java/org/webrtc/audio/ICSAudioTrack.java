@@ -59,6 +59,12 @@ public class ICSAudioTrack {
 
     @CalledByNative
     public boolean stopPlayout() {
+        // Set before cancelling so that runnables already posted to the handler skip their work.
+        stopped = true;
+        if (playoutTimer != null) {
+            playoutTimer.cancel();
+            playoutTimer = null;
+        }
         return true;
     }
 
@@ -73,6 +79,10 @@ public class ICSAudioTrack {
         // replaced.
         nativeCacheDirectBufferAddress(nativeAudioTrack, byteBuffer);
 
+        // The thread of an earlier initialization is quit first.
+        if (audioTrackThread != null) {
+            audioTrackThread.quit();
+        }
         audioTrackThread = new HandlerThread("IcsAudioTrack");
         audioTrackThread.start();
         audioTrackThreadHandler = new Handler(audioTrackThread.getLooper());

@@ -1,6 +1,7 @@
 package com.bokecc.sskt.base.renderer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
@@ -46,6 +47,22 @@ public class AudioDeviceTest {
         device = new AudioDevice(44100, 1);
         device.writeSamples(new Buffer[]{FloatBuffer.wrap(new float[]{0.5f, -0.25f})});
         assertTrue(FloatPcmShadow.written[0] > 0 && FloatPcmShadow.written[1] < 0);
+        device.release();
+    }
+
+    @Test
+    public void writesOnlyAsManySamplesAsItIsGiven() {
+        AudioDevice device = new AudioDevice(44100, 2);
+        device.writeSamples(new Buffer[]{FloatBuffer.wrap(new float[]{0.5f, -0.25f}), FloatBuffer.wrap(new float[]{0.125f, 1f})});
+        assertEquals(4, FloatPcmShadow.written.length);
+        device.release();
+    }
+
+    @Test
+    public void monoFloatSamplesKeepTheirScale() {
+        AudioDevice device = new AudioDevice(44100, 1);
+        device.writeSamples(new Buffer[]{FloatBuffer.wrap(new float[]{0.5f, -0.25f})});
+        assertArrayEquals(new float[]{0.5f, -0.25f}, Arrays.copyOf(FloatPcmShadow.written, 2), 0f);
         device.release();
     }
 }

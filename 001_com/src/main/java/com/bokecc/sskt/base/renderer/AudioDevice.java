@@ -42,22 +42,24 @@ public class AudioDevice {
 
     public void writeSamples(Buffer[] samples) {
         if (Build.VERSION.SDK_INT < 21) {
-            fillShortSamples(samples);
-            audioTrack.write(shortSamples, 0, shortSamples.length);
+            audioTrack.write(shortSamples, 0, fillShortSamples(samples));
         } else {
-            fillFloatSamples(samples);
-            audioTrack.write(floatSamples, 0, floatSamples.length, 0);
+            audioTrack.write(floatSamples, 0, fillFloatSamples(samples), 0);
         }
     }
 
-    private void fillShortSamples(Buffer[] samples) {
+    /**
+     * @return how many samples were filled, the rest of the array being left from earlier calls
+     */
+    private int fillShortSamples(Buffer[] samples) {
         if (samples.length == 1) {
             FloatBuffer tmpBuffer = (FloatBuffer) samples[0];
             tmpBuffer.rewind();
             if (shortSamples.length < tmpBuffer.capacity())
                 shortSamples = new short[tmpBuffer.capacity()];
             for (int i = 0; i < tmpBuffer.capacity(); i++)
-                shortSamples[i] = (byte) (32767.0f * tmpBuffer.get(i));
+                shortSamples[i] = (short) (32767.0f * tmpBuffer.get(i));
+            return tmpBuffer.capacity();
         } else {
             FloatBuffer tmpBuffer0 = (FloatBuffer) samples[0];
             FloatBuffer tmpBuffer1 = (FloatBuffer) samples[1];
@@ -67,17 +69,22 @@ public class AudioDevice {
                 shortSamples[2 * i] = (short) (32767.0f * tmpBuffer0.get(i));
                 shortSamples[2 * i + 1] = (short) (32767.0f * tmpBuffer1.get(i));
             }
+            return 2 * tmpBuffer0.capacity();
         }
     }
 
-    private void fillFloatSamples(Buffer[] samples) {
+    /**
+     * @return how many samples were filled, the rest of the array being left from earlier calls
+     */
+    private int fillFloatSamples(Buffer[] samples) {
         if (samples.length == 1) {
             FloatBuffer tmpBuffer = (FloatBuffer) samples[0];
             tmpBuffer.rewind();
             if (floatSamples.length < tmpBuffer.capacity())
                 floatSamples = new float[tmpBuffer.capacity()];
             for (int i = 0; i < tmpBuffer.capacity(); i++)
-                floatSamples[i] = 32767.0f * tmpBuffer.get(i);
+                floatSamples[i] = tmpBuffer.get(i);
+            return tmpBuffer.capacity();
         } else {
             FloatBuffer tmpBuffer0 = (FloatBuffer) samples[0];
             FloatBuffer tmpBuffer1 = (FloatBuffer) samples[1];
@@ -87,6 +94,7 @@ public class AudioDevice {
                 floatSamples[2 * i] = tmpBuffer0.get(i);
                 floatSamples[2 * i + 1] = tmpBuffer1.get(i);
             }
+            return 2 * tmpBuffer0.capacity();
         }
     }
 

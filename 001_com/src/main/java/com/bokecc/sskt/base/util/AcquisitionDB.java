@@ -12,8 +12,8 @@ public class AcquisitionDB {
 	private AudioRecord audioRecord;
 	private OnGetVoiceVolumeListener volumeListener;
 	private static int bufferSize = 0;
-	private boolean recording;
-	private boolean capturing = true;
+	private volatile boolean recording;
+	private volatile boolean capturing = true;
 	private Object volumeLock = new Object();
 
 	public AcquisitionDB() {
@@ -67,9 +67,11 @@ public class AcquisitionDB {
 				// While recording is false and capturing is true, this loop keeps polling.
 				// setGetVoiceRun(true) resumes reads without a new thread.
 				while (capturing) {
-					while (recording && audioRecord != null) {
+					// 读本地引用，销毁时字段可能已被置空
+					AudioRecord record;
+					while (recording && (record = audioRecord) != null) {
 						// r是实际读取的数据长度，一般而言r会小于buffersize
-						int r = audioRecord.read(buffer_bytes, 0, bufferSize);
+						int r = record.read(buffer_bytes, 0, bufferSize);
 						long v = 0;
 						// 将 buffer 内容取出，进行平方和运算
 						for (int i = 0; i < buffer_bytes.length; i++) {
