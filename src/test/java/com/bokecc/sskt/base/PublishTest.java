@@ -92,8 +92,7 @@ public class PublishTest extends ClassRoom {
 
     /**
      * Publishes in a live class as the role, then unpublishes while the API is out of reach, so stopLive
-     * fails. (The two callers are named to run after the first test, which hears the volume of the
-     * process's first publish.)
+     * fails. The publish comes after an earlier test's leave, and its volume is heard all the same.
      */
     private void unpublishWhenStoppingTheLiveFails(int role) throws Exception {
         join(StandInServer.ROOM, role);
@@ -105,8 +104,11 @@ public class PublishTest extends ClassRoom {
             recording.await();
         }
         client.createLocalStream(RuntimeEnvironment.getApplication(), 1, true);
+        final double[] volume = {1};
+        client.setOnGetVoiceVolumeListener(v -> volume[0] = v);
         client.publish(false, published);
         assertEquals(0, published.await().code);
+        assertTrue(waitFor(() -> volume[0] != 1));
         client.put("severUrl", "http://127.0.0.1:1/");
         client.setServiceDomain();
         try {

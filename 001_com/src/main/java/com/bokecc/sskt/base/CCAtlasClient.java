@@ -2068,6 +2068,8 @@ public final class CCAtlasClient extends SocketEvent {
 
         if(acquisitionDB != null){
             acquisitionDB.destoryAudioRecord();
+            // a destroyed recorder can't capture again, so the next publish makes a new one
+            acquisitionDB = null;
         }
         // The backup conference is joined with the other token, so it is only left when that token
         // exists.
