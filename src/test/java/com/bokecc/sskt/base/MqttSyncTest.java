@@ -1,6 +1,7 @@
 package com.bokecc.sskt.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bokecc.sskt.base.mqtt.MqttManager;
@@ -57,5 +58,15 @@ public class MqttSyncTest extends ClassRoom {
         client.dealUserSync(3);
         assertTrue(waitFor(() -> heard.contains(3L)));
         assertEquals(1, Collections.frequency(heard, 2L));
+    }
+
+    @Test
+    public void aPublishOnAClosedConnectionIsReportedUnsent() {
+        join(StandInServer.ROOM, 0);
+        MqttManager mqtt = MqttManager.getInstance();
+        String sync = "{\"type\":\"list_sync\",\"data\":{\"userid\":\"u7\",\"timestamp\":1}}";
+        assertTrue(waitFor(() -> mqtt.publish(StandInServer.ROOM, sync)));  // once connected in the background
+        mqtt.release();
+        assertFalse(mqtt.publish(StandInServer.ROOM, sync));
     }
 }

@@ -8,15 +8,28 @@ import static org.junit.Assert.assertTrue;
 import com.bokecc.sskt.base.bean.CCCityBean;
 import com.bokecc.sskt.base.bean.CCCityListSet;
 import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.net.EasyCall;
+import com.bokecc.sskt.base.net.EasyCallback;
+import com.bokecc.sskt.base.net.EasyOKHttp;
+import com.bokecc.sskt.base.net.EasyOptions;
+import com.bokecc.sskt.base.net.EasyResponse;
+import com.bokecc.sskt.base.socket.SocketManager;
 import com.bokecc.sskt.base.util.CCStartBean;
 import com.intel.webrtc.conference.ConferenceClient;
 import com.intel.webrtc.conference.ConferenceClientConfiguration;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import io.socket.client.Socket;
 
 import standin.server.StandInServer;
 
@@ -126,6 +139,64 @@ public class SessionTest extends ClassRoom {
         client.join(session, StandInServer.ACCOUNT, "", again);
         assertEquals(260, again.await().code);  // the session ended
         assertFalse(join(StandInServer.ROOM, 4).getUserId().isEmpty());  // the released client joins again
+    }
+
+    /** What the app's server listener hears: "disconnect 3", "reconnecting", "reconnect". */
+    private List<String> hearServer() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        client.setOnServerListener(new CCAtlasClient.OnServerListener() {
+            public void onDisconnect(int code) { heard.add("disconnect " + code); }
+            public void onConnect() { }
+            public void onReconnect() { heard.add("reconnect"); }
+            public void onReconnecting() { heard.add("reconnecting"); }
+        });
+        return heard;
+    }
+
+    @Test
+    public void aSocketAddressThatIsNoUriIsReportedAsADisconnect() throws Exception {
+        join(StandInServer.ROOM, 0);
+        List<String> heard = hearServer();
+        Method init = SocketManager.class.getDeclaredMethod("init", String.class);
+        init.setAccessible(true);
+        init.invoke(client, "http://127.0.0.1:" + server.socketPort() + "/R 1");
+        assertTrue(waitFor(() -> heard.contains("disconnect 3")));
+    }
+
+    @Test
+    public void aConnectErrorAfterFiveRecoveredDropsIsNotGivingUp() throws Exception {
+        join(StandInServer.ROOM, 0);
+        List<String> heard = hearServer();
+        Field field = SocketManager.class.getDeclaredField("mSocket");
+        field.setAccessible(true);
+        Socket socket = (Socket) field.get(client);
+        for (int i = 1; i <= 5; i++) {  // five drops each recovered at the first attempt, as the manager tells its sockets
+            socket.emit(Socket.EVENT_RECONNECTING, 1);
+            socket.emit(Socket.EVENT_RECONNECT, 1);
+        }
+        socket.emit(Socket.EVENT_CONNECT_ERROR, new Exception("timeout"));  // then one attempt of a sixth fails
+        socket.emit(Socket.EVENT_RECONNECTING, 2);
+        assertTrue(waitFor(() -> Collections.frequency(heard, "reconnecting") == 6));
+        assertFalse(heard.contains("disconnect 3"));
+    }
+
+    @Test
+    public void aCallRunsAgainThroughItsCloneQueuedOrAtOnce() throws Exception {
+        EasyCall call = new EasyOKHttp.Builder().baseUrl(server.apiBase()).build().createCall("api/live/stat",
+                new EasyOptions.OKHttpOptionsBuilder().params(Collections.singletonMap("roomid", StandInServer.ROOM)).build());
+        List<String> answers = new CopyOnWriteArrayList<>();
+        EasyCallback callback = new EasyCallback() {
+            public void onResponse(EasyCall c, EasyResponse response) { answers.add(response.string()); }
+            public void onFailure(EasyCall c, Throwable t) { answers.add(String.valueOf(t)); }
+        };
+        call.enqueue(callback);
+        assertTrue(waitFor(() -> answers.size() == 1));
+        call.clone().enqueue(callback);  // a retry
+        assertTrue(waitFor(() -> answers.size() == 2));
+        answers.add(call.clone().execute().body().string());
+        for (String answer : answers) {
+            assertEquals("OK", new JSONObject(answer).getString("result"));
+        }
     }
 
     private static int mqttConnections() {

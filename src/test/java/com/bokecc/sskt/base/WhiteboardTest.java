@@ -95,6 +95,12 @@ public class WhiteboardTest extends ClassRoom {
     }
 
     @Test
+    public void aClearNamingNoDocumentOnAFreshBoardIsLetBe() throws Exception {
+        DrawInfo info = new DrawInfo(RuntimeEnvironment.getApplication());
+        assertEquals(0, replay(info, "{\"value\":{\"data\":{\"type\":0}}}").getPixel(50, 50));
+    }
+
+    @Test
     public void pagesAndAnimationStepsGoBothWays() throws Exception {
         join(StandInServer.ROOM, 0);
         Party student = party(StandInServer.ROOM, 1, "student");

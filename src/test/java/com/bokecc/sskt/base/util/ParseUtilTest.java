@@ -1,12 +1,15 @@
 package com.bokecc.sskt.base.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
+import com.bokecc.sskt.base.ClassRoom;
 import com.bokecc.sskt.base.exception.ApiException;
 
 import org.json.JSONException;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,6 +33,17 @@ public class ParseUtilTest {
             ParseUtil.getJsonObj("{\"data\":{}}");
             fail();
         } catch (JSONException expected) {
+        }
+    }
+
+    @Test
+    public void loginRepliesThatFailGiveTheServersMessage() throws Exception {
+        ClassRoom.startSdk();  // the parsers that log read the SDK's settings
+        String refused = "{\"result\":\"FAIL\",\"errorMsg\":\"room closed\"}";
+        for (ThrowingRunnable parse : new ThrowingRunnable[]{() -> ParseUtil.parseLogin(refused),
+                () -> ParseUtil.parseAuitCCInteractBeanLogin(refused), () -> ParseUtil.parseAuitLogin(refused),
+                () -> ParseUtil.parseCallbackLogin(refused), () -> ParseUtil.parseAuitCCRtmpBeanLogin(refused)}) {
+            assertEquals("room closed", assertThrows(ApiException.class, parse).getMessage());
         }
     }
 

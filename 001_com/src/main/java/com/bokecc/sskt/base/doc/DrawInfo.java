@@ -124,6 +124,11 @@ public class DrawInfo implements Serializable {
             if (!draw.isNull("drawid")) {
                 this.drawid = draw.getString("drawid");
             }
+            // Until a message has named a document there is no page to act on; only clear-all
+            // needs none.
+            if (docId == null && type != 7) {
+                return;
+            }
 
             switch (type) {
                 case 0:// 清空当前页

@@ -119,7 +119,7 @@ public class MqttManager {
      * @param message
      */
 
-    public void publish(String itemId, String message) {
+    public boolean publish(String itemId, String message) {
         final boolean[] result = {false};
         MqttMessage mqttMessage = new MqttMessage(message.getBytes());
         mqttMessage.setQos(2);
@@ -129,7 +129,9 @@ public class MqttManager {
                 result[0] = true;
             };
         } catch (MqttException e) {
+            e.printStackTrace();
         }
+        return result[0];
     }
 
 

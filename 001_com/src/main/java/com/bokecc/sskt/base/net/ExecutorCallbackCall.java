@@ -27,7 +27,7 @@ public class ExecutorCallbackCall implements EasyCall {
     
     @Override
     public Response execute() throws IOException {
-        return null;
+        return delegate.execute();
     }
     
     @Override
@@ -91,7 +91,7 @@ public class ExecutorCallbackCall implements EasyCall {
     
     @Override
     public EasyCall clone() {
-        return new ExecutorCallbackCall(callbackExecutor, delegate);
+        return new ExecutorCallbackCall(callbackExecutor, delegate.clone());
     }
 
 }

@@ -19,7 +19,7 @@ public abstract class SocketManager {  //监听事件， 封装message
 
     protected Socket mSocket;
     /**
-     * Both counters are reset by the first connect and by init. Nothing else lowers them.
+     * Both counters are reset by the first connect, by each successful reconnect and by init.
      */
     private int reconnectingCount = 0;
     private int connectErrorCount = 0;
@@ -70,8 +70,7 @@ public abstract class SocketManager {  //监听事件， 封装message
 
     protected void bindBaseEvent() {
         // Registered with once(), so only the first connect of this socket resets the counters and
-        // calls onConnet(). Later reconnects arrive as EVENT_RECONNECT and leave the counters
-        // alone.
+        // calls onConnet(). Later reconnects arrive as EVENT_RECONNECT, which resets them too.
         mSocket.once(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
@@ -109,9 +108,10 @@ public abstract class SocketManager {  //监听事件， 封装message
                 CollectCrashToFile.getInstance().writeTxtToFile("CCSocketStatus.log", "[" + CollectCrashToFile.getInstance().getTime(System.currentTimeMillis()) + "]: connect error");
                 Log.i(TAG, "--socket-- error ---- " + Arrays.toString(args));
                 connectErrorCount++;
-                // The threshold is 5 errors or 5 reconnect attempts. Because the counters are not
-                // reset, every later error notifies again. The 5th, 6th, 7th and 8th attempts can
-                // each lead to onDisconnect, so that hook must tolerate repeated calls.
+                // The threshold is 5 errors or 5 reconnect attempts since the last successful
+                // connect. Every later error of the same outage notifies again. The 5th, 6th, 7th
+                // and 8th attempts can each lead to onDisconnect, so that hook must tolerate
+                // repeated calls.
                 if ((reconnectingCount >= 5 || connectErrorCount >= 5)) {
                     if (disconnectListener != null) {
                         disconnectListener.onDisconnect();
@@ -133,6 +133,8 @@ public abstract class SocketManager {  //监听事件， 封装message
             public void call(Object... args) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCSocketStatus.log", "[" + CollectCrashToFile.getInstance().getTime(System.currentTimeMillis()) + "]: onReconnect");
                 Log.i(TAG, "--socket-- onReconnect ---- ");
+                reconnectingCount = 0;
+                connectErrorCount = 0;
                 onReconnect();
             }
         });
@@ -178,8 +180,8 @@ public abstract class SocketManager {  //监听事件， 封装message
 
     /**
      * Work runs on a new thread and init returns at once. Until that thread assigns the new
-     * socket, mSocket is still the old socket or null. Any exception is rethrown on the worker
-     * thread and never reaches the caller.
+     * socket, mSocket is still the old socket or null. Any exception is logged on the worker
+     * thread and reported to disconnectListener, never to the caller.
      */
     protected void init(final String url) {
         new Thread(new Runnable() {
@@ -210,7 +212,10 @@ public abstract class SocketManager {  //监听事件， 封装message
                     // during setup is not reported.
                     manuallyDisconnected = false;
                 } catch (Exception e) {
-                    throw new RuntimeException(e.getMessage());
+                    Log.e(TAG, "--socket-- init failed ---- " + url, e);
+                    if (disconnectListener != null) {
+                        disconnectListener.onDisconnect();
+                    }
                 }
             }
         }).start();

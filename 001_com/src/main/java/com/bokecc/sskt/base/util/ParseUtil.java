@@ -123,6 +123,7 @@ public class ParseUtil {
             jsonObj = getJsonObj(json);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         ccInteractBean = new CCInteractBean();
         Room room = new Room() ;
@@ -474,6 +475,7 @@ public class ParseUtil {
             jsonObj = getJsonObj(json);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         JSONObject dataObj = jsonObj.getJSONObject("data");
         //房间名字
@@ -572,6 +574,7 @@ public class ParseUtil {
             jsonObj = getJsonObj(json);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         JSONObject dataObj = jsonObj.getJSONObject("data");
         //房间名字
@@ -667,6 +670,7 @@ public class ParseUtil {
             jsonObj = getJsonObj(json);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         JSONObject dataObj = jsonObj.getJSONObject("data");
         JSONObject roomObj = dataObj.getJSONObject("room");
@@ -1115,6 +1119,7 @@ public class ParseUtil {
             jsonObj = getJsonObj(json);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         String liveId = null;
         List<String> host = new ArrayList<>();
