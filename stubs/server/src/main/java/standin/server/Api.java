@@ -32,8 +32,8 @@ import static standin.server.StandInServer.parse;
 
 /**
  * The HTTP API of the stand-in class backend. Any method; parameters from the query, a form or a JSON
- * body. Answers carry "result":"OK"; a refused request answers "FAIL" with errorMsg, except where the
- * SDK's login parsers would crash on FAIL: there the status is not 2xx. The same API is served over TLS
+ * body. Answers carry "result":"OK"; a refused request answers "FAIL" with errorMsg, except a login
+ * with an unknown or kicked session, which answers 401. The same API is served over TLS
  * on 127.0.0.1:443, where the tests' hosts file sends the SDK's fixed hosts (domain detection, areas).
  */
 final class Api implements HttpHandler {
