@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.bokecc.sskt.base.bean.CCInteractBean;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Base64;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import standin.server.StandInServer;
@@ -17,7 +22,7 @@ import standin.server.StandInServer;
 public class JoinTest extends ClassRoom {
 
     @Test
-    public void presenterLogsInJoinsTheRoomItsSocketAndMqtt() {
+    public void presenterLogsInJoinsTheRoomItsSocketAndMqtt() throws Exception {
         String sessionId = login(StandInServer.ROOM, 0).value;
         assertNotNull(sessionId);
         Reply<CCInteractBean> joined = new Reply<>();
@@ -32,6 +37,13 @@ public class JoinTest extends ClassRoom {
         // room_context over the socket names this user
         assertTrue(waitFor(() -> client.getUserList() != null && client.getUserList().size() == 1));
         assertEquals(bean.getUserId(), client.getUserList().get(0).getUserId());
+        // the joined bean, its interlude audio included, passes through Java serialization
+        bean.setAudio(new JSONObject("{\"id\":\"a1\"}"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(bean);
+        CCInteractBean copy = (CCInteractBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("a1", copy.getAudio().getString("id"));
+        assertEquals(bean.getUserId(), copy.getUserId());
         // MQTT (connected in the background): a user sync published comes back through the room's topic
         final long[] sync = {0};
         client.setUserSyncMessageListener(t -> sync[0] = t);

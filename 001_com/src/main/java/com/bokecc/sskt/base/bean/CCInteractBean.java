@@ -2,8 +2,13 @@ package com.bokecc.sskt.base.bean;
 
 import android.support.annotation.Nullable;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -76,11 +81,11 @@ public class CCInteractBean implements Serializable {
 
     /**
      * The JSON objects are stored by reference, so changes made elsewhere show through getAudio
-     * and getVideo.
+     * and getVideo. JSONObject isn't Serializable, so they are written as their JSON text.
      */
-    private JSONObject audio;
+    private transient JSONObject audio;
 
-    private JSONObject video;
+    private transient JSONObject video;
 
     private SpeakRotate speakRotate;
 //是否展示退出
@@ -367,6 +372,23 @@ public class CCInteractBean implements Serializable {
 
     public void setVideo(JSONObject video) {
         this.video = video;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(audio == null ? null : audio.toString());
+        out.writeObject(video == null ? null : video.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String audioJson = (String) in.readObject(), videoJson = (String) in.readObject();
+        try {
+            audio = audioJson == null ? null : new JSONObject(audioJson);
+            video = videoJson == null ? null : new JSONObject(videoJson);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     public int getShowExit() {

@@ -1,6 +1,8 @@
 package com.bokecc.sskt.base.bean;
 
-public class SpeakRotate {
+import java.io.Serializable;
+
+public class SpeakRotate implements Serializable {
 
     /**
      * All three ints default to 0. No range is enforced on amount, period or status.

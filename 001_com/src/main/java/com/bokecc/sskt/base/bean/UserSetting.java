@@ -1,6 +1,8 @@
 package com.bokecc.sskt.base.bean;
 
-public class UserSetting {
+import java.io.Serializable;
+
+public class UserSetting implements Serializable {
 
     /**
      * By default chat, video and audio are allowed, while draw, handUp and setupTeacher are off.
