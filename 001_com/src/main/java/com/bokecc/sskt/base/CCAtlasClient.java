@@ -1888,6 +1888,8 @@ public final class CCAtlasClient extends SocketEvent {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                // one run per timer: its thread ends here
+                                timer.cancel();
                                 joinAtlas(token,callBack);
                             }
                         }, 500);
@@ -1952,6 +1954,8 @@ public final class CCAtlasClient extends SocketEvent {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                // one run per timer: its thread ends here
+                                timer.cancel();
                                 joinAtlasWithRetry(token,callBack);
                             }
                         }, 500);
@@ -2247,6 +2251,8 @@ public final class CCAtlasClient extends SocketEvent {
                 timer.schedule(new TimerTask(){
                     @Override
                     public void run(){
+                        // one run per timer: its thread ends here
+                        timer.cancel();
                         if(acquisitionDB != null) {
                             acquisitionDB.startAcquisitionDB();
                         }
@@ -7734,6 +7740,8 @@ public final class CCAtlasClient extends SocketEvent {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // one run per timer: its thread ends here
+                timer.cancel();
                 if (interactBean != null) {
                     createTokenForRegion(interactBean.getAreaCode(), role, "1", new CCAtlasCallBack<String>() {
                         @Override
