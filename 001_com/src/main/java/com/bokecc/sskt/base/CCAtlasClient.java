@@ -2385,7 +2385,8 @@ public final class CCAtlasClient extends SocketEvent {
         }
     }
 
-    private Timer statsTimer = new Timer();
+    // made by each publish; null until the first
+    private Timer statsTimer;
     private TimerTask statsTask;
 
     private void startStatsReporting(final CCStream ccStream) {
