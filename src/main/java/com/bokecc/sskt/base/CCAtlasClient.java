@@ -24,7 +24,6 @@ import com.bokecc.sskt.base.bean.CCCallBackLogin;
 import com.bokecc.sskt.base.bean.CCCityBean;
 import com.bokecc.sskt.base.bean.CCCityListSet;
 import com.bokecc.sskt.base.bean.CCCustomBean;
-import com.bokecc.sskt.base.bean.CCDispatchBean;
 import com.bokecc.sskt.base.bean.CCInteractBean;
 import com.bokecc.sskt.base.bean.CCPublicNetInfo;
 import com.bokecc.sskt.base.bean.CCPublicStream;
@@ -57,6 +56,7 @@ import com.bokecc.sskt.base.callback.OnSendCupListener;
 import com.bokecc.sskt.base.callback.OnSendFlowerListener;
 import com.bokecc.sskt.base.callback.OnSwitchSpeak;
 import com.bokecc.sskt.base.callback.OnTalkerAudioStatusListener;
+import com.bokecc.sskt.base.config.ErrorConfig;
 import com.bokecc.sskt.base.config.LocalStreamConfig;
 import com.bokecc.sskt.base.doc.LinePoint;
 import com.bokecc.sskt.base.doc.RoomDocs;
@@ -423,7 +423,7 @@ public final class CCAtlasClient extends SocketEvent {
     private static final String TAG = CCAtlasClient.class.getSimpleName();
     public volatile RoomContext mRoomContext;
     private boolean autoSubscribe = false;
-    private int liveStatus = 0;
+    private int recordStatus = 0;
     private CCInteractBean interactBean;
 
     private CopyOnWriteArrayList<com.bokecc.sskt.base.bean.CCStream> subscribedStreams;
@@ -525,7 +525,7 @@ public final class CCAtlasClient extends SocketEvent {
     private int audioBitrate;
     private boolean audioToggled = false;
     private Handler mainHandler;
-    private boolean isSubscribing = false;
+    private boolean videoToggled = false;
     private ApiClient apiClient;
     private ReportClient chatRoomClient;
     private MessageHandler uiHandler;
@@ -541,7 +541,7 @@ public final class CCAtlasClient extends SocketEvent {
     private String userId = "";
     private String userName = "";
     private String userPassword = "";
-    private String roomPassword = "";
+    private String reportDomain = "";
     private String roomName = "";
     private String mediaServer = "";
     private int videoWidth = 0;
@@ -659,7 +659,7 @@ public final class CCAtlasClient extends SocketEvent {
                 cameraStream = createLocalStream2(config, openCamera);
             }
 
-            if (role == TALKER && mode == 0) {
+            if (role == TALKER && mode == MEDIA_MODE_AUDIO) {
                 if (useRtcEngine) {
                     if (workerThread != null) workerThread.getRtcEngine().muteLocalVideoStream(true);
                 } else {
@@ -698,8 +698,8 @@ public final class CCAtlasClient extends SocketEvent {
         }
     }
 
-    private void updateMediaStatus(boolean status, int video) {
-        if (video == 0) {
+    private void updateMediaStatus(boolean status, int mediaType) {
+        if (mediaType == 0) {
             interactBean.getUserSetting().setAllowAudio(status);
             if (mediaListener != null) {
                 mediaListener.onAudio(interactBean.getUserId(), status, !applyingAudioSetting);
@@ -720,7 +720,7 @@ public final class CCAtlasClient extends SocketEvent {
             if (!user.getUserId().equals(interactBean.getUserId())) {
                 continue;
             }
-            if (video == 0) {
+            if (mediaType == 0) {
                 user.getUserSetting().setAllowAudio(status);
             } else {
                 user.getUserSetting().setAllowVideo(status);
@@ -788,7 +788,7 @@ public final class CCAtlasClient extends SocketEvent {
 
             return stream;
         } catch (Exception e) {
-            reportError(9005);
+            reportError(ErrorConfig.CCErrorCode_CreateLocalStreamError);
             throw new StreamException(e.getMessage());
         }
     }
@@ -888,7 +888,7 @@ public final class CCAtlasClient extends SocketEvent {
 
                 @Override
                 public void onCameraSwitchError(String errMsg) {
-                    notifyFailure(259, errMsg, callBack);
+                    notifyFailure(ErrorConfig.ERR_CAMERA, errMsg, callBack);
                 }
             });
         }
@@ -908,16 +908,16 @@ public final class CCAtlasClient extends SocketEvent {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    notifyFailure(260, e.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 } catch (ApiException e) {
                     e.printStackTrace();
-                    notifyFailure(260, e.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 }
             }
 
             @Override
             public void onFailure(EasyCall call, Throwable t) {
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
     }
@@ -971,18 +971,18 @@ public final class CCAtlasClient extends SocketEvent {
 
                             for (int i = 0; i < mRoomDomain.getDispatchBean().size(); i++) {
 
-                                String defaultCode = ((CCDispatchBean) mRoomDomain.getDispatchBean().get(i)).getAreaCode();
+                                String defaultCode = mRoomDomain.getDispatchBean().get(i).getAreaCode();
 
-                                String dispatchUrl = ((CCDispatchBean) mRoomDomain.getDispatchBean().get(i)).getDomain();
+                                String dispatchUrl = mRoomDomain.getDispatchBean().get(i).getDomain();
                                 final String domainUrl = "https://" + dispatchUrl + "/";
-                                if (((CCDispatchBean) mRoomDomain.getDispatchBean().get(i)).getAbroad() == 1) {
+                                if (mRoomDomain.getDispatchBean().get(i).getAbroad() == 1) {
                                     if (defaultCode.equals(code)) {//海外,并且匹配上
                                         ApiClient.getInstance().setServerUrl(domainUrl);
                                         break;
                                     }
 
 
-                                } else if (((CCDispatchBean) mRoomDomain.getDispatchBean().get(i)).getAbroad() == 0) { //国内,并且dispatch是否能匹配上
+                                } else if (mRoomDomain.getDispatchBean().get(i).getAbroad() == 0) { //国内,并且dispatch是否能匹配上
                                     if (defaultCode.equals(code)) { //国内默认模式
                                         ApiClient.getInstance().setServerUrl("https://api.cloud.example/");
                                         break;
@@ -1031,19 +1031,19 @@ public final class CCAtlasClient extends SocketEvent {
         changeServerDomain(null, null, userId, new CCAtlasCallBack() {
             public void handleSuccess(Void bean) {
 
-                EasyCall SessionId = apiClient.roomAuth(roomId, userId, role, username, password, new EasyCallback() {
+                EasyCall authCall = apiClient.roomAuth(roomId, userId, role, username, password, new EasyCallback() {
                     @Override
                     public void onResponse(EasyCall call, EasyResponse response) {
                         try {
-                            String Sessionid = ParseUtil.parseSessionid(response.string());
+                            String sessionId = ParseUtil.parseSessionid(response.string());
                             // The token is stored before the caller is notified, so requests made
                             // inside the callback already carry it.
-                            apiClient.setToken(Sessionid);
-                            notifySuccess(callBack, Sessionid);
+                            apiClient.setToken(sessionId);
+                            notifySuccess(callBack, sessionId);
                             CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: login: success");
                         } catch (JSONException | ApiException e) {
                             if (callBack != null) {
-                                notifyFailure(260, e.getMessage(), callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                             }
                         }
                     }
@@ -1051,10 +1051,10 @@ public final class CCAtlasClient extends SocketEvent {
                     @Override
                     public void onFailure(EasyCall call, Throwable t) {
                         CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: login: " + t.getMessage());
-                        notifyFailure(260, t.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                     }
                 });
-                pendingCalls.add(SessionId);
+                pendingCalls.add(authCall);
             }
 
             @Override
@@ -1075,7 +1075,7 @@ public final class CCAtlasClient extends SocketEvent {
 
         ObjectHelper.requireNonNull(userid, "userid == null");
         // The returned call is kept in pendingCalls together with the other outstanding requests.
-        EasyCall SessionId = apiClient.loginRoomAsViewer(userid, token, clientId, isp, new EasyCallback() {
+        EasyCall loginCall = apiClient.loginRoomAsViewer(userid, token, clientId, isp, new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 try {
@@ -1083,18 +1083,18 @@ public final class CCAtlasClient extends SocketEvent {
                     notifySuccess(callBack, ccCallbackToken);
                 } catch (JSONException | ApiException e) {
                     if (callBack != null) {
-                        notifyFailure(260, e.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                     }
                 }
             }
 
             @Override
             public void onFailure(EasyCall call, Throwable t) {
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
 
-        pendingCalls.add(SessionId);
+        pendingCalls.add(loginCall);
     }
 
     public void getCallbackPlayUrl(String userid, String recordid, int rnd, final CCAtlasCallBack<String> callBack) {
@@ -1102,7 +1102,7 @@ public final class CCAtlasClient extends SocketEvent {
         ObjectHelper.requireNonNull(recordid, "recordid == null");
 
         // The response body is passed on unparsed, and it is also appended to CCApi.log.
-        EasyCall callBackPalyUrl = apiClient.getMobilePlayback(userid, recordid, rnd, new EasyCallback() {
+        EasyCall playUrlCall = apiClient.getMobilePlayback(userid, recordid, rnd, new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 notifySuccess(callBack, response.string());
@@ -1112,11 +1112,11 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getCallbackPlayUrl: " + t.getMessage());
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
 
-        pendingCalls.add(callBackPalyUrl);
+        pendingCalls.add(playUrlCall);
     }
 
     public void getCallbackInfo(String userid, String roomid, String liveid, final CCAtlasCallBack<String> callBack) {
@@ -1126,7 +1126,7 @@ public final class CCAtlasClient extends SocketEvent {
 
         // The response body is written to CCApi.log before the caller is notified, and it is
         // passed on unparsed.
-        EasyCall callBackPalyUrl = apiClient.getCallbackInfo(userid, roomid, liveid, new EasyCallback() {
+        EasyCall infoCall = apiClient.getCallbackInfo(userid, roomid, liveid, new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getCallbackInfo: " + response.string());
@@ -1137,11 +1137,11 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getCallbackInfo: " + t.getMessage());
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
 
-        pendingCalls.add(callBackPalyUrl);
+        pendingCalls.add(infoCall);
     }
 
     public void getLocalPlayInfo(String userid, String recordid, final CCAtlasCallBack<String> callBack) {
@@ -1149,7 +1149,7 @@ public final class CCAtlasClient extends SocketEvent {
         ObjectHelper.requireNonNull(recordid, "recordid == null");
 
         // The raw body of the record search goes to the caller unchanged.
-        EasyCall callBackPalyUrl = apiClient.searchRecord(userid, recordid, new EasyCallback() {
+        EasyCall recordCall = apiClient.searchRecord(userid, recordid, new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 notifySuccess(callBack, response.string());
@@ -1159,11 +1159,11 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getLocalPlayInfo: " + t.getMessage());
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
 
-        pendingCalls.add(callBackPalyUrl);
+        pendingCalls.add(recordCall);
     }
 
     /* 获取当前用户调度 */
@@ -1173,7 +1173,7 @@ public final class CCAtlasClient extends SocketEvent {
         changeServerDomain(null, null, userid, new CCAtlasCallBack() {
             public void handleSuccess(Void bean) {
 
-                EasyCall callBackPalyUrl = apiClient.dispatch("1", new EasyCallback() {
+                EasyCall dispatchCall = apiClient.dispatch("1", new EasyCallback() {
                     @Override
                     public void onResponse(EasyCall call, EasyResponse response) {
                         try {
@@ -1186,18 +1186,18 @@ public final class CCAtlasClient extends SocketEvent {
                             notifySuccess(callBack, cityBean);
                             CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: dispatch: " + response.string());
                         } catch (Exception e) {
-                            notifyFailure(260, e.getMessage(), callBack);
+                            notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                         }
                     }
 
                     @Override
                     public void onFailure(EasyCall call, Throwable t) {
                         CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: dispatch: " + t.getMessage());
-                        notifyFailure(260, t.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                     }
                 });
 
-                pendingCalls.add(callBackPalyUrl);
+                pendingCalls.add(dispatchCall);
 
 
             }
@@ -1246,7 +1246,7 @@ public final class CCAtlasClient extends SocketEvent {
     private String auditToken = "";
     private String mSessionId;
 
-    private int liveStatus2;
+    private int roomLiveStatus;
     private String auditRoomId;
     /**
      * Sent as the reported resolution when a talker uploads base info after join.
@@ -1299,14 +1299,14 @@ public final class CCAtlasClient extends SocketEvent {
                             CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: dispatch: " + response.string());
                         } catch (Exception e) {
                             // Every request failure in this class is reported with error code 260.
-                            notifyFailure(260, e.getMessage(), callBack);
+                            notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                         }
                     }
 
                     @Override
                     public void onFailure(EasyCall call, Throwable t) {
                         CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: dispatch: " + t.getMessage());
-                        notifyFailure(260, t.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                     }
                 });
                 pendingCalls.add(dispatchCall);
@@ -1338,7 +1338,7 @@ public final class CCAtlasClient extends SocketEvent {
                     if (itemObj.getString("result").equals("OK")) {
                         joinAtlasWithRetry(itemObj.getString("token"), callBack);
                     } else {
-                        notifyFailure(260, "重新获取token失败", callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, "重新获取token失败", callBack);
                     }
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: createToken: " + response.string());
                 } catch (JSONException e) {
@@ -1349,7 +1349,7 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: createToken: " + t.getMessage());
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
         pendingCalls.add(createTokenCall);
@@ -1370,7 +1370,7 @@ public final class CCAtlasClient extends SocketEvent {
                     if (itemObj.getString("result").equals("OK")) {
                         joinAtlasWithRetry(itemObj.getString("token"), callBack);
                     } else {
-                        notifyFailure(260, "重新获取token失败", callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, "重新获取token失败", callBack);
                     }
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getToken: " + response.string());
                 } catch (JSONException e) {
@@ -1381,7 +1381,7 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getToken: " + t.getMessage());
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
         pendingCalls.add(createTokenCall);
@@ -1410,11 +1410,11 @@ public final class CCAtlasClient extends SocketEvent {
                                     // must be parsed first.
                                     interactBean = ParseUtil.parseLogin(response.string());
                                     setRole(interactBean.getUserRole());
-                                    liveStatus2 = interactBean.getLiveStatus();
+                                    roomLiveStatus = interactBean.getLiveStatus();
 
                                     // Platform 1 selects the RTC engine path. Any other value uses
                                     // the Atlas path. The choice is made again on every join.
-                                    if (interactBean.getPlatform() == 1) {
+                                    if (interactBean.getPlatform() == PLATFORM_NETWORK) {
                                         useRtcEngine = true;
                                     } else {
                                         useRtcEngine = false;
@@ -1441,13 +1441,13 @@ public final class CCAtlasClient extends SocketEvent {
 
                                         // Roles 0 and 4 are the presenter and the assistant, as
                                         // setRole maps them.
-                                        if (role == 0 || role == 4) {
+                                        if (role == PRESENTER || role == ASSISTANT) {
                                             configRtcEngine(1);
                                         }
 
                                         // The RTC channel is joined here only when the room is
-                                        // already live, which is liveStatus 1.
-                                        if (liveStatus2 == 1) {
+                                        // already live, which is roomLiveStatus 1.
+                                        if (roomLiveStatus == 1) {
                                             joinRtcChannel();
                                         }
                                         //获取暖场视频地址
@@ -1533,17 +1533,17 @@ public final class CCAtlasClient extends SocketEvent {
                                     // Any exception thrown while handling the login response,
                                     // including one from setup after parsing, is reported as
                                     // failure 260.
-                                    notifyFailure(260, e.getMessage(), callBack);
+                                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                                 }
                             }
 
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
                                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: join: " + t.getMessage());
-                                notifyFailure(260, t.getMessage(), callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                                 // Error 8003 is reported only when the join request itself fails,
                                 // not when its response cannot be handled.
-                                reportError(8003);
+                                reportError(ErrorConfig.CCErrorCode_JoinError);
                             }
                         });
                 pendingCalls.add(joinCall);
@@ -1584,7 +1584,7 @@ public final class CCAtlasClient extends SocketEvent {
                                     // and media.
                                     interactBean = ParseUtil.parseAuitCCInteractBeanLogin(response.string());
                                     auditBean = ParseUtil.parseAuitLogin(response.string());
-                                    liveStatus2 = auditBean.getmLiveStatus();
+                                    roomLiveStatus = auditBean.getmLiveStatus();
                                     mSessionId = interactBean.getUserSessionId();
                                     auditRoomId = interactBean.getRoom().getRoomId();
 
@@ -1610,14 +1610,14 @@ public final class CCAtlasClient extends SocketEvent {
                                     connectSocket(buildAuditChatUrl());
                                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: joinAudit: " + response.string());
                                 } catch (Exception e) {
-                                    notifyFailure(260, e.getMessage(), callBack);
+                                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                                 }
                             }
 
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
                                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: joinAudit: " + t.getMessage());
-                                notifyFailure(260, t.getMessage(), callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                             }
                         });
                 pendingCalls.add(joinRoomCall);
@@ -1650,7 +1650,6 @@ public final class CCAtlasClient extends SocketEvent {
                         new EasyCallback() {
                             @Override
                             public void onResponse(EasyCall call, EasyResponse response) {
-                                JSONObject object = null;
                                 CCRtmpBean ccRtmpBean = new CCRtmpBean();
                                 try {
                                     /**
@@ -1660,14 +1659,14 @@ public final class CCAtlasClient extends SocketEvent {
                                     notifySuccess(callBack, ccRtmpBean);
                                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getAuditRtmp: " + response.string());
                                 } catch (Exception e) {
-                                    notifyFailure(260, e.getMessage(), callBack);
+                                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                                 }
                             }
 
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
                                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: getAuditRtmp: " + t.getMessage());
-                                notifyFailure(260, t.getMessage(), callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                             }
                         });
             }
@@ -1687,19 +1686,19 @@ public final class CCAtlasClient extends SocketEvent {
         // order of the cases. An unknown name leaves the previous role unchanged.
         switch (roleChannelType) {
             case "presenter":
-                role = 0;
+                role = PRESENTER;
                 break;
             case "talker":
-                role = 1;
+                role = TALKER;
                 break;
             case "inspector":
-                role = 3;
+                role = INSPECTOR;
                 break;
             case "auditor":
-                role = 2;
+                role = AUDITOR;
                 break;
             case "assistant":
-                role = 4;
+                role = ASSISTANT;
                 break;
         }
     }
@@ -1894,7 +1893,7 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         }, 500);
                     }else{
-                        notifyFailure(257,e.errorMessage,callBack);
+                        notifyFailure(ErrorConfig.ERR_ATLAS,e.errorMessage,callBack);
                     }
                 }
             }
@@ -1960,7 +1959,7 @@ public final class CCAtlasClient extends SocketEvent {
                             }
                         }, 500);
                     }else{
-                        notifyFailure(257,e.errorMessage,callBack);
+                        notifyFailure(ErrorConfig.ERR_ATLAS,e.errorMessage,callBack);
                     }
                 }
             });
@@ -1989,7 +1988,7 @@ public final class CCAtlasClient extends SocketEvent {
                             ,"[" + getTime(System.currentTimeMillis()) + "]: logOut: " + response.string());
                 } catch (Exception e) {
                     // A response that ParseUtil rejects is reported as failure code 260.
-                    notifyFailure(260, e.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 }
             }
 
@@ -1997,7 +1996,7 @@ public final class CCAtlasClient extends SocketEvent {
             public void onFailure(EasyCall call, Throwable t) {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log"
                         ,"[" + getTime(System.currentTimeMillis()) + "]: logOut: " + t.getMessage());
-                notifyFailure(260, t.getMessage(), callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
             }
         });
     }
@@ -2059,7 +2058,7 @@ public final class CCAtlasClient extends SocketEvent {
                 public void onFailure(EasyCall call, Throwable t) {
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log"
                             ,"[" + getTime(System.currentTimeMillis()) + "]: leave->leaveBreak: " + t.getMessage());
-                    notifyFailure(260,t.getMessage(),callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE,t.getMessage(),callBack);
                 }
             });
             // The call is kept so that it can be tracked after leave() returns.
@@ -2093,7 +2092,7 @@ public final class CCAtlasClient extends SocketEvent {
             public void onSuccess(CCStartBean startBean) {
                 // Only roles 0 and 4 publish, and only once the live has started; in any other
                 // case the callback is never invoked.
-                if (startBean.getStart() && (role == 0 || role == 4)){
+                if (startBean.getStart() && (role == PRESENTER || role == ASSISTANT)){
                     configRtcEngine(1);
                     apiClient.addStream(interactBean.getRoom().getRoomId(), interactBean.getUserId(), String.valueOf(interactBean.getAid()), videoBitrate, audioBitrate, System.currentTimeMillis(), null);
                     assistantUpdateSpeakStatus(interactBean.getUserId(), interactBean.getRoom().getRoomId(), "1", String.valueOf(interactBean.getAid()), new CCAtlasCallBack<Void>() {
@@ -2137,7 +2136,7 @@ public final class CCAtlasClient extends SocketEvent {
             public void onSuccess(CCStartBean startBean) {
                 if (startBean.getStart()) {
                     if (useRtcEngine){
-                        if (role == 0 || role == 4){
+                        if (role == PRESENTER || role == ASSISTANT){
                             fetchToken(new CCAtlasCallBack<String>() {
                                 @Override
                                 public void onSuccess(String token) {
@@ -2168,13 +2167,13 @@ public final class CCAtlasClient extends SocketEvent {
                         doPublish(callBack);
                     }
                 } else {
-                    notifyFailure(262, "Live does not start", callBack);
+                    notifyFailure(ErrorConfig.ERR_LIVE_STATUS, "Live does not start", callBack);
                 }
             }
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                notifyFailure(260, errMsg, callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, errMsg, callBack);
             }
         });
     }
@@ -2243,7 +2242,7 @@ public final class CCAtlasClient extends SocketEvent {
                 }
                 publication = result;
                 // publishedFlag is set only for roles 0 and 4.
-                if(role==0 || role == 4){
+                if(role == PRESENTER || role == ASSISTANT){
                     publishedFlag = 1;
                 }
                 Timer timer = new Timer();
@@ -2301,8 +2300,8 @@ public final class CCAtlasClient extends SocketEvent {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log"
                         ,"[" + getTime(System.currentTimeMillis()) + "]: publish: " + e.errorMessage);
                 // A publish failure reports code 257 to the caller and also reports error 9004.
-                notifyFailure(257, e.errorMessage, callBack);
-                reportError(9004);
+                notifyFailure(ErrorConfig.ERR_ATLAS, e.errorMessage, callBack);
+                reportError(ErrorConfig.CCErrorCode_PublishedError);
             }
         });
     }
@@ -2591,11 +2590,11 @@ public final class CCAtlasClient extends SocketEvent {
                 e.printStackTrace();
             }
         }
-        if (role == 0) {
+        if (role == PRESENTER) {
             // publishedFlag becomes 2 as soon as unpublishing starts, before stopLive answers.
             // doUnpublish later moves it to 3 on the non-RTC path.
             publishedFlag = 2;
-            if (liveStatus != 0) {
+            if (recordStatus != 0) {
                 stopLive(new CCAtlasCallBack<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -2618,9 +2617,9 @@ public final class CCAtlasClient extends SocketEvent {
                 Log.i(TAG, "dbg---->unpublish: ");
                 doUnpublish(callBack);
             }
-        } else if (role == 4) {
+        } else if (role == ASSISTANT) {
             publishedFlag = 2;
-            // Role 4 asks isRoomLive() while role 0 relies on the cached liveStatus field. On
+            // Role 4 asks isRoomLive() while role 0 relies on the cached recordStatus field. On
             // stopLive failure this role still unpublishes.
             if (isRoomLive()) {
                 stopLive(new CCAtlasCallBack<Void>() {
@@ -2653,7 +2652,7 @@ public final class CCAtlasClient extends SocketEvent {
 
     private synchronized void doUnpublish(CCAtlasCallBack<Void> callBack) {
         if (useRtcEngine) {
-            if (role == 0 || role == 4) {
+            if (role == PRESENTER || role == ASSISTANT) {
                 workerThread.leaveChannel(workerThread.getEngineConfig().mChannel);
             } else {
                 configRtcEngine(2);
@@ -2675,7 +2674,7 @@ public final class CCAtlasClient extends SocketEvent {
                 }
                 return;
             }
-            if (role == 0 || role == 4) {
+            if (role == PRESENTER || role == ASSISTANT) {
                 publishedFlag = 3;
             }
             // isPublishing is cleared before publication.stop() so the onEnded observer treats
@@ -2734,7 +2733,7 @@ public final class CCAtlasClient extends SocketEvent {
             LogUtil.i(TAG, "subscribe remotestream success -  | " + ccStream.getStreamId());
             // Streams of type 1 skip the user checks and are not added to subscribedStreams. The
             // callback gets null, and only if the stream is still in mSubableRemoteStreams.
-            if (ccStream.getStreamType() == 1) {
+            if (ccStream.getStreamType() == CCStream.REMOTE_NORMAL) {
                 for (int i = 0; i < mSubableRemoteStreams.size(); i++) {
                     if (ccStream.getStreamId().equals(mSubableRemoteStreams.get(i).getRemoteStream().getStreamId())) {
                         if (callBack != null) {
@@ -2763,7 +2762,7 @@ public final class CCAtlasClient extends SocketEvent {
                     stopSubscription(ccStream, null);
                     return;
                 }
-                if (ccUser.getLianmaiStatus() != 3) {
+                if (ccUser.getLianmaiStatus() != LIANMAI_STATUS_MAI_ING) {
                     if (callBack != null) {
                         callBack.onFailure(257, "该用户没有连麦");
                     }
@@ -2772,8 +2771,8 @@ public final class CCAtlasClient extends SocketEvent {
                 }
             }
 
-            for (CCStream removeStrem : pendingStreams) {
-                if (removeStrem.getStreamId().equals(ccStream.getStreamId())) {
+            for (CCStream removedStream : pendingStreams) {
+                if (removedStream.getStreamId().equals(ccStream.getStreamId())) {
                     if (callBack != null) {
                         callBack.onFailure(257, "该用户流已经被移除");
                     }
@@ -2906,8 +2905,8 @@ public final class CCAtlasClient extends SocketEvent {
 
 					@Override
 					public void onFailure(IcsError error) {
-						notifyFailure(257, error.errorMessage, callBack);
-						reportError(8001);
+						notifyFailure(ErrorConfig.ERR_ATLAS, error.errorMessage, callBack);
+						reportError(ErrorConfig.CCErrorCode_SubStreamError);
 						CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: subscribe: "
 								+ error.errorMessage);
 					}
@@ -2939,8 +2938,8 @@ public final class CCAtlasClient extends SocketEvent {
 
 				@Override
 				public void onFailure(IcsError error) {
-					notifyFailure(257, error.errorMessage, callBack);
-					reportError(8001);
+					notifyFailure(ErrorConfig.ERR_ATLAS, error.errorMessage, callBack);
+					reportError(ErrorConfig.CCErrorCode_SubStreamError);
 					CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + getTime(System.currentTimeMillis()) + "]: subscribe: "
 							+ error.errorMessage);
 				}
@@ -3264,13 +3263,13 @@ public final class CCAtlasClient extends SocketEvent {
 
 	@Override
 	protected void startlivelistener(String startlive) {
-		// liveStatus2 makes this run once. Later start events do not reset the live time or call
+		// roomLiveStatus makes this run once. Later start events do not reset the live time or call
 		// onStart again.
-		if (liveStatus2 == 1) {
+		if (roomLiveStatus == 1) {
 			return;
 		}
 		interactBean.setLiveTime(System.currentTimeMillis() + "");
-		liveStatus2 = 1;
+		roomLiveStatus = 1;
 		if (useRtcEngine) {
 			joinRtcChannel();
 		}
@@ -3295,13 +3294,13 @@ public final class CCAtlasClient extends SocketEvent {
 
     @Override
     protected void stoplistener(String stoplistener) {
-        // liveStatus2 of 0 means the stop was already handled, so a repeated stop event is a
+        // roomLiveStatus of 0 means the stop was already handled, so a repeated stop event is a
         // no-op.
-        if (liveStatus2 == 0) {
+        if (roomLiveStatus == 0) {
             return;
         }
-        liveStatus2 = 0;
-        liveStatus = 0;
+        roomLiveStatus = 0;
+        recordStatus = 0;
         doubleTeacherOn = false;
         if (classStatusListener != null) {
             classStatusListener.onStop();
@@ -3382,7 +3381,7 @@ public final class CCAtlasClient extends SocketEvent {
                         // Roles 0 and 4 are not affected by the room-wide audio switch. The return
                         // leaves the whole method, so changed keys after allow_audio in the same
                         // message are not handled either.
-                        if (role != 0 && role != 4) {
+                        if (role != PRESENTER && role != ASSISTANT) {
                             // The flag is true only while enableAudio or disableAudio runs for a
                             // room-wide change, and it is reset right after.
                             applyingAudioSetting = true;
@@ -3493,7 +3492,7 @@ public final class CCAtlasClient extends SocketEvent {
             for (CCUser user : mRoomContext.getOnLineUsers()) {
                 if (interactBean != null
                         && user.getUserId().equals(interactBean.getUserId())
-                        && user.getUserRole() != 3) {
+                        && user.getUserRole() != INSPECTOR) {
                     handleUserStatusChange(user);
                     //正常用户
                     userStats = true;
@@ -3518,7 +3517,7 @@ public final class CCAtlasClient extends SocketEvent {
                 // The teacher counts as gone only when no online user has role 0.
                 boolean isGo = true;
                 for (CCUser ccUser : mRoomContext.getOnLineUsers()) {
-                    if (ccUser.getUserRole() == 0) {
+                    if (ccUser.getUserRole() == PRESENTER) {
                         isGo = false;
                     }
                 }
@@ -3558,7 +3557,7 @@ public final class CCAtlasClient extends SocketEvent {
                     }
                     // Status 3 needs the current publication id. Without a publication nothing is
                     // sent, so previousUsers is not cleared on this path.
-                    if (cc.getLianmaiStatus() == 3) {
+                    if (cc.getLianmaiStatus() == LIANMAI_STATUS_MAI_ING) {
                         if (publication != null) {
                             apiClient.patchSpeak(interactBean.getRoom().getRoomId(),
                                     interactBean.getUserId(),
@@ -3575,9 +3574,9 @@ public final class CCAtlasClient extends SocketEvent {
                                         }
                                     });
                         }
-                    } else if (cc.getLianmaiStatus() == 1
-                            || cc.getLianmaiStatus() == 2
-                            || cc.getLianmaiStatus() == 4) {
+                    } else if (cc.getLianmaiStatus() == LIANMAI_STATUS_IN_MAI
+                            || cc.getLianmaiStatus() == LIANMAI_STATUS_UP_MAI
+                            || cc.getLianmaiStatus() == LIANMAI_STATUS_INVITE_MAI) {
                         apiClient.patchSpeak(interactBean.getRoom().getRoomId(),
                                 interactBean.getUserId(),
                                 cc.getLianmaiStatus(),
@@ -3660,16 +3659,16 @@ public final class CCAtlasClient extends SocketEvent {
                         // A hand-up is reported only in lianmai mode 1, and only on the change
                         // from status 0 to status 1, so a repeated queue message with status 1
                         // reports nothing.
-                        if (interactBean != null && interactBean.getLianmaiMode() == 1) {
-                            if (user.getLianmaiStatusPre() == 0
-                                    && user.getLianmaiStatus() == 1 && userHandListener != null) {
+                        if (interactBean != null && interactBean.getLianmaiMode() == LIANMAI_MODE_NAMED) {
+                            if (user.getLianmaiStatusPre() == LIANMAI_STATUS_IDLE
+                                    && user.getLianmaiStatus() == LIANMAI_STATUS_IN_MAI && userHandListener != null) {
                                 userHandListener.UserHand(user);
                             }
                         }
                         // speakStatus follows the role-4 user. If more than one role-4 user is
                         // listed, the last one in the list wins.
-                        if (user.getUserRole() == 4) {
-                            if (user.getLianmaiStatus() == 0) {
+                        if (user.getUserRole() == ASSISTANT) {
+                            if (user.getLianmaiStatus() == LIANMAI_STATUS_IDLE) {
                                 speakStatus = 0;
                             } else {
                                 speakStatus = 1;
@@ -3688,7 +3687,7 @@ public final class CCAtlasClient extends SocketEvent {
         try {
             namedInfo = ParseUtil.parseNamedInfo(startroll);
             // Only role 1 is told that a roll call has started, along with its duration.
-            if (role == 1) {
+            if (role == TALKER) {
                 if (receiveNamedListener != null) {
                     receiveNamedListener.onReceived(namedInfo.getDuration());
                 }
@@ -3704,7 +3703,7 @@ public final class CCAtlasClient extends SocketEvent {
             // A new roll call result starts a fresh round, so earlier answers are forgotten.
             answeredUserIds.clear();
             NamedResult namedResult = ParseUtil.parseNamedResult(rollcall);
-            if ((role == 0 || role == 4 && mRollCallListListener != null)
+            if ((role == PRESENTER || role == ASSISTANT && mRollCallListListener != null)
                     && startNamedListener != null) {
                 startNamedListener.onStartNamedResult(namedResult.isAllow(),
                         namedResult.getNamedids());
@@ -3878,10 +3877,10 @@ public final class CCAtlasClient extends SocketEvent {
     private void applyVideoSetting(UserSettingResult userSettingResult,
                                    boolean isReset) {
         if (interactBean.getUserId().equals(userSettingResult.getUserId())) {
-            // This works like audioToggled. A set isSubscribing flag skips one own video update,
+            // This works like audioToggled. A set videoToggled flag skips one own video update,
             // including the mediaListener call, and is then cleared.
-            if (isSubscribing) {
-                isSubscribing = false;
+            if (videoToggled) {
+                videoToggled = false;
                 return;
             }
             if (useRtcEngine) {
@@ -4192,7 +4191,7 @@ public final class CCAtlasClient extends SocketEvent {
                     if (roomContext != null && roomContext.getOnLineUsers() != null && isRoomLive()) {
                         for (CCUser user : roomContext.getOnLineUsers()) {
                             // only users with role 0 take part in flower rewards
-                            if (user.getUserRole() == 0) {
+                            if (user.getUserRole() == PRESENTER) {
                                 if (user.getUserId().equals(sendFlowerBean.getUserId())) {
                                     user.setSendFlower(true);
                                     user.setFlowerIndex(0);
@@ -4240,16 +4239,16 @@ public final class CCAtlasClient extends SocketEvent {
                     }
                     break;
                 case "video_scale": //视频云台操作
-                    JSONObject VideoControl = new JSONObject();
-                    VideoControl.put("type", object.getString("type"));
-                    VideoControl.put("streamid", object.getString("streamid"));
+                    JSONObject videoControl = new JSONObject();
+                    videoControl.put("type", object.getString("type"));
+                    videoControl.put("streamid", object.getString("streamid"));
                     if (mRoomContext != null && mRoomContext.getOnLineUsers() != null) {
                         for (CCUser user : mRoomContext.getOnLineUsers()) {
                             // Only the first online user whose stream id matches gets the control
                             // event. If nobody matches, the event is dropped.
-                            if (user.getStreamId().equals(VideoControl.getString("streamid"))) {
+                            if (user.getStreamId().equals(videoControl.getString("streamid"))) {
                                 if (videoControlListener != null) {
-                                    videoControlListener.OnVideoControl(user.getUserId(), VideoControl.getString("type"));
+                                    videoControlListener.OnVideoControl(user.getUserId(), videoControl.getString("type"));
                                 }
                                 break;
                             }
@@ -4268,16 +4267,16 @@ public final class CCAtlasClient extends SocketEvent {
                     onSwitchOff();
                     break;
                 case "publishStreamEvent":
-                    JSONObject dataJect = object.getJSONObject("data");
+                    JSONObject dataObject = object.getJSONObject("data");
                     String streamId = null;
                     String userId = null;
                     String streamIdObj = "streamid";
-                    if (!dataJect.isNull(streamIdObj)) {
-                        streamId = dataJect.getString(streamIdObj);
+                    if (!dataObject.isNull(streamIdObj)) {
+                        streamId = dataObject.getString(streamIdObj);
                     }
                     String userIdObj = "userid";
-                    if (!dataJect.isNull(userIdObj)) {
-                        userId = dataJect.getString(userIdObj);
+                    if (!dataObject.isNull(userIdObj)) {
+                        userId = dataObject.getString(userIdObj);
                     }
                     if (streamId != null && userId != null) {
                         // The first stream id seen for a user is kept, and later events for the
@@ -4328,8 +4327,8 @@ public final class CCAtlasClient extends SocketEvent {
 
             @Override
             public void onFailure(IcsError e) {
-                notifyFailure(257, e.errorMessage, callBack);
-                reportError(8004);
+                notifyFailure(ErrorConfig.ERR_ATLAS, e.errorMessage, callBack);
+                reportError(ErrorConfig.CCErrorCode_MixError);
             }
         });
     }
@@ -4347,8 +4346,8 @@ public final class CCAtlasClient extends SocketEvent {
 
             @Override
             public void onFailure(IcsError e) {
-                notifyFailure(257, e.errorMessage, callBack);
-                reportError(8005);
+                notifyFailure(ErrorConfig.ERR_ATLAS, e.errorMessage, callBack);
+                reportError(ErrorConfig.CCErrorCode_UnMixError);
             }
         });
     }
@@ -4384,9 +4383,9 @@ public final class CCAtlasClient extends SocketEvent {
      */
     public void getRegion(@NonNull CCStream stream, final CCAtlasCallBack<String> callBack) {
         ObjectHelper.requireNonNull(stream, "stream == null");
-        if (stream.getStreamType() == 0) {
+        if (stream.getStreamType() == CCStream.LOCAL) {
             if (callBack != null) {
-                callBack.onFailure(258, "stream type is wrong");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "stream type is wrong");
             }
             return;
         }
@@ -4398,7 +4397,7 @@ public final class CCAtlasClient extends SocketEvent {
 
             @Override
             public void onFailure(IcsError e) {
-                notifyFailure(257, e.errorMessage, callBack);
+                notifyFailure(ErrorConfig.ERR_ATLAS, e.errorMessage, callBack);
             }
         });
     }
@@ -4409,7 +4408,7 @@ public final class CCAtlasClient extends SocketEvent {
     public void addExternalOutput(@NonNull String serverUrl, final CCAtlasCallBack<Void> callBack) {
         if (TextUtils.isEmpty(serverUrl) || !serverUrl.startsWith("rtmp")) {
             if (callBack != null) {
-                callBack.onFailure(261, "serverUrl is wrong");
+                callBack.onFailure(ErrorConfig.ERR_PARAM, "serverUrl is wrong");
             }
             return;
         }
@@ -4421,8 +4420,8 @@ public final class CCAtlasClient extends SocketEvent {
 
             @Override
             public void onFailure(IcsError e) {
-                notifyFailure(257, e.errorMessage, callBack);
-                reportError(8008);
+                notifyFailure(ErrorConfig.ERR_ATLAS, e.errorMessage, callBack);
+                reportError(ErrorConfig.CCErrorCode_AddExternalOutputError);
             }
         });
     }
@@ -4434,7 +4433,7 @@ public final class CCAtlasClient extends SocketEvent {
     public void updateExternalOutput(@NonNull String serverUrl, final CCAtlasCallBack<Void> callBack) {
         if (TextUtils.isEmpty(serverUrl) || !serverUrl.startsWith("rtmp")) {
             if (callBack != null) {
-                callBack.onFailure(261, "serverUrl is wrong");
+                callBack.onFailure(ErrorConfig.ERR_PARAM, "serverUrl is wrong");
             }
             return;
         }
@@ -4446,7 +4445,7 @@ public final class CCAtlasClient extends SocketEvent {
 
             @Override
             public void onFailure(IcsError e) {
-                notifyFailure(257, e.errorMessage, callBack);
+                notifyFailure(ErrorConfig.ERR_ATLAS, e.errorMessage, callBack);
             }
         });
     }
@@ -4458,7 +4457,7 @@ public final class CCAtlasClient extends SocketEvent {
     public void removeExternalOutput(@NonNull String serverUrl, final CCAtlasCallBack<Void> callBack) {
         if (TextUtils.isEmpty(serverUrl) || !serverUrl.startsWith("rtmp")) {
             if (callBack != null) {
-                callBack.onFailure(261, "serverUrl is wrong");
+                callBack.onFailure(ErrorConfig.ERR_PARAM, "serverUrl is wrong");
             }
             return;
         }
@@ -4470,8 +4469,8 @@ public final class CCAtlasClient extends SocketEvent {
 
             @Override
             public void onFailure(IcsError e) {
-                notifyFailure(257, e.errorMessage, callBack);
-                reportError(8009);
+                notifyFailure(ErrorConfig.ERR_ATLAS, e.errorMessage, callBack);
+                reportError(ErrorConfig.CCErrorCode_RemoveExternalOutputError);
             }
         });
     }
@@ -4490,9 +4489,9 @@ public final class CCAtlasClient extends SocketEvent {
             return ;
         }
         ObjectHelper.requireNonNull(stream, "stream == null");
-        if (stream.getStreamType() == 0) {
+        if (stream.getStreamType() == CCStream.LOCAL) {
             if (callBack != null) {
-                callBack.onFailure(258, "stream type is wrong");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "stream type is wrong");
             }
             return;
         }
@@ -4510,7 +4509,7 @@ public final class CCAtlasClient extends SocketEvent {
 
                         @Override
                         public void onFailure(IcsError error) {
-                            notifyFailure(257, error.errorMessage, callBack);
+                            notifyFailure(ErrorConfig.ERR_ATLAS, error.errorMessage, callBack);
                         }
                     });
                 }
@@ -4518,7 +4517,7 @@ public final class CCAtlasClient extends SocketEvent {
 
         } else {
             if (callBack != null) {
-                callBack.onFailure(258, "操作失败");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "操作失败");
             }
         }
     }
@@ -4535,9 +4534,9 @@ public final class CCAtlasClient extends SocketEvent {
             return ;
         }
         ObjectHelper.requireNonNull(stream, "stream == null");
-        if (stream.getStreamType() == 0) {
+        if (stream.getStreamType() == CCStream.LOCAL) {
             if (callBack != null) {
-                callBack.onFailure(258, "stream type is wrong");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "stream type is wrong");
             }
             return;
         }
@@ -4551,14 +4550,14 @@ public final class CCAtlasClient extends SocketEvent {
                         }
                         @Override
                         public void onFailure(IcsError error) {
-                            notifyFailure(257, error.errorMessage, callBack);
+                            notifyFailure(ErrorConfig.ERR_ATLAS, error.errorMessage, callBack);
                         }
                     });
                 }
             }
         }else {
             if (callBack != null) {
-                callBack.onFailure(258, "操作失败");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "操作失败");
             }
         }
 
@@ -4576,9 +4575,9 @@ public final class CCAtlasClient extends SocketEvent {
             return ;
         }
         ObjectHelper.requireNonNull(stream, "stream == null");
-        if (stream.getStreamType() == 0) {
+        if (stream.getStreamType() == CCStream.LOCAL) {
             if (callBack != null) {
-                callBack.onFailure(258, "stream type is wrong");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "stream type is wrong");
             }
             return;
         }
@@ -4593,7 +4592,7 @@ public final class CCAtlasClient extends SocketEvent {
 
                         @Override
                         public void onFailure(IcsError error) {
-                            notifyFailure(257, error.errorMessage, callBack);
+                            notifyFailure(ErrorConfig.ERR_ATLAS, error.errorMessage, callBack);
                         }
                     });
                 }
@@ -4601,7 +4600,7 @@ public final class CCAtlasClient extends SocketEvent {
 
         }else {
             if (callBack != null) {
-                callBack.onFailure(258, "操作失败");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "操作失败");
             }
         }
 
@@ -4619,9 +4618,9 @@ public final class CCAtlasClient extends SocketEvent {
             return ;
         }
         ObjectHelper.requireNonNull(stream, "stream == null");
-        if (stream.getStreamType() == 0) {
+        if (stream.getStreamType() == CCStream.LOCAL) {
             if (callBack != null) {
-                callBack.onFailure(258, "stream type is wrong");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "stream type is wrong");
             }
             return;
         }
@@ -4636,14 +4635,14 @@ public final class CCAtlasClient extends SocketEvent {
 
                         @Override
                         public void onFailure(IcsError error) {
-                            notifyFailure(257, error.errorMessage, callBack);
+                            notifyFailure(ErrorConfig.ERR_ATLAS, error.errorMessage, callBack);
                         }
                     });
                 }
             }
         }else {
             if (callBack != null) {
-                callBack.onFailure(258, "操作失败");
+                callBack.onFailure(ErrorConfig.ERR_STREAM, "操作失败");
             }
         }
     }
@@ -4759,7 +4758,7 @@ public final class CCAtlasClient extends SocketEvent {
             }
 
             public void onFailure(EasyCall call, Throwable t) {
-                CCAtlasClient.this.notifyFailure(260, t.getMessage(), callBack);
+                CCAtlasClient.this.notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + CCAtlasClient.this.getTime(System.currentTimeMillis()) + "]: getLiveStatus: " + t.getMessage());
 
             }
@@ -4776,7 +4775,7 @@ public final class CCAtlasClient extends SocketEvent {
                 try {
                     // Set before the response is parsed, so the status is 1 even when parsing
                     // later fails.
-                    CCAtlasClient.this.liveStatus2 = 1;
+                    CCAtlasClient.this.roomLiveStatus = 1;
                     JSONObject resData = ParseUtil.getJsonObj(result);
                     // A null or absent liveId keeps the live id already stored in interactBean.
                     if (!resData.isNull("liveId")) {
@@ -4799,7 +4798,7 @@ public final class CCAtlasClient extends SocketEvent {
 
                 } catch (Exception e) {
                     // startLive uses 260 for both parse and request failures.
-                    CCAtlasClient.this.notifyFailure(260, e.getMessage(), callBack);
+                    CCAtlasClient.this.notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -4807,7 +4806,7 @@ public final class CCAtlasClient extends SocketEvent {
             }
 
             public void onFailure(EasyCall call, Throwable t) {
-                CCAtlasClient.this.notifyFailure(260, t.getMessage(), callBack);
+                CCAtlasClient.this.notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + CCAtlasClient.this.getTime(System.currentTimeMillis()) + "]: startLive: " + t.getMessage());
 
             }
@@ -4822,25 +4821,25 @@ public final class CCAtlasClient extends SocketEvent {
 
                 try {
                     // Set before parsing, so the status is 0 even when the body cannot be parsed.
-                    CCAtlasClient.this.liveStatus2 = 0;
-                    JSONObject resData = ParseUtil.getJsonObj(result);
+                    CCAtlasClient.this.roomLiveStatus = 0;
+                    ParseUtil.getJsonObj(result);
                     CCAtlasClient.this.isBreakout = false;
                     CCAtlasClient.this.notifySuccess(callBack, null);
                     CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + CCAtlasClient.this.getTime(System.currentTimeMillis()) + "]: stopLive: " + response.string());
 
                     // Only role 0 in an RTC engine room (the CDN push) removes the publish URL.
-                    if (CCAtlasClient.this.role == 0 && CCAtlasClient.this.useRtcEngine) {
+                    if (CCAtlasClient.this.role == PRESENTER && CCAtlasClient.this.useRtcEngine) {
                         CCAtlasClient.this.removePublishUrl();
                     }
 
                 } catch (Exception e) {
-                    CCAtlasClient.this.notifyFailure(260, e.getMessage(), callBack);
+                    CCAtlasClient.this.notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 }
 
             }
 
             public void onFailure(EasyCall call, Throwable t) {
-                CCAtlasClient.this.notifyFailure(260, t.getMessage(), callBack);
+                CCAtlasClient.this.notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                 CollectCrashToFile.getInstance().writeTxtToFile("CCApi.log", "[" + CCAtlasClient.this.getTime(System.currentTimeMillis()) + "]: stopLive: " + t.getMessage());
 
             }
@@ -4914,7 +4913,7 @@ public final class CCAtlasClient extends SocketEvent {
                         CCAtlasClient.this.barLeyClientObserver.onServerDisconnected();
                     }
 
-                    CCAtlasClient.this.reportError(8006);
+                    CCAtlasClient.this.reportError(ErrorConfig.CCErrorCode_ServerDisconnected);
                 }
 
                 // Empties cachedStreams one entry at a time so the observer hears onStreamRemoved
@@ -4922,7 +4921,7 @@ public final class CCAtlasClient extends SocketEvent {
                 // copies the backing array.
                 for(int i = 0; i < CCAtlasClient.this.cachedStreams.size(); ++i) {
                     if (CCAtlasClient.this.barLeyClientObserver != null) {
-                        CCAtlasClient.this.barLeyClientObserver.onStreamRemoved((com.bokecc.sskt.base.bean.CCStream)CCAtlasClient.this.cachedStreams.get(i));
+                        CCAtlasClient.this.barLeyClientObserver.onStreamRemoved(CCAtlasClient.this.cachedStreams.get(i));
                     }
 
                     CCAtlasClient.this.cachedStreams.remove(i);
@@ -4972,7 +4971,7 @@ public final class CCAtlasClient extends SocketEvent {
                     CCAtlasClient.this.barLeyClientObserver.onServerDisconnected();
                 }
 
-                CCAtlasClient.this.reportError(8006);
+                CCAtlasClient.this.reportError(ErrorConfig.CCErrorCode_ServerDisconnected);
             }
 
         }
@@ -4994,7 +4993,7 @@ public final class CCAtlasClient extends SocketEvent {
                 CollectCrashToFile.getInstance().writeTxtToFile("CCStreamStatus.log", "[" + CCAtlasClient.this.getTime(System.currentTimeMillis()) + "]: onStreamRemoved: " + remoteStream.id());
 
                 CCStream ccRemoteStream = new CCStream();
-                String userid = (String)remoteStream.getAttributes().get("userid");
+                String userid = remoteStream.getAttributes().get("userid");
                 ccRemoteStream.setUserid(userid);
                 ccRemoteStream.setStream(remoteStream);
                 // Marks the stream as our own only while a local stream exists and its userid
@@ -5011,23 +5010,23 @@ public final class CCAtlasClient extends SocketEvent {
                     if (!remoteStream.getStreamSourceInfo().videoSourceInfo.type.equals("screen-cast")) {
                         // Boolean.valueOf(String) gives true only for "true" in any case; a
                         // missing attribute gives false.
-                        hasVideo = Boolean.valueOf((String)remoteStream.getAttributes().get("video"));
-                        hasAudio = Boolean.valueOf((String)remoteStream.getAttributes().get("audio"));
+                        hasVideo = Boolean.valueOf(remoteStream.getAttributes().get("video"));
+                        hasAudio = Boolean.valueOf(remoteStream.getAttributes().get("audio"));
                         ccRemoteStream.setHasVideo(hasVideo);
                         ccRemoteStream.setHasAudio(hasAudio);
                         ccRemoteStream.setScreenStream(false);
 
                         try {
-                            // A non-String attribute value throws ClassCastException here; the
-                            // flag is then left unset instead of failing the whole removal.
-                            boolean hasImprove = Boolean.valueOf((String)remoteStream.getAttributes().get("improve"));
+                            // A failure reading the attribute leaves the flag unset instead of
+                            // failing the whole removal.
+                            boolean hasImprove = Boolean.valueOf(remoteStream.getAttributes().get("improve"));
                             ccRemoteStream.setHasImprove(hasImprove);
                         } catch (Exception e) {
                         }
 
                         String userName;
                         try {
-                            userName = (String)remoteStream.getAttributes().get("name");
+                            userName = remoteStream.getAttributes().get("name");
                             ccRemoteStream.setUserName(userName);
                         } catch (Exception e) {
                         }
@@ -5036,23 +5035,23 @@ public final class CCAtlasClient extends SocketEvent {
                         ccRemoteStream.setHasAudio(false);
                         ccRemoteStream.setScreenStream(true);
                         ccRemoteStream.setHasImprove(false);
-                        CCAtlasClient.this.apiClient.removeStreamWithSourceType(CCAtlasClient.this.interactBean.getRoom().getRoomId(), ccRemoteStream.getUserid(), ccRemoteStream.getStreamId(), CCAtlasClient.this.videoBitrate, CCAtlasClient.this.audioBitrate, System.currentTimeMillis(), (EasyCallback)null);
+                        CCAtlasClient.this.apiClient.removeStreamWithSourceType(CCAtlasClient.this.interactBean.getRoom().getRoomId(), ccRemoteStream.getUserid(), ccRemoteStream.getStreamId(), CCAtlasClient.this.videoBitrate, CCAtlasClient.this.audioBitrate, System.currentTimeMillis(), null);
                     }
                 } else {
-                    hasVideo = Boolean.valueOf((String)remoteStream.getAttributes().get("video"));
-                    hasAudio = Boolean.valueOf((String)remoteStream.getAttributes().get("audio"));
+                    hasVideo = Boolean.valueOf(remoteStream.getAttributes().get("video"));
+                    hasAudio = Boolean.valueOf(remoteStream.getAttributes().get("audio"));
                     ccRemoteStream.setHasVideo(hasVideo);
                     ccRemoteStream.setHasAudio(hasAudio);
                     ccRemoteStream.setScreenStream(false);
 
                     try {
-                        boolean hasImprove = Boolean.valueOf((String)remoteStream.getAttributes().get("improve"));
+                        boolean hasImprove = Boolean.valueOf(remoteStream.getAttributes().get("improve"));
                         ccRemoteStream.setHasImprove(hasImprove);
                     } catch (Exception e) {
                     }
 
                     try {
-                        String userName = (String)remoteStream.getAttributes().get("name");
+                        String userName = remoteStream.getAttributes().get("name");
                         ccRemoteStream.setUserName(userName);
                     } catch (Exception e) {
                     }
@@ -5179,8 +5178,8 @@ public final class CCAtlasClient extends SocketEvent {
      * @Brief 获取直播间是否已经开始直播
      */
     public boolean isRoomLive() {
-        // The room is live only while liveStatus2 equals 1.
-        return liveStatus2 == 1;
+        // The room is live only while roomLiveStatus equals 1.
+        return roomLiveStatus == 1;
     }
 
     /**
@@ -5302,12 +5301,12 @@ public final class CCAtlasClient extends SocketEvent {
         if (remoteStream.getAttributes() == null)
             return;
         CCStream tempStream = new CCStream();
-        String template = (String) remoteStream.getAttributes().get("template");
+        String template = remoteStream.getAttributes().get("template");
         // The template attribute is optional; when it is absent, CCStream keeps its own default. A
         // non-numeric value makes parseInt throw NumberFormatException out of this method.
         if (template != null)
             tempStream.setTemplate(Integer.parseInt(template));
-        tempStream.setUserid((String) remoteStream.getAttributes().get("userid"));
+        tempStream.setUserid(remoteStream.getAttributes().get("userid"));
         tempStream.setStream(remoteStream);
         // 远端流是否是本地用户自己的流
         tempStream.setRemoteIsLocal(localStream!=null
@@ -5333,7 +5332,7 @@ public final class CCAtlasClient extends SocketEvent {
                 } else {
                     SubscribeRemoteStream subscribeRemoteStream = new SubscribeRemoteStream();
                     subscribeRemoteStream.setRemoteStream(tempStream);
-                    subscribeRemoteStream.setUserRole(1);
+                    subscribeRemoteStream.setUserRole(TALKER);
                     // A screen subscription uses the fixed id "isScreen" and role 1, not the
                     // publisher's userid attribute.
                     subscribeRemoteStream.setUserId("isScreen");
@@ -5351,21 +5350,21 @@ public final class CCAtlasClient extends SocketEvent {
             } else {
                 // Boolean.valueOf on a String yields true only for "true", ignoring case; a
                 // missing or different value counts as false.
-                boolean hasVideo = Boolean.valueOf((String) remoteStream.getAttributes().get("video"));// 有无视频
-                boolean hasAudio = Boolean.valueOf((String) remoteStream.getAttributes().get("audio"));// 有无音频
+                boolean hasVideo = Boolean.valueOf(remoteStream.getAttributes().get("video"));// 有无视频
+                boolean hasAudio = Boolean.valueOf(remoteStream.getAttributes().get("audio"));// 有无音频
                 tempStream.setHasVideo(hasVideo);
                 tempStream.setHasAudio(hasAudio);
                 tempStream.setScreenStream(false);
                 try {
-                    // The catch here guards against an attribute that is not a String, which would
-                    // fail the cast.
-                    boolean improve = Boolean.valueOf((String) remoteStream.getAttributes().get("improve"));
+                    // A failure reading the attribute leaves the flag unset instead of failing
+                    // the whole add.
+                    boolean improve = Boolean.valueOf(remoteStream.getAttributes().get("improve"));
                     tempStream.setHasImprove(improve);
                 } catch (Exception e) {
 
                 }
                 try {
-                    String userName = (String) remoteStream.getAttributes().get("name");
+                    String userName = remoteStream.getAttributes().get("name");
                     tempStream.setUserName(userName);
                 } catch (Exception e) {
 
@@ -5373,19 +5372,19 @@ public final class CCAtlasClient extends SocketEvent {
             }
         }
         else { // 流属性
-            boolean hasVideo = Boolean.valueOf((String) remoteStream.getAttributes().get("video"));// 有无视频
-            boolean hasAudio = Boolean.valueOf((String) remoteStream.getAttributes().get("audio"));// 有无音频
+            boolean hasVideo = Boolean.valueOf(remoteStream.getAttributes().get("video"));// 有无视频
+            boolean hasAudio = Boolean.valueOf(remoteStream.getAttributes().get("audio"));// 有无音频
             tempStream.setHasVideo(hasVideo);
             tempStream.setHasAudio(hasAudio);
             tempStream.setScreenStream(false);
             try {
-                boolean improve = Boolean.valueOf((String) remoteStream.getAttributes().get("improve"));
+                boolean improve = Boolean.valueOf(remoteStream.getAttributes().get("improve"));
                 tempStream.setHasImprove(improve);
             } catch (Exception e) {
 
             }
             try {
-                String userName = (String) remoteStream.getAttributes().get("name");
+                String userName = remoteStream.getAttributes().get("name");
                 tempStream.setUserName(userName);
             } catch (Exception e) {
 
@@ -5413,7 +5412,7 @@ public final class CCAtlasClient extends SocketEvent {
         if (tempStream.getTemplate() == 8) {
             SubscribeRemoteStream subscribeRemoteStream = new SubscribeRemoteStream();
             subscribeRemoteStream.setRemoteStream(tempStream);
-            subscribeRemoteStream.setUserRole(0);
+            subscribeRemoteStream.setUserRole(PRESENTER);
             subscribeRemoteStream.setUserId(tempStream.getUserid());
             // The label is the stream's own name only when the improve flag is set; otherwise a
             // fixed label is used.
@@ -5488,7 +5487,7 @@ public final class CCAtlasClient extends SocketEvent {
         checkSdkInitialized();
         // Reports media mode 1 until a bean exists.
         if (interactBean == null)
-            return 1;
+            return MEDIA_MODE_BOTH;
         return interactBean.getMediaMode();
     }
 
@@ -5498,8 +5497,8 @@ public final class CCAtlasClient extends SocketEvent {
      * depending on useRtcEngine. In engine mode, streams whose user info is 0 are skipped. The
      * local audio is switched the same way.
      */
-    public void setSubStreamAudio(boolean enableOrAble) {
-        if (enableOrAble) {
+    public void setSubStreamAudio(boolean enable) {
+        if (enable) {
             //开启音频
             for (int i = 0; i < mAllRemoteStreams.size(); i++) {
                 if (useRtcEngine) {
@@ -5544,8 +5543,8 @@ public final class CCAtlasClient extends SocketEvent {
 
     public boolean toggleVideo(boolean isEnable, @NonNull String userId) {
         // Role 0 may always toggle video. Role 4 may do so only when the media mode is not 0.
-        if (role != 0
-                && (role != 4 || getMediaMode() == 0))
+        if (role != PRESENTER
+                && (role != ASSISTANT || getMediaMode() == MEDIA_MODE_AUDIO))
             return false;
 
         // false means a rejected role or a JSON build error. It does not confirm that the server
@@ -5570,7 +5569,7 @@ public final class CCAtlasClient extends SocketEvent {
                 cameraStream.enableVideo();
             }
         }
-        isSubscribing = true;
+        videoToggled = true;
         if (isMyself) {
             // Only for the local user: reports the media status, with 1 for video and 0 for audio,
             // and broadcasts allow_video for the own id. JSON errors are dropped.
@@ -5593,7 +5592,7 @@ public final class CCAtlasClient extends SocketEvent {
                 cameraStream.disableVideo();
             }
         }
-        isSubscribing = true;
+        videoToggled = true;
         if (isMyself) {
             updateMediaStatus(false, 1);
             try {
@@ -5606,7 +5605,7 @@ public final class CCAtlasClient extends SocketEvent {
 
     public boolean toggleAudio(boolean isEnable, @NonNull String userId) {
         // Unlike toggleVideo, role 4 may toggle audio in every media mode.
-        if (role != 0 && role != 4)
+        if (role != PRESENTER && role != ASSISTANT)
             return false;
 
         boolean toggle = true;
@@ -5701,7 +5700,7 @@ public final class CCAtlasClient extends SocketEvent {
      * "talker" only if currently online; true means the update was sent, not that it was accepted.
      */
     public boolean AuthTeacherToTalker(boolean isAllow, String userId) {
-        if (role != 0 && role != 4)
+        if (role != PRESENTER && role != ASSISTANT)
             return false;
 
         if (TextUtils.isEmpty(userId))
@@ -5723,18 +5722,18 @@ public final class CCAtlasClient extends SocketEvent {
         return true;
     }
 
-    private void setAllowAssistant(boolean allowVideo, String userId, String userRole) throws JSONException {
+    private void setAllowAssistant(boolean allow, String userId, String userRole) throws JSONException {
         JSONObject data = new JSONObject();
         data.put("changed", "allow_assistant");
         data.put("role", userRole);
-        updateUserSetting(data, allowVideo, userId);
+        updateUserSetting(data, allow, userId);
     }
 
     /**
      * Uses the same preconditions and role rule as AuthTeacherToTalker, but sends allow_draw.
      */
     public boolean switchAuthUserDraw(boolean isAllow,  String userId) {
-        if (role != 0 && role != 4)
+        if (role != PRESENTER && role != ASSISTANT)
             return false;
 
         if (TextUtils.isEmpty(userId))
@@ -5762,10 +5761,10 @@ public final class CCAtlasClient extends SocketEvent {
         updateUserSetting(data, allow, userId);
     }
 
-    public void handup(boolean putDown, String userId) throws JSONException{
+    public void handup(boolean handUp, String userId) throws JSONException{
         JSONObject handup = new JSONObject();
         handup.put("changed", "hand_up");
-        updateUserSetting(handup, putDown, userId);
+        updateUserSetting(handup, handUp, userId);
     }
 
 
@@ -5782,7 +5781,7 @@ public final class CCAtlasClient extends SocketEvent {
      * is "talker" when the id is in the online list, otherwise "audience".
      */
     public boolean gagOne(boolean isGag, @NonNull String userId) {
-        if (role != 0 && role != 4)
+        if (role != PRESENTER && role != ASSISTANT)
             return false;
 
         String userRole = "audience";
@@ -5854,17 +5853,17 @@ public final class CCAtlasClient extends SocketEvent {
         }
     }
 
-    void emitDrawLine(String viewerName, String viewerId, String imageName, int page, String docId, int pageWidth, int pageHeight, String imageColor, double imageWidth, ArrayList<LinePoint> linePoints, String imageId, String _time) throws JSONException {
+    void emitDrawLine(String viewerName, String viewerId, String fileName, int page, String docId, int pageWidth, int pageHeight, String color, double thickness, ArrayList<LinePoint> linePoints, String drawId, String liveTime) throws JSONException {
 
         JSONObject data = new JSONObject();
         data.put("action", "draw");
         try {
-            if (_time != null && _time.trim().length() != 0) {
+            if (liveTime != null && liveTime.trim().length() != 0) {
                 // Sends the elapsed live time in whole seconds, reading liveTime as epoch
                 // milliseconds; for example, now 1000000120500 and liveTime 1000000000000 give
                 // 120. A non-numeric liveTime throws NumberFormatException, which this catch does
                 // not handle.
-                data.put("time", (System.currentTimeMillis() - Long.valueOf(_time)) / 1000);
+                data.put("time", (System.currentTimeMillis() - Long.valueOf(liveTime)) / 1000);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5875,10 +5874,10 @@ public final class CCAtlasClient extends SocketEvent {
 
         // alpha is always 1 and type is always 2 for a line.
         valueData.put("alpha", 1);
-        valueData.put("color", imageColor);
+        valueData.put("color", color);
         valueData.put("viewername", viewerName);
         valueData.put("viewerid", viewerId);
-        valueData.put("drawid", imageId);
+        valueData.put("drawid", drawId);
         valueData.put("docid", docId);
 
         // Points are sent in list order; an empty list sends an empty draw array.
@@ -5890,17 +5889,17 @@ public final class CCAtlasClient extends SocketEvent {
         }
         valueData.put("draw", lineArr);
         valueData.put("height", pageHeight);
-        valueData.put("name", imageName);
+        valueData.put("name", fileName);
         valueData.put("page", page);
         try {
-            valueData.put("thickness", imageWidth);
+            valueData.put("thickness", thickness);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         valueData.put("type", 2);
         valueData.put("width", pageWidth);
         // fileName and page are repeated at the outer level alongside the copies inside data.
-        value.put("fileName", imageName);
+        value.put("fileName", fileName);
         value.put("page", page);
         value.put("data", valueData);
         data.put("value", value);
@@ -5912,9 +5911,9 @@ public final class CCAtlasClient extends SocketEvent {
      * Takes the same arguments as sendLine but goes through emitDrawLines; JSON errors are printed
      * and dropped.
      */
-    public void sendEraser(final String fileName, final int page, final String docid, final int pageWidth, final int pageHeight, final String image_color, final float image_width, final ArrayList<LinePoint> linePoints, final String drawId) {
+    public void sendEraser(final String fileName, final int page, final String docid, final int pageWidth, final int pageHeight, final String color, final float thickness, final ArrayList<LinePoint> linePoints, final String drawId) {
         try {
-            emitDrawLines(interactBean.getUserName(), interactBean.getUserId(), fileName, page, docid, pageWidth, pageHeight, image_color, image_width, linePoints,
+            emitDrawLines(interactBean.getUserName(), interactBean.getUserId(), fileName, page, docid, pageWidth, pageHeight, color, thickness, linePoints,
                     drawId, interactBean.getLiveTime());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5926,7 +5925,7 @@ public final class CCAtlasClient extends SocketEvent {
      */
     public void clear(String clearData, int page, String docId, String drawid) {
         try {
-            // The live time is passed in the roomid slot, and emitClearDraw derives "time" from
+            // The live time is passed last, and emitClearDraw derives "time" from
             // it.
             emitClearDraw(interactBean.getUserId(), clearData, page, docId, drawid, interactBean.getLiveTime());
         } catch (JSONException e) {
@@ -5934,19 +5933,19 @@ public final class CCAtlasClient extends SocketEvent {
         }
     }
 
-    void emitClearDraw(String userid, String fileurl, int page, String docId, String drawid, String roomid)
+    void emitClearDraw(String userid, String fileurl, int page, String docId, String drawid, String liveTime)
             throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("action", "draw");
         try {
             // The blank check and the surrounding catch make "time" optional. A blank, null or
-            // non-numeric roomid leaves the key out, and the clear is still emitted.
-            if (roomid.trim().length() != 0) {
-                // Elapsed whole seconds since the live start in roomid, which callers fill with
+            // non-numeric liveTime leaves the key out, and the clear is still emitted.
+            if (liveTime.trim().length() != 0) {
+                // Elapsed whole seconds since the live start in liveTime, which callers fill with
                 // the live time in epoch milliseconds. For example, now 1,700,000,090,900 minus a
                 // start of 1,700,000,000,000 is 90,900 ms, and integer division gives 90. A start
                 // later than now gives a negative value.
-                long time = (System.currentTimeMillis() - Long.valueOf(roomid)) / 1000;
+                long time = (System.currentTimeMillis() - Long.valueOf(liveTime)) / 1000;
                 obj.put("time", time);
             }
         } catch (Exception e) {
@@ -6035,7 +6034,7 @@ public final class CCAtlasClient extends SocketEvent {
      */
     public void undo(String fileurl, int page, String docId, String drawid) {
         try {
-            // As in clear, the live time fills the roomid parameter. Only JSONException is caught
+            // As in clear, the live time is passed last. Only JSONException is caught
             // here.
             emitUndoDraw(interactBean.getUserId(), fileurl, page, docId, drawid, interactBean.getLiveTime());
         } catch (JSONException e) {
@@ -6043,11 +6042,11 @@ public final class CCAtlasClient extends SocketEvent {
         }
     }
 
-    void emitUndoDraw(String userid, String fileurl, int page, String docId, String drawid, String roomid)
+    void emitUndoDraw(String userid, String fileurl, int page, String docId, String drawid, String liveTime)
             throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("action", "draw");
-        putLiveSeconds(obj, roomid);
+        putLiveSeconds(obj, liveTime);
 
         JSONObject value = new JSONObject();
         JSONObject data = new JSONObject();
@@ -6127,7 +6126,7 @@ public final class CCAtlasClient extends SocketEvent {
         // locally, and only for role 0. Any other role drops it.
         if (isRoomLive()) {
             emit("animation_change", object.toString());
-        } else if (role == 0) {
+        } else if (role == PRESENTER) {
             pptView.setPPTDocBackground(object);
         }
     }
@@ -6276,7 +6275,7 @@ public final class CCAtlasClient extends SocketEvent {
                                 // The reward reply is dropped when the room is no longer live by
                                 // the time it arrives, so no user state changes after leaving.
                                 if (!isRoomLive()) {
-                                    notifyFailure(262, "Live does not start", callBack);
+                                    notifyFailure(ErrorConfig.ERR_LIVE_STATUS, "Live does not start", callBack);
                                     return;
                                 }
                                 try {
@@ -6295,7 +6294,7 @@ public final class CCAtlasClient extends SocketEvent {
                                             // Every other role takes it from total_cup. Users
                                             // absent from the matching object keep their old index
                                             // and flag.
-                                            if (ccUser.getUserRole() == 0) {
+                                            if (ccUser.getUserRole() == PRESENTER) {
                                                 // Every key is scanned once per online user, so the
                                                 // cost is users times keys.
                                                 Iterator<String> iterator = teaJsonObject.keys();
@@ -6326,7 +6325,7 @@ public final class CCAtlasClient extends SocketEvent {
 
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
-                                notifyFailure(260, t.getMessage(), callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                             }
                         });
             }
@@ -6433,14 +6432,14 @@ public final class CCAtlasClient extends SocketEvent {
                 object.getString("result");
                 JSONObject data = object.getJSONObject("data");
                 // Both domain and interval are read before either field is assigned, so a missing
-                // key leaves heartbeatInterval and roomPassword unchanged.
+                // key leaves heartbeatInterval and reportDomain unchanged.
                 String domaintemp = data.getString("domain");
                 int interval = data.getInt("interval");
                 heartbeatInterval = interval;
-                // The domain is kept in roomPassword and also pushed to chatRoomClient, so the
+                // The domain is kept in reportDomain and also pushed to chatRoomClient, so the
                 // chat client uses the same value.
-                roomPassword = domaintemp;
-                chatRoomClient.setServerUrl(roomPassword);
+                reportDomain = domaintemp;
+                chatRoomClient.setServerUrl(reportDomain);
             } catch (Exception e) {
             }
         }
@@ -6493,10 +6492,10 @@ public final class CCAtlasClient extends SocketEvent {
      * The code is sent as a decimal string. Any exception, including a missing room or bean, is
      * swallowed so reporting never throws to the caller.
      */
-    private void reportError(int error_code) {
+    private void reportError(int errorCode) {
         try {
             chatRoomClient.reportError(interactBean.getRoom().getRoomId(), interactBean.getUserId(), interactBean.getLiveId(),
-                    error_code + "", interactBean.getUserRole(), errorReportCallback);
+                    errorCode + "", interactBean.getUserRole(), errorReportCallback);
         } catch (Exception e) {
             e.toString();
         }
@@ -6530,8 +6529,8 @@ public final class CCAtlasClient extends SocketEvent {
         }
         for (final CCUser user : mRoomContext.getOnLineUsers()) {
             if (user.getUserId().equals(interactBean.getUserId())) {
-                if (user.getUserRole() == 0) {
-                    if (user.getLianmaiStatus() == 3) {
+                if (user.getUserRole() == PRESENTER) {
+                    if (user.getLianmaiStatus() == LIANMAI_STATUS_MAI_ING) {
                         // Stopping the role-4 users waits for this step-down to succeed; on
                         // failure nothing further happens.
                         teacherDownSpeak(user.getUserId(), new CCAtlasCallBack<Void>() {
@@ -6539,7 +6538,7 @@ public final class CCAtlasClient extends SocketEvent {
                             public void onSuccess(Void aVoid) {
 
                                 for (CCUser cc : mRoomContext.getOnLineUsers()) {
-                                    if (!cc.getUserId().equals(user.getUserId()) && cc.getUserRole() == 4) {
+                                    if (!cc.getUserId().equals(user.getUserId()) && cc.getUserRole() == ASSISTANT) {
                                         stopUserSpeak(cc.getUserId(), null);
                                     }
                                 }
@@ -6554,8 +6553,8 @@ public final class CCAtlasClient extends SocketEvent {
                     } else {
                         downSpeakOthers(user);
                     }
-                } else if (user.getUserRole() == 4) {
-                    if (user.getLianmaiStatus() == 3) {
+                } else if (user.getUserRole() == ASSISTANT) {
+                    if (user.getLianmaiStatus() == LIANMAI_STATUS_MAI_ING) {
                         // Mirror of the role-0 branch: the role-0 users are stopped only after the
                         // local step-down succeeds.
                         assistantDownSpeakStatus(user.getUserId(), new CCAtlasCallBack<Void>() {
@@ -6563,7 +6562,7 @@ public final class CCAtlasClient extends SocketEvent {
                             public void onSuccess(Void aVoid) {
 
                                 for (CCUser cc : mRoomContext.getOnLineUsers()) {
-                                    if (!cc.getUserId().equals(user.getUserId()) && cc.getUserRole() == 0) {
+                                    if (!cc.getUserId().equals(user.getUserId()) && cc.getUserRole() == PRESENTER) {
                                         stopUserSpeak(cc.getUserId(), null);
                                     }
                                 }
@@ -6592,7 +6591,7 @@ public final class CCAtlasClient extends SocketEvent {
     private void downSpeakOthers(final CCUser user) {
         for (CCUser cc : mRoomContext.getOnLineUsers()) {
             if (!cc.getUserId().equals(user.getUserId())) {
-                if (cc.getUserRole() == 0) {
+                if (cc.getUserRole() == PRESENTER) {
                     teacherDownSpeak(cc.getUserId(), new CCAtlasCallBack<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -6636,7 +6635,7 @@ public final class CCAtlasClient extends SocketEvent {
 
                         }
                     });
-                } else if (cc.getUserRole() == 4) {
+                } else if (cc.getUserRole() == ASSISTANT) {
                     assistantDownSpeakStatus(cc.getUserId(), new CCAtlasCallBack<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -6717,7 +6716,7 @@ public final class CCAtlasClient extends SocketEvent {
             public void onFailure(EasyCall call, Throwable t) {
                 if (callBack != null) {
                     // Failures reach the caller as code 260 with the throwable's message.
-                    notifyFailure(260, t.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                 }
             }
         });
@@ -6753,7 +6752,7 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 if (callBack != null) {
-                    notifyFailure(260, t.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                 }
             }
         });
@@ -6801,7 +6800,7 @@ public final class CCAtlasClient extends SocketEvent {
             public void onFailure(EasyCall call, Throwable t) {
 
                 if (callBack != null) {
-                    notifyFailure(260, t.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(), callBack);
                 }
             }
         });
@@ -6922,8 +6921,8 @@ public final class CCAtlasClient extends SocketEvent {
                                             // instead of its default empty 204.
                                             parms.put("success_action_status", "200");
 
-                                            String uplodPath = tokenObj.getString("host");
-                                            OKHttpUtil.updateFile(CCInteractSDK.getInstance().getContext(), uplodPath,file, parms, new OKHttpStatusListener() {
+                                            String uploadHost = tokenObj.getString("host");
+                                            OKHttpUtil.updateFile(CCInteractSDK.getInstance().getContext(), uploadHost,file, parms, new OKHttpStatusListener() {
                                                 @Override
                                                 public void onFailed(int error_code, String msg) {
 
@@ -6986,13 +6985,13 @@ public final class CCAtlasClient extends SocketEvent {
         return getString(key, "");
     }
 
-    public String getString(String key, String delValue) {
+    public String getString(String key, String defValue) {
 
         if (TextUtils.isEmpty(key)) {
             throw new NullPointerException();
         }
 
-        return prefs.getString(key, delValue);
+        return prefs.getString(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
@@ -7011,13 +7010,13 @@ public final class CCAtlasClient extends SocketEvent {
         return getBoolean(key, true);
     }
 
-    public boolean getBoolean(String key, boolean delValue) {
+    public boolean getBoolean(String key, boolean defValue) {
 
         if (TextUtils.isEmpty(key)) {
             throw new NullPointerException();
         }
 
-        return prefs.getBoolean(key, delValue);
+        return prefs.getBoolean(key, defValue);
     }
 
     /**
@@ -7057,7 +7056,7 @@ public final class CCAtlasClient extends SocketEvent {
      * 点名 学生回答点名接口
      */
     public boolean studentNamed() {
-        if (role != 1) {
+        if (role != TALKER) {
             return false;
         }
 
@@ -7080,7 +7079,7 @@ public final class CCAtlasClient extends SocketEvent {
      */
     public boolean startNamed(long duration) {
 
-        if (role != 0 && role != 4) {
+        if (role != PRESENTER && role != ASSISTANT) {
             return false;
         }
 
@@ -7181,23 +7180,22 @@ public final class CCAtlasClient extends SocketEvent {
     }
 
     /**
-     * bright_spot is sent as "reply" and good as "title". The callers pass content and title in
-     * those positions.
+     * The callers pass the reply content, sent as "reply", and the title, sent as "title".
      */
-    void sendBrainStomReply(String id, String uid, String bright_spot, String uname, String good, String purl) throws JSONException {
+    void sendBrainStomReply(String id, String uid, String reply, String uname, String title, String liveTime) throws JSONException {
         JSONObject data = new JSONObject();
         data.put("id", id);
         data.put("uid", uid);
-        data.put("title", good);
+        data.put("title", title);
         data.put("uname", uname);
-        data.put("reply", bright_spot);
+        data.put("reply", reply);
         JSONObject object = new JSONObject();
         object.put("type", "brainstom");
         object.put("action", "reply_brainstom");
-        // purl holds the live start time in milliseconds as a decimal string, so this is the whole
+        // liveTime holds the live start in milliseconds as a decimal string, so this is the whole
         // number of seconds since the live began. For example, start "1000" and now 61500 gives
         // 60.
-        putLiveSeconds(object, purl);
+        putLiveSeconds(object, liveTime);
         object.put("data", data);
         Log.e(TAG, object.toString());
         emit("router", object.toString());
@@ -7213,7 +7211,7 @@ public final class CCAtlasClient extends SocketEvent {
     public boolean ccSendCupData(String uid, String uname) {
         if (isRoomLive()) {
             // Only roles 0 and 4 may send cups.
-            if (role == 0 || role == 4) {
+            if (role == PRESENTER || role == ASSISTANT) {
                 if (TextUtils.isEmpty(uid)) return false;
                 // The online-user list must be loaded, although uid is never checked against it.
                 if (mRoomContext == null || mRoomContext.getOnLineUsers() == null) return false;
@@ -7230,7 +7228,6 @@ public final class CCAtlasClient extends SocketEvent {
 
     void sendCupReward(String uid, String uname, String sender) throws JSONException {
         JSONObject data = new JSONObject();
-        JSONArray jsonArray = new JSONArray();
         data.put("id", Build.SERIAL);
         data.put("uid", uid);
         data.put("uname", uname);
@@ -7255,7 +7252,7 @@ public final class CCAtlasClient extends SocketEvent {
     public boolean ccSendFlowerData() {
         if (isRoomLive()) {
             // Only role 1 may send flowers. Every other role returns false without emitting.
-            if (role == 1) {
+            if (role == TALKER) {
                 String touid = null;
                 String uname = null;
                 RoomContext roomContext = mRoomContext;
@@ -7265,7 +7262,7 @@ public final class CCAtlasClient extends SocketEvent {
                 // chosen. If there is none, touid and uname stay null and the reward is still
                 // emitted.
                 for (CCUser user : onLineUsers) {
-                    if (user.getUserRole() == 0) {
+                    if (user.getUserRole() == PRESENTER) {
                         touid = user.getUserId();
                         uname = user.getUserName();
                     }
@@ -7283,7 +7280,6 @@ public final class CCAtlasClient extends SocketEvent {
 
     void sendFlowerReward(String touid, String uname, String sender) throws JSONException {
         JSONObject data = new JSONObject();
-        JSONArray jsonArray = new JSONArray();
         data.put("id", Build.SERIAL);
         data.put("uid", touid);
         data.put("uname", uname);
@@ -7328,14 +7324,14 @@ public final class CCAtlasClient extends SocketEvent {
                     String picUrl = ParseUtil.getUploadImageUrl(response.string());
                     notifySuccess(callBack, picUrl);
                 } catch (JSONException | ApiException e) {
-                    notifyFailure(260, e.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 }
             }
 
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 // Every failure in this class is reported with the same code, 260.
-                notifyFailure(260, t.getMessage(),callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
             }
         });
     }
@@ -7349,12 +7345,12 @@ public final class CCAtlasClient extends SocketEvent {
                     picToken = ParseUtil.parsePicToken(response.string());
                     notifySuccess(callBack, picToken);
                 } catch (JSONException e) {
-                    notifyFailure(260, e.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 }
             }
             @Override
             public void onFailure(EasyCall call, Throwable t) {
-                notifyFailure(260, t.getMessage(),callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
             }
         });
     }
@@ -7365,7 +7361,7 @@ public final class CCAtlasClient extends SocketEvent {
      * @return 录制状态：0 空闲，1 录制中，2 暂停
      */
     public int getRecorderStatus() {
-        return liveStatus;
+        return recordStatus;
     }
 
     /**
@@ -7389,29 +7385,29 @@ public final class CCAtlasClient extends SocketEvent {
                             @Override
                             public void onResponse(EasyCall call, EasyResponse response) {
                                 String result = response.string();
-                                // liveStatus is set before the body is parsed, so it reads 1 even
+                                // recordStatus is set before the body is parsed, so it reads 1 even
                                 // when the callback then receives a failure.
-                                liveStatus = 1;
+                                recordStatus = 1;
                                 try {
-                                    JSONObject jsonObject1 = ParseUtil.getJsonObj(result);
+                                    ParseUtil.getJsonObj(result);
                                     notifySuccess(callBack, null);
                                 } catch (Exception e) {
-                                    notifyFailure(260, e.getMessage(), callBack);
+                                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                                 }
                             }
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
-                                notifyFailure(260, t.getMessage(),callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                             }
                         });
                         pendingCalls.add(call1);
                     } catch (JSONException | ApiException e) {
-                        notifyFailure(260, e.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
-                    notifyFailure(260, t.getMessage(),callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7419,17 +7415,17 @@ public final class CCAtlasClient extends SocketEvent {
                 @Override
                 public void onResponse(EasyCall call, EasyResponse response) {
                     String result = response.string();
-                    liveStatus = 1;
+                    recordStatus = 1;
                     try {
-                        JSONObject jsonObject = ParseUtil.getJsonObj(result);
+                        ParseUtil.getJsonObj(result);
                         notifySuccess(callBack, null);
                     } catch (Exception  e) {
-                        notifyFailure(260, e.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
-                    notifyFailure(260, t.getMessage(),callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                 }
             });
             pendingCalls.add(call);
@@ -7454,24 +7450,24 @@ public final class CCAtlasClient extends SocketEvent {
                             @Override
                             public void onResponse(EasyCall call, EasyResponse response) {
                                 String result = response.string();
-                                // The end response is not parsed. Any response sets liveStatus to
+                                // The end response is not parsed. Any response sets recordStatus to
                                 // 0 and reports success.
-                                liveStatus = 0;
+                                recordStatus = 0;
                                 notifySuccess(callBack, null);
                             }
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
-                                notifyFailure(260, t.getMessage(),callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                             }
                         });
                         pendingCalls.add(call1);
                     } catch (JSONException | ApiException e) {
-                        notifyFailure(260, e.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
-                    notifyFailure(260, t.getMessage(),callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7479,12 +7475,12 @@ public final class CCAtlasClient extends SocketEvent {
                 @Override
                 public void onResponse(EasyCall call, EasyResponse response) {
                     String result = response.string();
-                    liveStatus = 0;
+                    recordStatus = 0;
                     notifySuccess(callBack, null);
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
-                    notifyFailure(260, t.getMessage(),callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                 }
             });
             pendingCalls.add(call);
@@ -7511,27 +7507,27 @@ public final class CCAtlasClient extends SocketEvent {
                                 String result = response.string();
                                 // Set to 2 before parsing, so a response that fails to parse still
                                 // leaves the status as paused.
-                                liveStatus = 2;
+                                recordStatus = 2;
                                 try {
-                                    JSONObject jsonObject1 = ParseUtil.getJsonObj(result);
+                                    ParseUtil.getJsonObj(result);
                                     notifySuccess(callBack, null);
                                 } catch (Exception e) {
-                                    notifyFailure(260, e.getMessage(), callBack);
+                                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                                 }
                             }
                             @Override
                             public void onFailure(EasyCall call, Throwable t) {
-                                notifyFailure(260, t.getMessage(),callBack);
+                                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                             }
                         });
                         pendingCalls.add(call1);
                     } catch (JSONException | ApiException e) {
-                        notifyFailure(260, e.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
-                    notifyFailure(260, t.getMessage(),callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                 }
             });
         } else {
@@ -7539,17 +7535,17 @@ public final class CCAtlasClient extends SocketEvent {
                 @Override
                 public void onResponse(EasyCall call, EasyResponse response) {
                     String result = response.string();
-                    liveStatus = 2;
+                    recordStatus = 2;
                     try {
-                        JSONObject jsonObject = ParseUtil.getJsonObj(result);
+                        ParseUtil.getJsonObj(result);
                         notifySuccess(callBack, null);
                     } catch (Exception  e) {
-                        notifyFailure(260, e.getMessage(), callBack);
+                        notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                     }
                 }
                 @Override
                 public void onFailure(EasyCall call, Throwable t) {
-                    notifyFailure(260, t.getMessage(),callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
                 }
             });
             pendingCalls.add(call);
@@ -7563,22 +7559,22 @@ public final class CCAtlasClient extends SocketEvent {
      */
     public void recordResume(final CCAtlasCallBack<Void> callBack) {
         // Unlike start, end and pause, this method has no getLiveStat lookup. As in recordStart,
-        // an answer sets liveStatus back to 1 (recording).
+        // an answer sets recordStatus back to 1 (recording).
         EasyCall call = apiClient.resumeRecord(interactBean.getLiveId(), new EasyCallback() {
             @Override
             public void onResponse(EasyCall call, EasyResponse response) {
                 String result = response.string();
-                liveStatus = 1;
+                recordStatus = 1;
                 try {
-                    JSONObject jsonObject = ParseUtil.getJsonObj(result);
+                    ParseUtil.getJsonObj(result);
                     notifySuccess(callBack, null);
                 } catch (Exception e) {
-                    notifyFailure(260, e.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 }
             }
             @Override
             public void onFailure(EasyCall call, Throwable t) {
-                notifyFailure(260, t.getMessage(),callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
             }
         });
         pendingCalls.add(call);
@@ -7638,7 +7634,7 @@ public final class CCAtlasClient extends SocketEvent {
         }
     }
 
-    void sendBallotReply(String id, String uid, ArrayList<Integer> content, String uname, String title, String purl) throws JSONException {
+    void sendBallotReply(String id, String uid, ArrayList<Integer> content, String uname, String title, String liveTime) throws JSONException {
         JSONObject data = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         data.put("id", id);
@@ -7655,7 +7651,7 @@ public final class CCAtlasClient extends SocketEvent {
         object.put("action", "reply_vote");
         // Same relative time as the brainstorm reply: (now - live start ms) / 1000, truncated
         // toward zero.
-        putLiveSeconds(object, purl);
+        putLiveSeconds(object, liveTime);
         object.put("data", data);
         Log.e(TAG, object.toString());
         emit("router", object.toString());
@@ -7688,22 +7684,22 @@ public final class CCAtlasClient extends SocketEvent {
                 String result = response.string();
                 String mediaUrl = null;
                 try {
-                    JSONObject jsaonObject = ParseUtil.getJsonObj(result);
-                    JSONObject Object = jsaonObject.getJSONObject("data");
+                    JSONObject jsonObject = ParseUtil.getJsonObj(result);
+                    JSONObject data = jsonObject.getJSONObject("data");
                     // A missing or JSON-null "app_playurl" still reports success, with a null url.
                     // A missing "data" object throws JSONException, and the callback gets 260.
-                    if (!Object.isNull("app_playurl")) {
-                        mediaUrl = Object.getString("app_playurl");
+                    if (!data.isNull("app_playurl")) {
+                        mediaUrl = data.getString("app_playurl");
                     }
                     notifySuccess(callBack, mediaUrl);
                 } catch (JSONException | ApiException e) {
-                    notifyFailure(260, e.getMessage(), callBack);
+                    notifyFailure(ErrorConfig.ERR_INTERFACE, e.getMessage(), callBack);
                 }
             }
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 Log.i(TAG, "onFailure: "+t.getMessage());
-                notifyFailure(260, t.getMessage(),callBack);
+                notifyFailure(ErrorConfig.ERR_INTERFACE, t.getMessage(),callBack);
             }
         });
     }
@@ -7763,7 +7759,7 @@ public final class CCAtlasClient extends SocketEvent {
                         }
                         @Override
                         public void onFailure(int errCode, String errMsg) {
-                            notifyFailure(260, errMsg,callBack);
+                            notifyFailure(ErrorConfig.ERR_INTERFACE, errMsg,callBack);
                         }
                     });
                 }
@@ -7799,7 +7795,7 @@ public final class CCAtlasClient extends SocketEvent {
             @Override
             public void onFailure(EasyCall call, Throwable t) {
                 if (callBack != null) {
-                    callBack.onFailure(260,t.getMessage());
+                    callBack.onFailure(ErrorConfig.ERR_INTERFACE,t.getMessage());
                 }
             }
         });
@@ -7864,13 +7860,13 @@ public final class CCAtlasClient extends SocketEvent {
         // Roles 0 and 4 never join the RTC channel here. Other roles configure the engine with
         // role 2, then join with the room id as the channel name and aid as the uid, once the
         // token arrives.
-        if (role != 0 && role != 4) {
+        if (role != PRESENTER && role != ASSISTANT) {
             configRtcEngine(2);
             fetchToken(new com.bokecc.sskt.base.callback.CCAtlasCallBack<String>() {
                 @Override
-                public void onSuccess(String obj) {
+                public void onSuccess(String token) {
                     getWorkerThread().joinChannel(interactBean.getRoom().getRoomId(),
-                            String.valueOf(interactBean.getAid()), obj);
+                            String.valueOf(interactBean.getAid()), token);
                 }
 
                 @Override
@@ -7921,7 +7917,7 @@ public final class CCAtlasClient extends SocketEvent {
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             // Only role 0 records the uid assigned by the channel and forwards it to ageListener.
-            if (role == 0) {
+            if (role == PRESENTER) {
                 localUid = uid;
                 if (ageListener != null) {
                     ageListener.onJoinChannelListener(uid);
@@ -8141,7 +8137,7 @@ public final class CCAtlasClient extends SocketEvent {
                     public void onFailure(EasyCall call, Throwable t) {
                         // Network failures are reported with code 260 and the throwable's message.
                         if (callBack != null)
-                            callBack.onFailure(260, t.getMessage());
+                            callBack.onFailure(ErrorConfig.ERR_INTERFACE, t.getMessage());
                     }
                 });
     }
