@@ -219,15 +219,14 @@ final class ApiClient {
      * 断流
      *
      * @param userId   用户id
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param callBack 回调
      * @return
      */
-    EasyCall breakStream(String userId, String userRole, EasyCallback callBack) {
-        // The value of userRole is sent under the key roomid.
+    EasyCall breakStream(String userId, String roomId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         EasyCall easyCall = httpClient.createCall("api/atlas/stream/break",
                 buildOptions("api/atlas/stream/break", param));
         easyCall.enqueue(callBack);
@@ -362,14 +361,13 @@ final class ApiClient {
     /**
      * 获取直播状态
      *
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param callBack 回调
      * @return
      */
-    EasyCall getLiveStat(String userRole, EasyCallback callBack) {
+    EasyCall getLiveStat(String roomId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
-        // The value of userRole is sent under the key roomid.
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         EasyCall easyCall = httpClient.createCall("api/live/stat",
                 buildOptions("api/live/stat", param));
         easyCall.enqueue(callBack);
@@ -446,15 +444,14 @@ final class ApiClient {
      * 获取rtmp直播地址
      *
      * @param userId   用户id
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param callBack 回调
      * @return
      */
-    EasyCall playRtmp(String userId, String userRole, EasyCallback callBack) {
+    EasyCall playRtmp(String userId, String roomId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        // The value of userRole is sent under the key roomid.
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         EasyCall easyCall = httpClient.createCall("api/v1/serve/rtmp/play",
                 buildOptions("api/v1/serve/rtmp/play", param));
         easyCall.enqueue(callBack);
@@ -491,16 +488,15 @@ final class ApiClient {
      * 获取配置信息
      *
      * @param userId   用户id
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param liveId   直播id
      * @param callBack 回调
      * @return
      */
-    EasyCall getCallbackInfo(String userId, String userRole, String liveId, EasyCallback callBack) {
+    EasyCall getCallbackInfo(String userId, String roomId, String liveId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        // The value of userRole is sent under the key roomid.
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         param.put("liveid", liveId);
         EasyCall easyCall = httpClient.createCall("api/v1/serve/callback/info",
                 buildOptions("api/v1/serve/callback/info", param));
@@ -512,18 +508,16 @@ final class ApiClient {
      * 获取移动端回放地址
      *
      * @param userId   用户id
-     * @param userRole 回放id
-     * @param time     随机数
+     * @param recordId 回放id
+     * @param rnd      随机数
      * @param callBack 回调
      * @return
      */
-    EasyCall getMobilePlayback(String userId, String userRole, int time, EasyCallback callBack) {
+    EasyCall getMobilePlayback(String userId, String recordId, int rnd, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        // Here userRole is sent as recordid, not roomid.
-        param.put("recordid", userRole);
-        // time is sent under the key rnd.
-        param.put("rnd", time);
+        param.put("recordid", recordId);
+        param.put("rnd", rnd);
         EasyCall easyCall = httpClient.createCall("api/v1/serve/callback/play/mobilesdk",
                 buildOptions("api/v1/serve/callback/play/mobilesdk", param));
         easyCall.enqueue(callBack);
@@ -534,15 +528,14 @@ final class ApiClient {
      * 查询直播相关信息
      *
      * @param userId   用户id
-     * @param userRole 回放id
+     * @param recordId 回放id
      * @param callBack 回调
      * @return
      */
-    EasyCall searchRecord(String userId, String userRole, EasyCallback callBack) {
+    EasyCall searchRecord(String userId, String recordId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        // The value of userRole is sent under the key recordid.
-        param.put("recordid", userRole);
+        param.put("recordid", recordId);
         EasyCall easyCall = httpClient.createCall("api/record/search",
                 buildOptions("api/record/search", param));
         easyCall.enqueue(callBack);
@@ -553,14 +546,14 @@ final class ApiClient {
      * 下麦
      *
      * @param userId   用户id
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param callBack 回调
      * @return
      */
-    EasyCall downPresenter(String userId, String userRole, EasyCallback callBack) {
+    EasyCall downPresenter(String userId, String roomId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         // time is sent as a float of the current milliseconds, the same in preSpeak and
         // downAssist. reportAssistResult sends time as a decimal string instead.
         param.put("time", (float) System.currentTimeMillis());
@@ -574,14 +567,14 @@ final class ApiClient {
      * 申请上麦
      *
      * @param userId   用户id
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param callBack 回调
      * @return
      */
-    EasyCall preSpeak(String userId, String userRole, EasyCallback callBack) {
+    EasyCall preSpeak(String userId, String roomId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         param.put("time", (float) System.currentTimeMillis());
         EasyCall easyCall = httpClient.createCall("api/user/speak/prespeak",
                 buildOptions("api/user/speak/prespeak", param));
@@ -593,14 +586,14 @@ final class ApiClient {
      * 下麦
      *
      * @param userId   用户id
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param callBack 回调
      * @return
      */
-    EasyCall downAssist(String userId, String userRole, EasyCallback callBack) {
+    EasyCall downAssist(String userId, String roomId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", userId);
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         param.put("time", (float) System.currentTimeMillis());
         EasyCall easyCall = httpClient.createCall("api/user/assist/down",
                 buildOptions("api/user/assist/down", param));
@@ -798,13 +791,13 @@ final class ApiClient {
     /**
      * 获取房间描述信息
      *
-     * @param userRole 房间号
+     * @param roomId   房间号
      * @param callBack
      * @return
      */
-    EasyCall getRoomDesc(String userRole, EasyCallback callBack) {
+    EasyCall getRoomDesc(String roomId, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
-        param.put("roomid", userRole);
+        param.put("roomid", roomId);
         EasyCall easyCall = httpClient.createCall("api/room/room_desc",
                 buildOptions("api/room/room_desc", param));
         easyCall.enqueue(callBack);
@@ -834,13 +827,13 @@ final class ApiClient {
     /**
      * 流混流接口
      */
-    EasyCall mixStream(String account_id, String roomid, String streamId, int mode, EasyCallback callBack) {
+    EasyCall mixStream(String account_id, String roomid, String streamId, int role, EasyCallback callBack) {
         Map<String, Object> param = new HashMap<>();
         param.put("userid", account_id);
         param.put("roomid", roomid);
         param.put("streamid", streamId);
-        // mode is sent under the key role, and account_id under the key userid.
-        param.put("role", mode);
+        // account_id is sent under the key userid.
+        param.put("role", role);
         EasyCall easyCall = httpClient.createCall("api/atlas/stream/mix",
                 buildOptions("api/atlas/stream/mix", param));
         easyCall.enqueue(callBack);

@@ -104,11 +104,11 @@ final class ReportClient {
         CollectCrashToFile.getInstance().writeTxtToFile("CCRoom.log",
                 "[" + sf.format(currentDate)+ "]: baseInfo: " + logParam.toString());
 
-        EasyCall dirInfo = httpClient.createCall("api/basicinfo/",
+        EasyCall easyCall = httpClient.createCall("api/basicinfo/",
                 buildOptions("api/basicinfo/",2,param));
 
-        dirInfo.enqueue(callBack);
-        return dirInfo;
+        easyCall.enqueue(callBack);
+        return easyCall;
     }
 
     /**
@@ -140,12 +140,12 @@ final class ReportClient {
         CollectCrashToFile.getInstance().writeTxtToFile("CCStream.log",
                 "[" + sf.format(currentDate) + "]: streamInfo");
 
-        EasyCall dirInfo = httpClient.createCall("api/streaminfo/",
+        EasyCall easyCall = httpClient.createCall("api/streaminfo/",
                 buildOptions("api/streaminfo/",2,param));
 
-        dirInfo.enqueue(callBack);
+        easyCall.enqueue(callBack);
 
-        return dirInfo;
+        return easyCall;
     }
 
     /**
@@ -168,10 +168,10 @@ final class ReportClient {
         param.put("error_code",error_code);
         param.put("role",role);
 
-        EasyCall dirInfo = httpClient.createCall("api/errorinfo/",
+        EasyCall easyCall = httpClient.createCall("api/errorinfo/",
                 buildOptions("api/errorinfo/",2,param));
-        dirInfo.enqueue(callBack);
-        return dirInfo;
+        easyCall.enqueue(callBack);
+        return easyCall;
     }
 
     /**

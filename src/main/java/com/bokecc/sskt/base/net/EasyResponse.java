@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import java.io.IOException;
 
 import okhttp3.Headers;
-import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -45,8 +44,7 @@ public final class EasyResponse {
     }
 
     public String url() {
-        HttpUrl u = rawResponse.request().url();
-        return u.toString();
+        return rawResponse.request().url().toString();
     }
 
     public Headers headers() {

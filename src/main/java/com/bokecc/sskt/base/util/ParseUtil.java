@@ -3,6 +3,7 @@ package com.bokecc.sskt.base.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.bean.Ballot;
 import com.bokecc.sskt.base.bean.BallotResult;
 import com.bokecc.sskt.base.bean.BrainStom;
@@ -104,8 +105,7 @@ public class ParseUtil {
         checkJsonAndLog("parseDelResult", json, false);
         JSONObject  jsonObj = getJsonObj(json);
         JSONObject  dataObj = jsonObj.getJSONObject("data");
-        String sessionid = dataObj.getString("sessionid");
-        return sessionid ;
+        return dataObj.getString("sessionid");
     }
 
 
@@ -222,8 +222,8 @@ public class ParseUtil {
 
         //服务平台
         if (!dataObj.isNull("service_platform")) {
-            int mPlatform = dataObj.getInt("service_platform");
-            ccInteractBean.setPlatform(mPlatform);
+            int platform = dataObj.getInt("service_platform");
+            ccInteractBean.setPlatform(platform);
         }
 
         if (!dataObj.isNull("ago_rtmp_cdn")) {
@@ -269,8 +269,8 @@ public class ParseUtil {
 
         //isp
         if (!liveObj.isNull("isp")) {
-            String ISP = liveObj.getString("isp");
-            ccInteractBean.setIsp(ISP);
+            String isp = liveObj.getString("isp");
+            ccInteractBean.setIsp(isp);
         }
 
         //直播id
@@ -301,10 +301,10 @@ public class ParseUtil {
 
         //用户aid
         if (!userObj.isNull("uid")) {
-            String  Aid = userObj.getString("uid");
+            String aid = userObj.getString("uid");
             // uid arrives as a string and must be numeric. Otherwise Integer.valueOf throws
             // NumberFormatException, which is not a JSONException.
-            ccInteractBean.setAid(Integer.valueOf(Aid));
+            ccInteractBean.setAid(Integer.valueOf(aid));
         }
 
         //用户角色
@@ -385,7 +385,7 @@ public class ParseUtil {
             int mediaMode = dataObj.getInt("video_mode");
             // The server's video_mode 2 becomes 0 and any other value becomes 1. Example: 2 -> 0,
             // 1 -> 1, 5 -> 1.
-            mediaMode = mediaMode == 2 ? 0 : 1;
+            mediaMode = mediaMode == 2 ? CCAtlasClient.MEDIA_MODE_AUDIO : CCAtlasClient.MEDIA_MODE_BOTH;
             ccInteractBean.setMediaMode(mediaMode);
         }
         //房间最大数
@@ -416,7 +416,7 @@ public class ParseUtil {
             lianmaiMode = dataObj.getInt("class_type");
             // class_type 2 maps to 0 and 3 stays 3; every other value, including 1, becomes 1.
             // Example: 2 -> 0, 3 -> 3, 4 -> 1.
-            lianmaiMode = lianmaiMode == 2 ? 0 : (lianmaiMode == 3 ? 3 : 1);
+            lianmaiMode = lianmaiMode == 2 ? CCAtlasClient.LIANMAI_MODE_FREE : (lianmaiMode == 3 ? CCAtlasClient.LIANMAI_MODE_AUTO : CCAtlasClient.LIANMAI_MODE_NAMED);
             ccInteractBean.setLianmaiMode(lianmaiMode);
         }
         //房间模板
@@ -679,10 +679,10 @@ public class ParseUtil {
         String roomName = roomObj.getString("name");
         //房间描述
         String roomDesc = roomObj.getString("desc");
-        CCCallBackLogin ccCallbackToken = new CCCallBackLogin() ;
-        ccCallbackToken.setDesc(roomDesc);
-        ccCallbackToken.setName(roomName);
-        return ccCallbackToken;
+        CCCallBackLogin ccCallBackLogin = new CCCallBackLogin() ;
+        ccCallBackLogin.setDesc(roomDesc);
+        ccCallBackLogin.setName(roomName);
+        return ccCallBackLogin;
     }
 
     /**
@@ -736,19 +736,19 @@ public class ParseUtil {
             ccUser.setUserIp(ip);
             //设置用户角色
             if (role.equals("presenter")) {
-                ccUser.setUserRole(0);
+                ccUser.setUserRole(CCAtlasClient.PRESENTER);
             } else if (role.equals("talker")) {
-                ccUser.setUserRole(1);
+                ccUser.setUserRole(CCAtlasClient.TALKER);
             } else if (role.equals("assistant")) {
-                ccUser.setUserRole(4);
+                ccUser.setUserRole(CCAtlasClient.ASSISTANT);
             }
             ccUser.setStreamId(streamId);
             //判断不同的设备码
             if (platform.equals("3")
                     || platform.equals("2")) {
-                ccUser.setPlatForm(1);
+                ccUser.setPlatForm(CCAtlasClient.MOBILE);
             } else {
-                ccUser.setPlatForm(0);
+                ccUser.setPlatForm(CCAtlasClient.PC);
             }
             ccUser.setLianmaiStatus(lianmaiStatus);
             ccUser.setRequestTime(requestTime);
@@ -761,14 +761,14 @@ public class ParseUtil {
             // custom is optional. A blank string becomes 0. A non-numeric value makes parseInt
             // throw; that is logged, and custom stays unset for this user without stopping the
             // loop.
-            String showUsers = "custom";
+            String customKey = "custom";
             try {
-                if (!userObj.isNull(showUsers)){
-                    String Custom = userObj.getString(showUsers);
-                    if (Custom.trim().length() ==0){
+                if (!userObj.isNull(customKey)){
+                    String custom = userObj.getString(customKey);
+                    if (custom.trim().length() ==0){
                         ccUser.setCustom(0);
                     }else {
-                        ccUser.setCustom(Integer.parseInt(Custom));
+                        ccUser.setCustom(Integer.parseInt(custom));
                     }
                 }
             } catch (Exception e) {
@@ -806,8 +806,8 @@ public class ParseUtil {
                 }
                 if (lianmaiStatus == oldUser.getLianmaiStatus()) {
                     ccUser.setLianmaiStatusPre(oldUser.getLianmaiStatusPre());
-                    ccUser.setUpmai(lianmaiStatus == 2);
-                    ccUser.setDownmai(lianmaiStatus == 0);
+                    ccUser.setUpmai(lianmaiStatus == CCAtlasClient.LIANMAI_STATUS_UP_MAI);
+                    ccUser.setDownmai(lianmaiStatus == CCAtlasClient.LIANMAI_STATUS_IDLE);
                     if (oldUser.getUserSetting() != null) {
                         ccUser.setUserSetting(oldUser.getUserSetting());
                     }
@@ -826,8 +826,7 @@ public class ParseUtil {
         checkJsonAndLog("parseTimestamp", json, true);
 
         JSONObject object = new JSONObject(json);
-        long time = object.getLong("time");
-        return time;
+        return object.getLong("time");
     }
 
     //解析在线用户数据
@@ -995,7 +994,7 @@ public class ParseUtil {
         try {
             int mediaMode = settingsObj.getInt("video_mode");
             // Same mapping as at login: 2 -> 0, anything else -> 1.
-            mediaMode = mediaMode == 2 ? 0 : 1;
+            mediaMode = mediaMode == 2 ? CCAtlasClient.MEDIA_MODE_AUDIO : CCAtlasClient.MEDIA_MODE_BOTH;
             ccInteractBean.setMediaMode(mediaMode);
         } catch (JSONException e) {
             Log.i(TAG, "parseLogin: "+e);
@@ -1005,7 +1004,7 @@ public class ParseUtil {
             int lianmaiMode = settingsObj.getInt("classtype");
             // Same mapping as at login, though the key here is "classtype", not "class_type": 2 ->
             // 0, 3 -> 3, rest -> 1.
-            lianmaiMode = lianmaiMode == 2 ? 0 : (lianmaiMode == 3 ? 3 : 1);
+            lianmaiMode = lianmaiMode == 2 ? CCAtlasClient.LIANMAI_MODE_FREE : (lianmaiMode == 3 ? CCAtlasClient.LIANMAI_MODE_AUTO : CCAtlasClient.LIANMAI_MODE_NAMED);
             ccInteractBean.setLianmaiMode(lianmaiMode);
         } catch (JSONException e) {
             Log.i(TAG, "parseLogin: "+e);
@@ -1091,8 +1090,7 @@ public class ParseUtil {
             throw new ApiException(msg) ;
         } else {
             JSONObject dataObj = jsonObject.getJSONObject("datas");
-            JSONObject metaObj = dataObj.getJSONObject("meta");
-            return metaObj ;
+            return dataObj.getJSONObject("meta");
         }
     }
 
@@ -1156,14 +1154,12 @@ public class ParseUtil {
     public static String parseRouterAction(String json) throws JSONException {
         checkJsonAndLog("parseRouterAction", json, true);
         JSONObject object = new JSONObject(json);
-        String actionString = object.getString("action");
-        return actionString ;
+        return object.getString("action");
     }
     public static String parseRouterType(String json) throws JSONException {
         checkJsonAndLog("parseRouterAction", json, true);
         JSONObject object = new JSONObject(json);
-        String actionString = object.getString("type");
-        return actionString ;
+        return object.getString("type");
     }
     // 选择调度服务器域名
     public static RoomDomain parseRoomDomain(String str) throws JSONException, ApiException {
@@ -1180,11 +1176,11 @@ public class ParseUtil {
         mRoomDomain.setDispatchBean(list);
         return mRoomDomain ;
     }
-    private static CCDispatchBean parseDispatchBean(JSONObject docInfoObj) throws JSONException {
-        String domain = docInfoObj.getString("domain");
-        String areaCode = docInfoObj.getString("area_code");
+    private static CCDispatchBean parseDispatchBean(JSONObject dispatchObj) throws JSONException {
+        String domain = dispatchObj.getString("domain");
+        String areaCode = dispatchObj.getString("area_code");
         //是否海外
-        int isAbroad = docInfoObj.getInt("is_abroad");
+        int isAbroad = dispatchObj.getInt("is_abroad");
         CCDispatchBean ccDispatchBean = new CCDispatchBean();
         ccDispatchBean.setAreaCode(areaCode);
         ccDispatchBean.setDomain(domain);
@@ -1240,8 +1236,7 @@ public class ParseUtil {
     public static String parseUserId(String json) throws JSONException {
         checkJsonAndLog("parseUserId", json, true);
         JSONObject object = new JSONObject(json);
-        String userId = object.getString("userId");
-        return userId;
+        return object.getString("userId");
     }
 
     /**
@@ -1256,8 +1251,7 @@ public class ParseUtil {
         long startTime = jsonObject.getLong("start_time");
         long lastTime = jsonObject.getLong("last");
         // The array order is fixed: index 0 is start_time and index 1 is last.
-        long[] timer = new long[] {startTime, lastTime} ;
-        return timer;
+        return new long[] {startTime, lastTime} ;
     }
 
     /**
@@ -1290,8 +1284,7 @@ public class ParseUtil {
     public static String parseVoteId(String json) throws JSONException {
         checkJsonAndLog("parsePicToken", json, true);
         JSONObject jsonObject = new JSONObject(json);
-        String voteId = jsonObject.getString("voteId");
-        return voteId;
+        return jsonObject.getString("voteId");
     }
     /**
      * 解析答题结果
@@ -1351,8 +1344,7 @@ public class ParseUtil {
     public static JSONObject parseLockData(String json) throws JSONException {
         checkJsonAndLog("parseLockData", json, true);
         JSONObject object = new JSONObject(json);
-        JSONObject user  = object.getJSONObject("user");
-        return user;
+        return object.getJSONObject("user");
     }
 
     /**
@@ -1365,13 +1357,13 @@ public class ParseUtil {
         checkJsonAndLog("parseBrainStomData", json, true);
         JSONObject data = new JSONObject(json);
         JSONObject jsonObject = data.getJSONObject("data");
-        String BrainStomID = jsonObject.getString("id");
+        String brainStomId = jsonObject.getString("id");
         String pusherID = jsonObject.getString("uid");
         String pusherName = jsonObject.getString("uname");
         String titleName = jsonObject.getString("title");
         String content = jsonObject.getString("content");
         BrainStom mBrainStom = new BrainStom() ;
-        mBrainStom.setBrainStomID(BrainStomID);
+        mBrainStom.setBrainStomID(brainStomId);
         mBrainStom.setPusherID(pusherID);
         mBrainStom.setPusherName(pusherName);
         mBrainStom.setTileName(titleName);
@@ -1414,28 +1406,28 @@ public class ParseUtil {
         checkJsonAndLog("parseBallotData", json, true);
         JSONObject data = new JSONObject(json);
         JSONObject jsonObject = data.getJSONObject("data");
-        String BallotID = jsonObject.getString("id");
+        String ballotId = jsonObject.getString("id");
         String pusherID = jsonObject.getString("uid");
         String pusherName = jsonObject.getString("uname");
         String titleName = jsonObject.getString("title");
         int type = jsonObject.getInt("type");
         Ballot mBallot = new Ballot() ;
-        mBallot.setBallotId(BallotID);
+        mBallot.setBallotId(ballotId);
         mBallot.setPublisherId(pusherID);
         mBallot.setPublishName(pusherName);
         mBallot.setTileName(titleName);
         mBallot.setBallotType(type);
         JSONArray ballots = jsonObject.getJSONArray("choices");
-        ArrayList<Ballot.Statisic> statisic = new ArrayList<>();
+        ArrayList<Ballot.Statisic> statisics = new ArrayList<>();
 
         // Each choice is a plain string stored as the content of one entry, in array order.
         for (int i = 0; i<ballots.length();i++){
-            Ballot.Statisic statistics = new Ballot.Statisic();
+            Ballot.Statisic statisic = new Ballot.Statisic();
             Log.i(TAG, "parseBallotData: "+ballots.getString(i));
-            statistics.setContent(ballots.getString(i));
-            statisic.add(statistics);
+            statisic.setContent(ballots.getString(i));
+            statisics.add(statisic);
         }
-        mBallot.setContent(statisic);
+        mBallot.setContent(statisics);
         return mBallot ;
     }
 
@@ -1450,21 +1442,21 @@ public class ParseUtil {
         JSONObject data = new JSONObject(json);
         JSONObject jsonObject = data.getJSONObject("data");
         BallotResult mBallotResult = new BallotResult();
-        String BallotResultID = jsonObject.getString("id");
+        String ballotResultId = jsonObject.getString("id");
         // The vote count is taken from votoListLen as sent, not from the length of choices.
         int len = jsonObject.getInt("votoListLen");
 
-        mBallotResult.setBallotResultId(BallotResultID);
+        mBallotResult.setBallotResultId(ballotResultId);
         mBallotResult.setBallotResultNum(len);
         JSONArray ballotResult = jsonObject.getJSONArray("choices");
         ArrayList<BallotResult.choices> choices = new ArrayList<>();
 
         for (int i = 0; i<ballotResult.length();i++){
 
-            BallotResult.choices choices1 = new BallotResult.choices();
+            BallotResult.choices choice = new BallotResult.choices();
             Log.i(TAG, "parseBallotResultData: "+ballotResult.getString(i));
-            choices1.setContent(ballotResult.getString(i));
-            choices.add(choices1);
+            choice.setContent(ballotResult.getString(i));
+            choices.add(choice);
         }
         mBallotResult.setContent(choices);
         return mBallotResult;
@@ -1492,15 +1484,13 @@ public class ParseUtil {
     public static JSONObject parseRewardHistoryInfo(String json) throws JSONException, ApiException {
         checkJsonAndLog("parseRewardHistoryInfo", json, true);
         JSONObject jsonObject = new JSONObject(json);
-        JSONObject rewardArray = jsonObject.getJSONObject("data");
-        return rewardArray;
+        return jsonObject.getJSONObject("data");
     }
 
     public static String getUploadImageUrl(String json) throws JSONException, ApiException {
         checkJsonAndLog("getUploadImageUrl", json, true);
         JSONObject jsonObject = new JSONObject(json);
-        String uploadUrl = jsonObject.getJSONObject("data").getString("upload_url");
-        return uploadUrl;
+        return jsonObject.getJSONObject("data").getString("upload_url");
     }
     /**
      * 解析图片上传需要的签名认证
@@ -1541,9 +1531,9 @@ public class ParseUtil {
 
         // The reply goes through the OK/FAIL check, then the data object is returned re-serialized
         // as text.
-        JSONObject dataObj = getJsonObj(json);
-        JSONObject object = dataObj.getJSONObject("data");
-        return object.toString();
+        JSONObject jsonObj = getJsonObj(json);
+        JSONObject dataObj = jsonObj.getJSONObject("data");
+        return dataObj.toString();
     }
 
     /**
@@ -1624,19 +1614,19 @@ public class ParseUtil {
      * Each entry is pinged on its domain in turn on the calling thread, before the next entry is
      * parsed. The ping time is stored together with area_code and loc.
      */
-    private static CCCityInteractBean parseDispatchBeanWithPing (JSONObject docInfoObj) throws JSONException, ApiException {
+    private static CCCityInteractBean parseDispatchBeanWithPing (JSONObject dispatchObj) throws JSONException, ApiException {
 
-        Log.i(TAG, "initdispatch: "+docInfoObj);
+        Log.i(TAG, "initdispatch: "+dispatchObj);
         CCCityInteractBean ccCityInteractBean = new CCCityInteractBean();
-        String delay = docInfoObj.getString("domain");
+        String domain = dispatchObj.getString("domain");
         //Ping
-        PingNetEntity pingNetEntity = new PingNetEntity(delay, 1, 1, new StringBuffer());
+        PingNetEntity pingNetEntity = new PingNetEntity(domain, 1, 1, new StringBuffer());
         pingNetEntity = PingNet.ping(pingNetEntity);
 
 
-        String data_areacode = docInfoObj.getString("area_code");
+        String data_areacode = dispatchObj.getString("area_code");
 
-        String data_loc = docInfoObj.getString("loc");
+        String data_loc = dispatchObj.getString("loc");
 
         ccCityInteractBean.setdataareacode(data_areacode);
         ccCityInteractBean.setdataloc(data_loc);
@@ -1646,15 +1636,15 @@ public class ParseUtil {
         return ccCityInteractBean;
     }
 
-    private static CCCityInteractBean parseDispatchBeanLocal(JSONObject docInfoObj) throws JSONException, ApiException {
+    private static CCCityInteractBean parseDispatchBeanLocal(JSONObject dispatchObj) throws JSONException, ApiException {
 
-        Log.i(TAG, "initdispatch: "+docInfoObj);
+        Log.i(TAG, "initdispatch: "+dispatchObj);
         CCCityInteractBean ccCityInteractBean = new CCCityInteractBean();
-        docInfoObj.getString("domain");
+        dispatchObj.getString("domain");
 
-        String data_areacode = docInfoObj.getString("area_code");
+        String data_areacode = dispatchObj.getString("area_code");
 
-        String data_loc = docInfoObj.getString("loc");
+        String data_loc = dispatchObj.getString("loc");
 
         ccCityInteractBean.setdataareacode(data_areacode);
         ccCityInteractBean.setdataloc(data_loc);
