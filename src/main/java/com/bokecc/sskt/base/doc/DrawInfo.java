@@ -263,7 +263,7 @@ public class DrawInfo implements Serializable {
      * message cannot change the list during the loop. Returns without drawing when the document or
      * page has no graphics.
      */
-    public synchronized void startDrawing(PageInfo pageInfo, Canvas canvas,int strokeWidth,int covasWidth) {
+    public synchronized void startDrawing(PageInfo pageInfo, Canvas canvas,int strokeWidth,int canvasWidth) {
         int pageIndex = pageInfo.getPageIndex();
         String docId = pageInfo.getDocId();
         if (graphics.get(docId)==null){
@@ -279,7 +279,7 @@ public class DrawInfo implements Serializable {
 
 
         for (DrawGraphic graphic : graphics.get(docId).get(pageIndex)) {
-            graphic.draw(canvas,strokeWidth,covasWidth);
+            graphic.draw(canvas,strokeWidth,canvasWidth);
         }
     }
 
@@ -362,7 +362,7 @@ public class DrawInfo implements Serializable {
          * thickness from the sender's board width: thickness 3, strokeWidth 1000, width 500 give 6
          * px.
          */
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
             if (type == 10) { //画笔类型
                 highlightPaint.setStrokeWidth(2 * strokeLevel * strokeWidth / 200);
             } else {
@@ -392,8 +392,8 @@ public class DrawInfo implements Serializable {
         }
 
         @Override
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
-            super.draw(canvas,strokeWidth,covasWidth);
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
+            super.draw(canvas,strokeWidth,canvasWidth);
 
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -429,8 +429,8 @@ public class DrawInfo implements Serializable {
 
 
         @Override
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
-            super.draw(canvas,strokeWidth,covasWidth);
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
+            super.draw(canvas,strokeWidth,canvasWidth);
 
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -459,8 +459,8 @@ public class DrawInfo implements Serializable {
 
 
         @Override
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
-            super.draw(canvas,strokeWidth,covasWidth);
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
+            super.draw(canvas,strokeWidth,canvasWidth);
 
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -475,7 +475,7 @@ public class DrawInfo implements Serializable {
     }
 
     private class TextGraphic extends DrawGraphic {
-        private float x, y, boxWidth, boxHeight, pptWidth,ppttHeight;
+        private float x, y, boxWidth, boxHeight, pptWidth,pptHeight;
         private String text;
         private int textSize;
         private TextPaint textPaint;
@@ -490,7 +490,7 @@ public class DrawInfo implements Serializable {
             boxHeight = (float) infos.getDouble("height");
             // Divisor for text size; zero gives an infinite size.
             this.pptWidth = infos.getInt("ppt_width");
-            this.ppttHeight = infos.getInt("ppt_height");
+            this.pptHeight = infos.getInt("ppt_height");
             this.textSize = infos.getInt("size");
 
             // Copies strokePaint's color and flags now, so the stroke width set later in draw
@@ -500,16 +500,16 @@ public class DrawInfo implements Serializable {
         }
 
         @Override
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
-            super.draw(canvas,strokeWidth,covasWidth);
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
+            super.draw(canvas,strokeWidth,canvasWidth);
             int width = canvas.getWidth();
             int height = canvas.getHeight();
             // size 16, canvas width 1080 and ppt_width 960 give 16 × 1.125 × 1.33 ≈ 23.9 px.
             textPaint.setTextSize(this.textSize * width/pptWidth * (float)(1.33));
             // Wraps at the space left from x to the right edge: x 0.25 on 1000 px gives 750 px.
-            int tempWidth = (int) (width - x * width);
+            int wrapWidth = (int) (width - x * width);
             // drawText places text by baseline, so the first baseline sits below the stored point.
-            drawWrappedText(canvas, x * width, y * height + DrawInfo.dp2px(context, 6.0F), text, textPaint, tempWidth);
+            drawWrappedText(canvas, x * width, y * height + DrawInfo.dp2px(context, 6.0F), text, textPaint, wrapWidth);
         }
 
 
@@ -535,8 +535,8 @@ public class DrawInfo implements Serializable {
         }
 
         @Override
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
-            super.draw(canvas,strokeWidth,covasWidth);
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
+            super.draw(canvas,strokeWidth,canvasWidth);
             int width = canvas.getWidth();
             int height = canvas.getHeight();
 
@@ -570,8 +570,8 @@ public class DrawInfo implements Serializable {
         }
 
         @Override
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
-            super.draw(canvas,strokeWidth,covasWidth);
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
+            super.draw(canvas,strokeWidth,canvasWidth);
 
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -611,8 +611,8 @@ public class DrawInfo implements Serializable {
         }
 
         @Override
-        public void draw(Canvas canvas,int strokeWidth,int covasWidth) {
-            super.draw(canvas,strokeWidth,covasWidth);
+        public void draw(Canvas canvas,int strokeWidth,int canvasWidth) {
+            super.draw(canvas,strokeWidth,canvasWidth);
 
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -713,7 +713,7 @@ public class DrawInfo implements Serializable {
                     // Per-character widths ignore kerning. The character that crosses the limit is
                     // appended before the break, so a wrapped line can exceed tvWidth by one
                     // character. The running width restarts at 0 after each break.
-                    for (int cnt = 0, tempRawTextLine = rawTextLine.length(); cnt < tempRawTextLine; ++cnt) {
+                    for (int cnt = 0, lineLength = rawTextLine.length(); cnt < lineLength; ++cnt) {
                         char ch = rawTextLine.charAt(cnt);
                         lineWidth += tvPaint.measureText(String.valueOf(ch));
                         if (lineWidth <= tvWidth) {

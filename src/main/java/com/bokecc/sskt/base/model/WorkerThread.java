@@ -78,14 +78,14 @@ public class WorkerThread extends Thread {
     /**
      * Sets the client role (1 broadcaster, 2 audience) and the size of the video sent.
      */
-    public final void configEngine(final int cRole, final VideoEncoderConfiguration.VideoDimensions videoDimension) {
+    public final void configEngine(final int clientRole, final VideoEncoderConfiguration.VideoDimensions videoDimension) {
         mQueue.add(new Runnable() {
             @Override
             public void run() {
                 VideoEncoderConfiguration configuration = new VideoEncoderConfiguration();
                 configuration.dimensions = videoDimension;
                 mRtcEngine.setVideoEncoderConfiguration(configuration);
-                mRtcEngine.setClientRole(cRole);
+                mRtcEngine.setClientRole(clientRole);
             }
         });
     }

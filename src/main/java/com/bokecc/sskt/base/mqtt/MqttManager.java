@@ -120,18 +120,18 @@ public class MqttManager {
      */
 
     public boolean publish(String itemId, String message) {
-        final boolean[] result = {false};
+        boolean result = false;
         MqttMessage mqttMessage = new MqttMessage(message.getBytes());
         mqttMessage.setQos(2);
         try {
             if (client != null){
                 client.publish("yunclass/"+itemId, mqttMessage);
-                result[0] = true;
+                result = true;
             };
         } catch (MqttException e) {
             e.printStackTrace();
         }
-        return result[0];
+        return result;
     }
 
 

@@ -350,15 +350,15 @@ public abstract class SocketEvent extends SocketManager {
             routerlistener((String) args[0]);
         }
     };
-    protected abstract void routerlistener(String string);
+    protected abstract void routerlistener(String msg);
 
 
     //--------------------------------------------------------------------- 主动操作
 
-    protected void updateUserSetting(JSONObject json, boolean flag, String uerId) throws JSONException {
+    protected void updateUserSetting(JSONObject json, boolean flag, String userId) throws JSONException {
         // This changes the caller's JSONObject and overwrites any existing userId or value keys.
         // The value is sent as the string "true" or "false", not as a JSON boolean.
-        json.put("userId", uerId);
+        json.put("userId", userId);
         json.put("value", String.valueOf(flag));
         Log.e(TAG, json.toString());
         // The event is sent as JSON text, the same form the listeners receive. It is dropped with
