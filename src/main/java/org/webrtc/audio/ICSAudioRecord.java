@@ -154,10 +154,10 @@ class ICSAudioRecord {
     }
 
     @NativeClassQualifiedName("webrtc::android_adm::ICSAudioRecordJni")
-    private native void nativeCacheDirectBufferAddress(long audioTrack, ByteBuffer byteBuffer);
+    private native void nativeCacheDirectBufferAddress(long nativeAudioRecord, ByteBuffer byteBuffer);
 
     @NativeClassQualifiedName("webrtc::android_adm::ICSAudioRecordJni")
-    private native void nativeDataIsRecorded(long audioTrack, int bytesRead);
+    private native void nativeDataIsRecorded(long nativeAudioRecord, int bytesRead);
 
     void setMicrophoneMute(boolean mute) {
   }

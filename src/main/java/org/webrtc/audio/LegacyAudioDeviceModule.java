@@ -24,13 +24,13 @@ public class LegacyAudioDeviceModule implements AudioDeviceModule {
     }
 
     @Override
-    public void setSpeakerMute(boolean b) {
+    public void setSpeakerMute(boolean mute) {
         // This goes to the static voiceengine state, not to this instance.
-        org.webrtc.voiceengine.WebRtcAudioTrack.setSpeakerMute(b);
+        org.webrtc.voiceengine.WebRtcAudioTrack.setSpeakerMute(mute);
     }
 
     @Override
-    public void setMicrophoneMute(boolean b) {
-        org.webrtc.voiceengine.WebRtcAudioRecord.setMicrophoneMute(b);
+    public void setMicrophoneMute(boolean mute) {
+        org.webrtc.voiceengine.WebRtcAudioRecord.setMicrophoneMute(mute);
     }
 }

@@ -12,18 +12,15 @@ import android.support.v4.content.ContextCompat;
 public class SysUtils {
 
     public static String getTem_Model() {
-        String tem_no = Build.MODEL;
-        return tem_no;
+        return Build.MODEL;
     }
 
     public static String getTem_Release() {
-        String tem_title = Build.VERSION.RELEASE;
-        return tem_title;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getTem_SDK() {
-        String tem_sdk = Build.VERSION.SDK;
-        return tem_sdk;
+        return Build.VERSION.SDK;
     }
 
     public static boolean getTem_Speakers_Permission(Context mContext){

@@ -95,7 +95,7 @@ public class CCBaseBean {
     public void setNewMqServer(String mServer){ this.newMqServer = mServer;}
     public String getNewMqServer(){return newMqServer;}
 
-    public void setCdnSwitcht(int cdnSwitcht){ this.cdnSwitch = cdnSwitcht;}
+    public void setCdnSwitcht(int cdnSwitch){ this.cdnSwitch = cdnSwitch;}
     public int getCdnSwitch(){return cdnSwitch;}
 
     public void setLiveId(String liveId) {

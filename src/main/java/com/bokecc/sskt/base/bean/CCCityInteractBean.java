@@ -17,10 +17,10 @@ public class CCCityInteractBean implements Serializable {
 
     /**
      * 设置地区编码
-     * @param CCData
+     * @param areacode
      */
-    public void setdataareacode(String CCData){
-        areacode = CCData;
+    public void setdataareacode(String areacode){
+        this.areacode = areacode;
     }
     /**
      * 获取地区编码
@@ -31,10 +31,10 @@ public class CCCityInteractBean implements Serializable {
     }
     /**
      * 设置可用节点
-     * @param CCData
+     * @param loc
      */
-    public void setdataloc(String CCData){
-        loc = CCData;
+    public void setdataloc(String loc){
+        this.loc = loc;
     }
     /**
      * 获取可用节点

@@ -27,9 +27,9 @@ public class CCCityListSet implements Serializable{
 
     /**
      * 设置地区编码
-     * @param CCData
+     * @param areacode
      */
-    public void setareacode(String CCData){areacode = CCData;}
+    public void setareacode(String areacode){this.areacode = areacode;}
     /**
      * 获取地区编码
      * @return
@@ -38,9 +38,9 @@ public class CCCityListSet implements Serializable{
 
     /**
      * 设置可用节点
-     * @param CCData
+     * @param loc
      */
-    public void setloc(String CCData){loc = CCData;}
+    public void setloc(String loc){this.loc = loc;}
     /**
      * 获取可用节点
      * @return
@@ -49,9 +49,9 @@ public class CCCityListSet implements Serializable{
 
     /**
      * 设置我的地区
-     * @param CCData
+     * @param result
      */
-    public void setresult(String CCData){result = CCData;}
+    public void setresult(String result){this.result = result;}
     /**
      * 获取我的地区
      * @return

@@ -319,8 +319,8 @@ public class CCInteractBean implements Serializable {
         return allowChat;
     }
 
-    public void setAollowChat(boolean aollowChat) {
-        this.allowChat = aollowChat;
+    public void setAollowChat(boolean allowChat) {
+        this.allowChat = allowChat;
     }
 
     public boolean isLock() {
@@ -403,8 +403,8 @@ public class CCInteractBean implements Serializable {
         return videZoom;
     }
 
-    public void setVideZoom(String VideZoom) {
-        this.videZoom = VideZoom;
+    public void setVideZoom(String videZoom) {
+        this.videZoom = videZoom;
     }
 
     public void setAreaCode(String code){ areaCode = code;}

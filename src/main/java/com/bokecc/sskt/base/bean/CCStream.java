@@ -126,9 +126,6 @@ public class CCStream {
     }
 
     public Stream getStream() {
-        if (stream == null) {
-            return null;
-        }
         return stream;
     }
 

@@ -6,8 +6,8 @@ public class LiveList implements Serializable {
 
     private String liveName;
 
-    public void setLiveName(String LiveName) {
-        this.liveName = LiveName;
+    public void setLiveName(String liveName) {
+        this.liveName = liveName;
     }
 
     public String getLiveName() {
@@ -16,8 +16,8 @@ public class LiveList implements Serializable {
 
     private String liveId;
 
-    public void setmLiveId(String LiveId) {
-        this.liveId = LiveId;
+    public void setmLiveId(String liveId) {
+        this.liveId = liveId;
     }
 
     public String getmLiveId() {

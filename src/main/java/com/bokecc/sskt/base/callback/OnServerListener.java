@@ -5,7 +5,7 @@ public interface OnServerListener {
 	/**
 	 * Only a disconnect carries a value, and the other three states pass nothing.
 	 */
-	void onDisconnect(int i);
+	void onDisconnect(int code);
 
 	void onConnect();
 

@@ -38,8 +38,7 @@ public class VideoYUVInterface implements VideoFrameGeneratorInterface {
      */
     @Override
     public byte[] generateNextFrame() {
-        byte[] data = VideoFrameNetSourceYUV.bytes;
-        return data;
+        return VideoFrameNetSourceYUV.bytes;
     }
 
     @Override

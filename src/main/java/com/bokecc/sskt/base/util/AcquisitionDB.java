@@ -132,6 +132,6 @@ public class AcquisitionDB {
 	 * 获取音量分贝式的回调
 	 */
 	public interface OnGetVoiceVolumeListener {
-		public void OnGetVoiceVolume(double paramDouble);
+		public void OnGetVoiceVolume(double volume);
 	}
 }

@@ -13,18 +13,15 @@ public class SysUtils {
      * Returns Build.MODEL, the device model name.
      */
     public static String getTem_Model(){
-        String tem_no = android.os.Build.MODEL;
-        return tem_no;
+        return android.os.Build.MODEL;
     }
 
     public static String getTem_Release(){
-        String tem_title = android.os.Build.VERSION.RELEASE;
-        return tem_title;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     public static String getTem_SDK(){
-        String tem_sdk = android.os.Build.VERSION.SDK;
-        return tem_sdk;
+        return android.os.Build.VERSION.SDK;
     }
 
     /**
@@ -32,8 +29,7 @@ public class SysUtils {
      * "28" give "X_9_28".
      */
     public static String getSystemInfo(){
-        String sys_info = getTem_Model() + "_" + getTem_Release() + "_" + getTem_SDK();
-        return sys_info;
+        return getTem_Model() + "_" + getTem_Release() + "_" + getTem_SDK();
     }
 
     public static boolean checkCameraPermission(Context context) throws Throwable{
@@ -88,9 +84,8 @@ public class SysUtils {
      * so 2.675, stored just below that, gives 2.67.
      */
     public static double getDoubleTwo(double value){
-        BigDecimal bigTemPosL = new BigDecimal(value);
-        double width = bigTemPosL.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-        return width;
+        BigDecimal decimal = new BigDecimal(value);
+        return decimal.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 }
 
 }
