@@ -511,7 +511,7 @@ public class CCInteractSession extends SocketEvent {
         public void onStreamAdded(CCStream remoteStream) {
             // 当新流加入时，先判断是否是自己的流，然后再查询在线用户查找出流对应人员信息
             LogUtil.i(TAG, "onStreamAdded");
-            if (remoteStream.getStreamType() == 2) {
+            if (remoteStream.getStreamType() == CCStream.REMOTE_MIX) {
                 //在这里不处理混流
                 LogUtil.i(TAG, "current RemoteStream is RemoteMixedStream");
                 return;
@@ -528,7 +528,7 @@ public class CCInteractSession extends SocketEvent {
                         // 如果是共享桌面，需要给一个固定的数据做假对象，才能传递给视频View
                         SubscribeRemoteStream subscribeRemoteStream = new SubscribeRemoteStream();
                         subscribeRemoteStream.setRemoteStream(remoteStream);
-                        subscribeRemoteStream.setUserRole(1);
+                        subscribeRemoteStream.setUserRole(TALKER);
                         subscribeRemoteStream.setUserId(SHARE_SCREEN_STREAM_ID);
                         subscribeRemoteStream.setUserName(SHARE_SCREEN_STREAM_NAME);
                         subscribeRemoteStream.setAllowVideo(true);
@@ -826,9 +826,9 @@ public class CCInteractSession extends SocketEvent {
     protected void RoomContextListener(String data) {
         try {
             resubscribing = false;
-            ArrayList<User> lastDisconnectedUsers = null;
+            ArrayList<User> previousOnlineUsers = null;
             if (roomContext != null) {
-                lastDisconnectedUsers = roomContext.getOnLineUsers();
+                previousOnlineUsers = roomContext.getOnLineUsers();
             }
             long timestamp = JsonUtil.parseTimestamp(data);
             // 过滤出最新消息
@@ -837,7 +837,7 @@ public class CCInteractSession extends SocketEvent {
             }
             roomContext = JsonUtil.parseRoomContext(data, roomContext, interactBean);
             // 移除已离开房间的连麦用户的流
-            removeOfflineStreams(lastDisconnectedUsers);
+            removeOfflineStreams(previousOnlineUsers);
             // 提取连麦标识，建立通信
             for (User user : roomContext.getOnLineUsers()) {
                 // 自己进入上麦中状态，通知上麦
@@ -904,14 +904,14 @@ public class CCInteractSession extends SocketEvent {
             if (roomContext == null || roomContext.getOnLineUsers() == null) {
                 return;
             }
-            ArrayList<User> lastDisconnectedUsers = roomContext.getOnLineUsers();
+            ArrayList<User> previousOnlineUsers = roomContext.getOnLineUsers();
             lastTimestamp = JsonUtil.parseTimestamp(data);
             // 因为不能二次更新，所以需要多创建一个对象
             ArrayList<User> nowUsers = JsonUtil.parseOnLineUsers(data, roomContext.getOnLineUsers());
             roomContext.setOnLineUsers(nowUsers);
 
             // 移除已离开房间的连麦用户的流
-            removeOfflineStreams(lastDisconnectedUsers);
+            removeOfflineStreams(previousOnlineUsers);
 
             for (User user : nowUsers) {
                 // 提取连麦标志位
@@ -1076,11 +1076,11 @@ public class CCInteractSession extends SocketEvent {
             }
             LogUtil.e(TAG, data);
             JSONObject jsonObject = new JSONObject(data);
-            JSONObject js = jsonObject.getJSONObject("value");
+            JSONObject valueObject = jsonObject.getJSONObject("value");
             JSONObject jsonObjectPpt = new JSONObject();
-            jsonObjectPpt.put("docid", js.get("docid"));
-            jsonObjectPpt.put("step", js.get("step"));
-            jsonObjectPpt.put("page", js.get("page"));
+            jsonObjectPpt.put("docid", valueObject.get("docid"));
+            jsonObjectPpt.put("step", valueObject.get("step"));
+            jsonObjectPpt.put("page", valueObject.get("page"));
             if (role == TALKER || role == CCInteractSession.INSPECTOR) {
                 if (currentDoc != null) {
                     currentDoc.setStep(jsonObjectPpt.getInt("step"));
@@ -1320,16 +1320,16 @@ public class CCInteractSession extends SocketEvent {
                     }
                     break;
                 case "video_scale":
-                    JSONObject data2 = new JSONObject();
-                    data2.put("type", result.getString("type"));
-                    data2.put("streamid", result.getString("streamid"));
+                    JSONObject videoScale = new JSONObject();
+                    videoScale.put("type", result.getString("type"));
+                    videoScale.put("streamid", result.getString("streamid"));
                     if(roomContext == null || roomContext.getOnLineUsers() == null){
                         return;
                     }
                     for(User user : roomContext.getOnLineUsers()){
-                        if(user.getStreamId().equals(data2.getString("streamid"))){
+                        if(user.getStreamId().equals(videoScale.getString("streamid"))){
                             if(videoControlListener != null){
-                                videoControlListener.OnVideoControl(user.getUserId(), data2.getString("type"));
+                                videoControlListener.OnVideoControl(user.getUserId(), videoScale.getString("type"));
                             }
                             break;
                         }
@@ -1354,9 +1354,9 @@ public class CCInteractSession extends SocketEvent {
                     break;
                 case "end_brainstom":
                     JSONObject brainstomObject = result.getJSONObject("data");
-                    String brainomId = brainstomObject.getString("id");
+                    String brainStomId = brainstomObject.getString("id");
                     if (brainStomListener != null) {
-                        brainStomListener.onStop(brainomId);
+                        brainStomListener.onStop(brainStomId);
                     }
                     break;
                 case "send_vote":
@@ -1521,11 +1521,11 @@ public class CCInteractSession extends SocketEvent {
         });
     }
 
-    private void restorePageChanges(JSONArray jsonObject) throws JSONException {
+    private void restorePageChanges(JSONArray pageChanges) throws JSONException {
         try {
-            if (jsonObject.length() > 0) {
+            if (pageChanges.length() > 0) {
                 // 取历史翻页记录的最后一个对象
-                JSONObject historyObject = (JSONObject) jsonObject.get(jsonObject.length() - 1);
+                JSONObject historyObject = (JSONObject) pageChanges.get(pageChanges.length() - 1);
 
                 int totalPage = historyObject.getInt("docTotalPage");
                 PageInfo pageInfo = new PageInfo();
@@ -1567,10 +1567,10 @@ public class CCInteractSession extends SocketEvent {
         }
     }
 
-    private void restoreAnimations(JSONArray pagejsonObject, JSONArray animationjsonObject) throws JSONException {
-        if (pagejsonObject.length() > 0 && animationjsonObject.length() > 0) {
-            JSONObject jsonObject = (JSONObject) pagejsonObject.get(pagejsonObject.length() - 1);
-            JSONObject jsonObjectAnimation = (JSONObject) animationjsonObject.get(animationjsonObject.length() - 1);
+    private void restoreAnimations(JSONArray pageChanges, JSONArray animations) throws JSONException {
+        if (pageChanges.length() > 0 && animations.length() > 0) {
+            JSONObject jsonObject = (JSONObject) pageChanges.get(pageChanges.length() - 1);
+            JSONObject jsonObjectAnimation = (JSONObject) animations.get(animations.length() - 1);
             if (!jsonObject.getString("docId").equals(jsonObjectAnimation.getString("docId"))
                     || !jsonObject.getString("pageNum").equals(jsonObjectAnimation.getString("pageNum"))
                     || jsonObject.getInt("time") > (jsonObjectAnimation.getInt("time"))) {
@@ -1728,8 +1728,7 @@ public class CCInteractSession extends SocketEvent {
      * 切换动态文档的前缀
      */
     public String changeServerDomin(String path){
-        String finalUrl = path.replace("class","ccapi");
-        return finalUrl;
+        return path.replace("class","ccapi");
     }
 
     /**
@@ -2008,13 +2007,13 @@ public class CCInteractSession extends SocketEvent {
         roomHandler.sendMessage(message);
     }
 
-    private void removeOfflineStreams(ArrayList<User> lastDisconnectedUsers) {
+    private void removeOfflineStreams(ArrayList<User> previousOnlineUsers) {
         // 已离开房间且正在连麦的用户，移除其流
         if (roomContext == null || roomContext.getOnLineUsers() == null) {
             return;
         }
-        if (lastDisconnectedUsers != null && lastDisconnectedUsers.size() > 0) {
-            for (User user : lastDisconnectedUsers) {
+        if (previousOnlineUsers != null && previousOnlineUsers.size() > 0) {
+            for (User user : previousOnlineUsers) {
                 if (!roomContext.getOnLineUsers().contains(user)) {
                     if (user.getLianmaiStatus() == LIANMAI_STATUS_MAI_ING) {
                         for (SubscribeRemoteStream subscribeRemoteStream : subscribeRemoteStreams) {
@@ -2178,11 +2177,11 @@ public class CCInteractSession extends SocketEvent {
                     return;
                 }
             }
-            for (CCStream eglStream : remoteStreams) {
+            for (CCStream remoteStream : remoteStreams) {
                 // 用户的streamId与远端流的streamId匹配
-                if (ccUser.getStreamId().equals(eglStream.getStreamId())) {
+                if (ccUser.getStreamId().equals(remoteStream.getStreamId())) {
                     SubscribeRemoteStream subscribeRemoteStream = new SubscribeRemoteStream();
-                    subscribeRemoteStream.setRemoteStream(eglStream);
+                    subscribeRemoteStream.setRemoteStream(remoteStream);
                     subscribeRemoteStream.setUserRole(ccUser.getUserRole());
                     subscribeRemoteStream.setUserId(ccUser.getUserId());
                     subscribeRemoteStream.setUserName(ccUser.getUserName());
@@ -2211,7 +2210,7 @@ public class CCInteractSession extends SocketEvent {
             @Override
             public void onDisconnect() {
                 if (CCInteractSession.this.serverListener != null) {
-                    CCInteractSession.this.serverListener.onDisconnect(3);
+                    CCInteractSession.this.serverListener.onDisconnect(PLATFORM_PUSHER);
                 }
             }
         };
@@ -2272,11 +2271,11 @@ public class CCInteractSession extends SocketEvent {
     }
 
     public int getshowExit() {
-        int o = 0;
+        int showExit = 0;
         if (interactBean != null) {
-            o = interactBean.getShowExit();
+            showExit = interactBean.getShowExit();
         }
-        return o;
+        return showExit;
     }
 
     public String getVideoZoom() {
@@ -2284,14 +2283,14 @@ public class CCInteractSession extends SocketEvent {
         if (interactBean == null) {
             throw new InitializeException("please call CCInteractSession.joinRoom()");
         }
-        String str = interactBean.getVideZoom();
+        String zoomStreamId = interactBean.getVideZoom();
         String userid = null;
 
-        if(roomContext == null || roomContext.getOnLineUsers() == null || Objects.equals(str, "")){
+        if(roomContext == null || roomContext.getOnLineUsers() == null || Objects.equals(zoomStreamId, "")){
             return userid;
         }
         for(User user : roomContext.getOnLineUsers()){
-            if(user.getStreamId().equals(str)){
+            if(user.getStreamId().equals(zoomStreamId)){
                 userid = user.getUserId();
                 break;
             }
@@ -2398,20 +2397,20 @@ public class CCInteractSession extends SocketEvent {
     /**
      * 更新本地音视频状态，本来服务器会回调，但是避免延时还是自己更新一下
      *
-     * @param own 是否允许
-     * @param position 0是音频，1是视频
+     * @param allow 是否允许
+     * @param mediaType 0是音频，1是视频
      */
-    private void updateLocalMediaSetting(boolean own, int position) {
+    private void updateLocalMediaSetting(boolean allow, int mediaType) {
         // 先更新本地设置
-        if (position == 0) {
-            interactBean.getUserSetting().setAllowAudio(own);
+        if (mediaType == 0) {
+            interactBean.getUserSetting().setAllowAudio(allow);
             if (audioListener != null) {
-                audioListener.onAudio(interactBean.getUserId(), own, !applyingRoomAudio);
+                audioListener.onAudio(interactBean.getUserId(), allow, !applyingRoomAudio);
             }
         } else {
-            interactBean.getUserSetting().setAllowVideo(own);
+            interactBean.getUserSetting().setAllowVideo(allow);
             if (videoListener != null) {
-                videoListener.onVideo(interactBean.getUserId(), own, !applyingRoomAudio);
+                videoListener.onVideo(interactBean.getUserId(), allow, !applyingRoomAudio);
             }
         }
         if (roomContext == null || roomContext.getOnLineUsers() == null) {
@@ -2419,11 +2418,11 @@ public class CCInteractSession extends SocketEvent {
         }
         for (User user : roomContext.getOnLineUsers()) {
             if (user.getUserId().equals(interactBean.getUserId())) {
-                if (position == 0) {
-                    user.getUserSetting().setAllowAudio(own);
+                if (mediaType == 0) {
+                    user.getUserSetting().setAllowAudio(allow);
 
                 } else {
-                    user.getUserSetting().setAllowVideo(own);
+                    user.getUserSetting().setAllowVideo(allow);
 
                 }
                 break;
@@ -2498,7 +2497,7 @@ public class CCInteractSession extends SocketEvent {
                 .fps(fps)
                 .cameraType(cameraType == LocalCameraStreamParameters.CameraType.FRONT ? 0:1)
                 .resolution(resolution)
-                .videoBitrate(role == 0 ? interactBean.getPresenterBitrate() : interactBean.getTalkerBitrate())
+                .videoBitrate(role == PRESENTER ? interactBean.getPresenterBitrate() : interactBean.getTalkerBitrate())
                 .build();
         localStream = atlasClient.createLocalStream(config);
         // 如果是音频模式，学生不开视频
@@ -2612,8 +2611,8 @@ public class CCInteractSession extends SocketEvent {
                     atlasClient.unsubcribe(subscribedStream, null);
                     return;
                 }
-                for (CCStream removeStrem : removedStreams) {
-                    if (removeStrem.getStreamId().equals(subscribedStream.getStreamId())) {
+                for (CCStream removedStream : removedStreams) {
+                    if (removedStream.getStreamId().equals(subscribedStream.getStreamId())) {
                         if (callBack != null) {
                             callBack.onFailure("该用户流已经被移除");
                         }
@@ -2908,19 +2907,19 @@ public class CCInteractSession extends SocketEvent {
     }
 
     /**
-     * @param data        上报结果，1成功 0失败
+     * @param result      上报结果，1成功 0失败
      * @param streamId    流ID
      * @param callBack    回调
      * @param errorMsg    错误信息
      */
-    void reportPublishResult(final String data, String streamId, final AtlasCallBack<Void> callBack, final String errorMsg) {
-        RoomApi.reportSpeakResult(mContext, roomId, interactBean.getUserId(), data, streamId, new RoomApi.ResultCallback<Void>() {
+    void reportPublishResult(final String result, String streamId, final AtlasCallBack<Void> callBack, final String errorMsg) {
+        RoomApi.reportSpeakResult(mContext, roomId, interactBean.getUserId(), result, streamId, new RoomApi.ResultCallback<Void>() {
             @Override
             public void onFailed(String errorMsg) {
                 if (callBack != null) {
                     callBack.onFailure(errorMsg);
                 }
-                if ("1".equals(data)) {
+                if ("1".equals(result)) {
                     // 上报失败时取消本地推流
                     if (localStream == null) {
                         return;
@@ -2931,10 +2930,10 @@ public class CCInteractSession extends SocketEvent {
 
             @Override
             public void onSuccess(Void aVoid) {
-                if ("1".equals(data) && callBack != null) {
+                if ("1".equals(result) && callBack != null) {
                     callBack.onSuccess(aVoid);
                 }
-                if ("0".equals(data) && callBack != null) {
+                if ("0".equals(result) && callBack != null) {
                     callBack.onFailure(errorMsg);
                 }
             }
@@ -3956,9 +3955,9 @@ public class CCInteractSession extends SocketEvent {
         if(role == TALKER){
             return;
         }
-        for(SubscribeRemoteStream eglStream : subscribeRemoteStreamList){
-            if(eglStream.getRemoteStream().getStreamId().equals(streamId)){
-                atlasClient.setRegion(eglStream.getRemoteStream(), null);
+        for(SubscribeRemoteStream subscribeRemoteStream : subscribeRemoteStreamList){
+            if(subscribeRemoteStream.getRemoteStream().getStreamId().equals(streamId)){
+                atlasClient.setRegion(subscribeRemoteStream.getRemoteStream(), null);
                 break;
             }
         }
@@ -4241,9 +4240,9 @@ public class CCInteractSession extends SocketEvent {
             }
 
             @Override
-            public void onSuccess(String aVoid) {
+            public void onSuccess(String result) {
                 if (callBack != null) {
-                    callBack.onSuccess(aVoid);
+                    callBack.onSuccess(result);
                 }
             }
         });
@@ -4498,14 +4497,14 @@ public class CCInteractSession extends SocketEvent {
             if (roomContext == null || roomContext.getOnLineUsers() == null) {
                 return false;
             }
-            String role = "audience";
+            String roleName = "audience";
             for (User user : roomContext.getOnLineUsers()) {
                 if (user.getUserId().equals(userId)) {
-                    role = "talker";
+                    roleName = "talker";
                 }
             }
             try {
-                switchAuthDraw(authDraw, userId, role);
+                switchAuthDraw(authDraw, userId, roleName);
                 return true;
             } catch (JSONException e) {
                 return false;
@@ -4537,17 +4536,17 @@ public class CCInteractSession extends SocketEvent {
     /**
      * 最近一次设置助教的状态
      */
-    private boolean authDrawFlag = false;
+    private boolean lastSetupTeacherFlag = false;
 
     /**
      * 设置助教
      *
-     * @param authDraw 是否设为助教
+     * @param setupTeacher 是否设为助教
      * @param userId   用户Id
      * @return bool
      */
-    private boolean setSetupTeacher(boolean authDraw, String userId) {
-        authDrawFlag = authDraw;
+    private boolean setSetupTeacher(boolean setupTeacher, String userId) {
+        lastSetupTeacherFlag = setupTeacher;
         if (role == PRESENTER) {
             if (TextUtils.isEmpty(userId)) {
                 return false;
@@ -4555,14 +4554,14 @@ public class CCInteractSession extends SocketEvent {
             if (roomContext == null || roomContext.getOnLineUsers() == null) {
                 return false;
             }
-            String role = "audience";
+            String roleName = "audience";
             for (User user : roomContext.getOnLineUsers()) {
                 if (user.getUserId().equals(userId)) {
-                    role = "talker";
+                    roleName = "talker";
                 }
             }
             try {
-                SetupTeacher(authDraw, userId, role);
+                SetupTeacher(setupTeacher, userId, roleName);
                 return true;
             } catch (JSONException e) {
                 return false;
@@ -4596,16 +4595,16 @@ public class CCInteractSession extends SocketEvent {
     public boolean gagOne(boolean gag, @NonNull final String userId) {
         if (role == PRESENTER) {
             try {
-                String role = "audience";
+                String roleName = "audience";
                 if (roomContext == null || roomContext.getOnLineUsers() == null) {
                     return false;
                 }
                 for (User user : roomContext.getOnLineUsers()) {
                     if (user.getUserId().equals(userId)) {
-                        role = "talker";
+                        roleName = "talker";
                     }
                 }
-                emitChatPermission(!gag, userId, role);
+                emitChatPermission(!gag, userId, roleName);
                 if (gag) {
                     auditorGagList.add(userId);
                 } else {
@@ -4725,9 +4724,9 @@ public class CCInteractSession extends SocketEvent {
     public void allKickDownMai(final AtlasCallBack<Void> callBack) {
         RoomApi.kickAllFromMic(mContext, userId, roomId, new RoomApi.ResultCallback<Void>() {
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String errorMsg) {
                 if (callBack != null) {
-                    callBack.onFailure(s);
+                    callBack.onFailure(errorMsg);
                 }
             }
 
@@ -4748,9 +4747,9 @@ public class CCInteractSession extends SocketEvent {
     public void changeRoomAudioState(boolean allow, final AtlasCallBack<Void> callBack) {
         RoomApi.setAudioAllowed(mContext, userId, roomId, allow, new RoomApi.ResultCallback<Void>() {
             @Override
-            public void onFailed(String s) {
+            public void onFailed(String errorMsg) {
                 if (callBack != null) {
-                    callBack.onFailure(s);
+                    callBack.onFailure(errorMsg);
                 }
             }
 
