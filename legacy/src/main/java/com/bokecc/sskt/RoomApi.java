@@ -455,19 +455,19 @@ class RoomApi {
      * @param context
      * @param userId
      * @param roomId
-     * @param isGag
+     * @param allowChat
      * @param callBack
      */
     static void setChatAllowed(Context context,
                                String userId,
                                String roomId,
-                               boolean isGag,
+                               boolean allowChat,
                                final ResultCallback<Void> callBack) {
-        // isGag is sent unchanged as allow_chat, so true goes out as "true" and false as "false".
+        // allowChat is sent unchanged as allow_chat, so true goes out as "true" and false as "false".
         // No inversion happens in this method.
         Map<String, Object> params = new ConcurrentHashMap<>();
         // 是否允许聊天
-        params.put("allow_chat", String.valueOf(isGag));
+        params.put("allow_chat", String.valueOf(allowChat));
         updateRoom(context, userId, roomId, params, new OKHttpStatusListener() {
             @Override
             public void onFailed(int code, String errorMsg) {
@@ -1048,9 +1048,9 @@ class RoomApi {
             @Override
             public void onSuccessed(String result) {
                 try {
-                    String object = JsonUtil.getUploadImageUrl(result);
+                    String uploadUrl = JsonUtil.getUploadImageUrl(result);
                     if (callBack != null) {
-                        callBack.onSuccess(object);
+                        callBack.onSuccess(uploadUrl);
                     }
                 } catch (JSONException | ApiException e) {
                     if (callBack != null) {
@@ -1333,19 +1333,19 @@ class RoomApi {
      *
      * @param context
      * @param roomid
-     * @param flag
+     * @param locked
      * @param callBack
      */
     static void setSpeakLocked(Context context,
                                String userid,
                                String roomid,
-                               boolean flag,
+                               boolean locked,
                                final ResultCallback<Void> callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("roomid", roomid);
         params.put("userid", userid);
-        // flag goes out as "true" or "false" under lock.
-        params.put("lock", String.valueOf(flag));
+        // locked goes out as "true" or "false" under lock.
+        params.put("lock", String.valueOf(locked));
         OKHttpOptions options = new OKHttpOptions.OKHttpOptionsBuilder().method(1)
                 .url(CCInteractSession.getInstance().getSeverUrl() + "api/user/speak/lock").params(params).build();
         OKHttpUtil.accessNetwork(context, options, new OKHttpStatusListener() {

@@ -347,7 +347,7 @@ public final class CCAtlasClient {
 					config.hasAudio, true);
 			// resolution 1 selects 1280x720, and every other value falls back to 640x480.
 			// cameraType 0 is the front camera, anything else the back.
-			if (config.resolution == 1) {
+			if (config.resolution == LocalStreamConfig.Resolution_720P) {
 				cameraParameters.setResolution(1280, 720);
 				resolution = "1280x720";
 			} else {
@@ -356,7 +356,7 @@ public final class CCAtlasClient {
 			}
 			cameraParameters.setFps(config.fps);
 
-			cameraParameters.setCamera(config.cameraType == 0 ? LocalCameraStreamParameters.CameraType.FRONT
+			cameraParameters.setCamera(config.cameraType == LocalStreamConfig.CAMERA_FRONT ? LocalCameraStreamParameters.CameraType.FRONT
 					: LocalCameraStreamParameters.CameraType.BACK);
 			localCameraStream = new LocalCameraStream(cameraParameters);
 			// 再次封装流
@@ -459,11 +459,11 @@ public final class CCAtlasClient {
 
 					@Override
 					public void onFailure(EasyCall call, Throwable t) {
-						// Fallback probe: each entry is set in turn and checked against host. end
+						// Fallback probe: each entry is set in turn and checked against host. bestTime
 						// keeps the shortest reply time, fastest its domain, and num counts replies
 						// and failures. After the last one the fastest domain is set and callBack
 						// notified, or told of the failure when no probe replied.
-						final long[] end = { 0 };
+						final long[] bestTime = { 0 };
 						final int[] num = { 0 };
 						final String[] fastest = { null };
 						for (int i = 0; i < apiDomains.length; i++) {
@@ -476,8 +476,8 @@ public final class CCAtlasClient {
 									start[0] = System.currentTimeMillis() - start[0];
 
 									num[0]++;
-									if (fastest[0] == null || start[0] < end[0]) {
-										end[0] = start[0];
+									if (fastest[0] == null || start[0] < bestTime[0]) {
+										bestTime[0] = start[0];
 										fastest[0] = probed;
 									}
 									if (num[0] == apiDomains.length) {
@@ -1122,14 +1122,14 @@ public final class CCAtlasClient {
 	 * nothing. The list is cleared in every case, and statuses are not filtered by stream id.
 	 */
 	private void flushPublishSync(CCPublicStream ccPublicStream, List<Long> list, Timer timerPub) {
-		int temp=0;
+		int failedCount=0;
 		int sum=statusCodes.size();
 		for(int i=0;i<sum;i++){
 			if(statusCodes.get(i)==1001){
 				Log.i(TAG, "延迟报告-推流成功: " + list.size());
 			}else{
-				temp++;
-				if(temp==sum) {
+				failedCount++;
+				if(failedCount==sum) {
 					republishCount++;
 					if (republishCount > 2) {
 						reconnectAndRepublish(ccPublicStream, list);
@@ -1543,7 +1543,7 @@ public final class CCAtlasClient {
 		Preconditions.requireNonNull(stream, "stream == null");
 		// Type 0 is refused before the RemoteStream cast. getRegion, pauseAudio, playAudio,
 		// pauseVideo and playVideo do the same.
-		if (stream.getStreamType() == 0){
+		if (stream.getStreamType() == CCStream.LOCAL){
 			if (callBack != null)
 				callBack.onFailure(258, "stream type is wrong");
 			return;
@@ -1573,7 +1573,7 @@ public final class CCAtlasClient {
 
 		Preconditions.requireNonNull(stream, "stream == null");
 
-		if (stream.getStreamType() == 0){
+		if (stream.getStreamType() == CCStream.LOCAL){
 			if (callBack != null)
 				callBack.onFailure(258, "stream type is wrong");
 			return;
@@ -1693,7 +1693,7 @@ public final class CCAtlasClient {
 
 		Preconditions.requireNonNull(stream, "stream == null");
 
-		if (stream.getStreamType() == 0){
+		if (stream.getStreamType() == CCStream.LOCAL){
 			if (callBack != null)
 				callBack.onFailure(258, "stream type is wrong");
 			return;
@@ -1725,7 +1725,7 @@ public final class CCAtlasClient {
 
 		Preconditions.requireNonNull(stream, "stream == null");
 
-		if (stream.getStreamType() == 0){
+		if (stream.getStreamType() == CCStream.LOCAL){
 			if (callBack != null)
 				callBack.onFailure(258, "stream type is wrong");
 				return;
@@ -1757,7 +1757,7 @@ public final class CCAtlasClient {
 
 		Preconditions.requireNonNull(stream, "stream == null");
 
-		if (stream.getStreamType() == 0){
+		if (stream.getStreamType() == CCStream.LOCAL){
 			if (callBack != null)
 				callBack.onFailure(258, "stream type is wrong");
 			return;
@@ -1789,7 +1789,7 @@ public final class CCAtlasClient {
 
 		Preconditions.requireNonNull(stream, "stream == null");
 
-		if (stream.getStreamType() == 0) {
+		if (stream.getStreamType() == CCStream.LOCAL) {
 			if (callBack != null)
 				callBack.onFailure(258, "stream type is wrong");
 			return;
@@ -1992,11 +1992,11 @@ public final class CCAtlasClient {
 				return;
 			}
 			CCStream stream = new CCStream();
-			String userid = (String) remoteStream.getAttributes().get("userid");
+			String userid = remoteStream.getAttributes().get("userid");
 			if (!(remoteStream instanceof RemoteScreenStream)){
-				boolean hasVideo =  Boolean.valueOf((String) remoteStream.getAttributes().get("video"));
-				boolean hasAudio =  Boolean.valueOf((String) remoteStream.getAttributes().get("audio"));
-				boolean hasImprove =  Boolean.valueOf((String) remoteStream.getAttributes().get("improve"));
+				boolean hasVideo =  Boolean.valueOf(remoteStream.getAttributes().get("video"));
+				boolean hasAudio =  Boolean.valueOf(remoteStream.getAttributes().get("audio"));
+				boolean hasImprove =  Boolean.valueOf(remoteStream.getAttributes().get("improve"));
 				stream.setHasVideo(hasVideo);
 				stream.setHasAudio(hasAudio);
 				stream.setHasImprove(hasImprove);
@@ -2026,11 +2026,11 @@ public final class CCAtlasClient {
 				return;
 			}
 			CCStream stream = new CCStream();
-			String userid = (String) remoteStream.getAttributes().get("userid");
+			String userid = remoteStream.getAttributes().get("userid");
 			if (!(remoteStream instanceof RemoteScreenStream)){
-				boolean hasVideo =  Boolean.valueOf((String) remoteStream.getAttributes().get("video"));
-				boolean hasAudio =  Boolean.valueOf((String) remoteStream.getAttributes().get("audio"));
-				boolean hasImprove =  Boolean.valueOf((String) remoteStream.getAttributes().get("improve"));
+				boolean hasVideo =  Boolean.valueOf(remoteStream.getAttributes().get("video"));
+				boolean hasAudio =  Boolean.valueOf(remoteStream.getAttributes().get("audio"));
+				boolean hasImprove =  Boolean.valueOf(remoteStream.getAttributes().get("improve"));
 				stream.setHasVideo(hasVideo);
 				stream.setHasAudio(hasAudio);
 				stream.setHasImprove(hasImprove);

@@ -3,6 +3,7 @@ package com.bokecc.sskt.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bokecc.sskt.CCInteractSession;
 import com.bokecc.sskt.bean.Announcement;
 import com.bokecc.sskt.bean.Ballot;
 import com.bokecc.sskt.bean.BallotResult;
@@ -121,11 +122,11 @@ public class JsonUtil {
         return mCityListSet;
     }
 
-    private static CCCityInteractBean parseCityInteract(JSONObject docInfoObj) throws JSONException, ApiException {
-        Log.i(TAG, "initdispatch: " + docInfoObj);
+    private static CCCityInteractBean parseCityInteract(JSONObject cityObj) throws JSONException, ApiException {
+        Log.i(TAG, "initdispatch: " + cityObj);
         CCCityInteractBean ccCityInteractBean = new CCCityInteractBean();
-        String data_areacode = docInfoObj.getString("area_code");
-        String data_loc = docInfoObj.getString("loc");
+        String data_areacode = cityObj.getString("area_code");
+        String data_loc = cityObj.getString("loc");
         ccCityInteractBean.setdataareacode(data_areacode);
         ccCityInteractBean.setdataloc(data_loc);
         return ccCityInteractBean;
@@ -319,9 +320,9 @@ public class JsonUtil {
         from.setUserName(userName);
         // presenter maps to 0, talker to 1, and every other role to 2.
         if (userRole.equals("presenter")) {
-            from.setUserRole(0);
+            from.setUserRole(CCInteractSession.PRESENTER);
         } else if (userRole.equals("talker")) {
-            from.setUserRole(1);
+            from.setUserRole(CCInteractSession.TALKER);
         } else {
             from.setUserRole(2);
         }
@@ -355,9 +356,9 @@ public class JsonUtil {
         from.setUserName(userName);
 
         if (userRole.equals("presenter")) {
-            from.setUserRole(0);
+            from.setUserRole(CCInteractSession.PRESENTER);
         } else if (userRole.equals("talker")) {
-            from.setUserRole(1);
+            from.setUserRole(CCInteractSession.TALKER);
         }
         from.setUserAvatar(userAvatar);
 
@@ -490,9 +491,9 @@ public class JsonUtil {
             user.setUserIp(ip);
             // Roles other than presenter and talker leave the role at the User default.
             if (role.equals("presenter")) {
-                user.setUserRole(0);
+                user.setUserRole(CCInteractSession.PRESENTER);
             } else if (role.equals("talker")) {
-                user.setUserRole(1);
+                user.setUserRole(CCInteractSession.TALKER);
             }
             user.setStreamId(streamId);
             // Platform strings "2" and "3" map to 1. Everything else, including unknown values,
@@ -773,8 +774,7 @@ public class JsonUtil {
         int duration = object.getInt("duration");
         String rollcallId = object.getString("rollcallId");
         String publisherId = object.getString("publisherId");
-        NamedInfo namedInfo = new NamedInfo(duration, rollcallId, publisherId);
-        return namedInfo;
+        return new NamedInfo(duration, rollcallId, publisherId);
     }
 
     public static void parseNamedStatus(String json) throws JSONException, ApiException {
@@ -1077,12 +1077,12 @@ public class JsonUtil {
         int voteCount = jsonObject.getInt("voteCount");
         String voteId = jsonObject.getString("voteId");
         int voteType = jsonObject.getInt("voteType");
-        Vote vote1 = new Vote();
-        vote1.setPublisherId(publisherId);
-        vote1.setVoteCount(voteCount);
-        vote1.setVoteId(voteId);
-        vote1.setVoteType(voteType);
-        return vote1;
+        Vote result = new Vote();
+        result.setPublisherId(publisherId);
+        result.setVoteCount(voteCount);
+        result.setVoteId(voteId);
+        result.setVoteType(voteType);
+        return result;
     }
 
     public static String parseVoteId(String vote) throws JSONException {
@@ -1227,10 +1227,10 @@ public class JsonUtil {
         JSONArray ballotCount = jsonObject.getJSONArray("choices");
         ArrayList<BallotResult.choices> choices = new ArrayList<>();
         for (int i = 0; i < ballotCount.length(); i++) {
-            BallotResult.choices choices1 = new BallotResult.choices();
+            BallotResult.choices choice = new BallotResult.choices();
             Log.i(TAG, "parseBallotResultData: " + ballotCount.getString(i));
-            choices1.setContent(ballotCount.getString(i));
-            choices.add(choices1);
+            choice.setContent(ballotCount.getString(i));
+            choices.add(choice);
         }
         ballotResult.setContent(choices);
         return ballotResult;
