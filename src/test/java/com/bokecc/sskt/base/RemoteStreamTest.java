@@ -41,7 +41,7 @@ public class RemoteStreamTest extends ClassRoom {
         Set<Thread> statsTimers = timerThreads();
         statsTimers.removeAll(timers);
         assertEquals(1, statsTimers.size());
-        // job 8: the subscription's figures come from the conference's report
+        // The subscription's figures come from the conference's report
         Reply<ConnectionStatsWrapper> stats = new Reply<>();
         client.getConnectionSubStats(stream, stats);
         assertTrue(stats.await().value.getVideoBytesSR() > 0);

@@ -33,7 +33,7 @@ import io.socket.client.Socket;
 
 import standin.server.StandInServer;
 
-/** Jobs 2 (service domain and region) and 4 (leave and release). */
+/** Service domain and region, and leaving and releasing. */
 public class SessionTest extends ClassRoom {
 
     @Test

@@ -284,7 +284,7 @@ public final class StandInServer {
         return java.util.Base64.getEncoder().encodeToString(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** The data of the join and audit-login answers, for both SDK parsers and 002's stricter one. */
+    /** The data of the join and audit-login answers, for both SDK parsers and the legacy client's stricter one. */
     synchronized Map<String, Object> loginData(Session s) {
         Room room = rooms.get(s.roomId);
         Map<String, Object> data = new LinkedHashMap<>(room.settings);
