@@ -146,19 +146,11 @@ import org.webrtc.RendererCommon;
  * opens the chat socket and the MQTT connection. Remote stream lists stay filled until
  * disconnectSocket or changeDomainRelease clears them.
  *
- * This class drives the primary and backup conference clients, publishing, and the socket, chat
- * and MQTT connections for one room session.
- *
- * This is the room client: it turns socket router messages into listener calls and controls remote
- * audio and video. Each listener is optional, and an event with no listener set is dropped.
- *
- * Room client on top of SocketEvent. It collects remote streams from a primary and a backup
- * ConferenceClient and toggles local and remote media through stream objects or an RTC engine. It
- * also emits user-setting, kick and drawing events.
- *
- * Room client that builds socket payloads for drawing, documents, chat and router messages, and
- * holds the listeners for room events. Each setter replaces the single listener of its kind, and
- * passing null clears it.
+ * On top of SocketEvent, it collects remote streams from a primary and a backup ConferenceClient,
+ * publishes, and toggles local and remote media through stream objects or an RTC engine. It turns
+ * socket router messages into listener calls and builds the socket payloads for drawing, documents,
+ * chat, user settings and kicks. Each listener is optional, and an event with no listener set is
+ * dropped; each setter replaces the single listener of its kind, and passing null clears it.
  *
  * Atlas Client
  */
